@@ -1,0 +1,24 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.sm8650;
+
+public final class FXTSM8650Constants {
+
+    /** Partition name in update.xml */
+    static final String UPDATE_XML_SIMLOCK = "SIMLOCK";
+    static final String UPDATE_XML_SYSTEMPARTITIONIMAGE = "SYSTEMPARTITIONIMAGE";
+    static final String UPDATE_XML_NOERASE = "NOERASE";
+    static final String UPDATE_XML_FACTORYONLY = "FACTORY_ONLY";
+    static final String UPDATE_XML_BOOT = "BOOT";
+    static final String UPDATE_XML_CARRIER = "CARRIER";
+    static final String UPDATE_XML_RESETNONSECUREADB = "RESETNONSECUREADB";
+    static final String UPDATE_XML_BUILDPROPS = "BUILDPROPS";
+    static final String MULTI_SELECT_MESSAGE = "Please select color of the connected device.";
+    /**
+     * Slot selection command passed to setActivePartition at the end of customization. It always
+     * selects slot a.
+     */
+    static final String SET_ACTIVE_SLOT_A = "TYPE=\"SET_ACTIVE_SLOT\";SLOT=\"a\";";
+
+    private FXTSM8650Constants() {
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.velnenor.swup.device.io.s1.servicelogic.msm8996;
+
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
+import com.velnenor.cs.ess.shared.service.FileKey;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Same flow as the software update service except that NOERASE-tagged files are not excluded, so
+ * they are sent with the rest of the application software and FSP.
+ */
+class S1MSM8996SUCE extends S1MSM8996ServiceLogic {
+
+    /**
+     * Constructor for testing.
+     * 
+     * @param pProtocol The S1 protocol.
+     * @param pServiceLogicUtils An instance of the utility class.
+     */
+    S1MSM8996SUCE(S1Protocol pProtocol, S1ServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    /**
+     * Default constructor.
+     */
+    S1MSM8996SUCE() {
+        super();
+    }
+
+    /**
+     * Executes S1 Software Update CE service.
+     *
+     * @param pExecutingContext execution context.
+     * @param pExecutingService execution configuration.
+     * @return {@link ServiceResult}.
+     * @throws SAXException Parsing of the xml-file fails.
+     * @throws ParserConfigurationException Parser configuration fails.
+     * @throws IOException When the response of the operation fails.
+     * @throws ServiceMisconfiguredException thrown when the service is misconfigured.
+     */
+    @Override
+    public ServiceResult runService(ExecutingContext pExecutingContext,
+            ExecutingServiceConfig pExecutingService) throws IOException, SAXException,
+            ParserConfigurationException, TamperSimlockException, ServiceMisconfiguredException {
+
+        // Flash flag is set at preparation and no diagnostics are stored, as in the software
+        // update service.
+        this.initService(pExecutingContext, pExecutingService, true, false);
+
+        log("Sending data to the device...");
+
+        String vPartitionImageFileName = sendPartitionImage(pExecutingService);
+        String vBootDeliveryFileName = updateBoot(pExecutingService);
+        separateHeaderAndPayload(true);
+
+        ArrayList<String> vExcludeFilesAppSw = new ArrayList<String>();
+        vExcludeFilesAppSw.add(vPartitionImageFileName);
+        vExcludeFilesAppSw.add(vBootDeliveryFileName);
+        // Only the partition image and boot names are excluded here, plus the build properties
+        // added inside sendAppSw.
+        sendAppSw(pExecutingService, vExcludeFilesAppSw);
+
+        ArrayList<String> vExcludeFilesFSP = new ArrayList<String>();
+        // No NOERASE entry in this list, so FSP files carrying that tag are written.
+        vExcludeFilesFSP.addAll(getUtils().getTagValues(pExecutingService,
+                (ServiceFile) pExecutingService.getAttribute(ServiceFile.class,
+                        FileKey.FSP), new String[] {
+                        "SIMLOCK",
+                        "CARRIER",
+                        "RESETNONSECUREADB"
+        }));
+        sendFSP(pExecutingService, vExcludeFilesFSP, false);
+
+        sendELabel(pExecutingService);
+
+        log("...data sent successfully.");
+        finalizeService(pExecutingService, true);
+
+        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
+
+        return vResult;
+    }
+}

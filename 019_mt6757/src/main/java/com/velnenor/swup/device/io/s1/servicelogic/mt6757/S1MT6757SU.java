@@ -1,0 +1,87 @@
+package com.velnenor.swup.device.io.s1.servicelogic.mt6757;
+
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ess.shared.service.FileKey;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Service logic for executing Software Update on MT6757 targets.
+ */
+class S1MT6757SU extends S1MT6757ServiceLogic {
+
+    S1MT6757SU(S1Protocol pProtocol, S1MTKServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    S1MT6757SU() {
+    }
+
+    /**
+     * Initialises with flags true and false. Sends no MSCL data. Files tagged NOERASE are kept out
+     * of both APP_SW and FSP.
+     */
+    @Override
+    public ServiceResult runService(ExecutingContext pContext,
+            ExecutingServiceConfig pConfig) throws IOException, SAXException, ParserConfigurationException,
+            TamperSimlockException, ServiceMisconfiguredException {
+        // Phase 1: Service initialization
+        initService(pContext, pConfig, true, false);
+
+        // Phase 2: Data sending
+        log("Sending data to the device...");
+
+        // 1. Partition
+        String vPartitionImageFileName = sendPartitionImage(pConfig);
+        // separate boot delivery download
+        String vBootDeliveryFileName = updateBoot(pConfig);
+
+        // separate header and payload of the following data
+        separateHeaderAndPayload(true);
+
+        // 2. APP_SW
+        ArrayList<String> vExcludeFilesAppSw = new ArrayList<>();
+        // Partition and boot delivery files were sent separately above, so they are excluded from
+        // APP_SW.
+        vExcludeFilesAppSw.add(vPartitionImageFileName);
+        vExcludeFilesAppSw.add(vBootDeliveryFileName);
+        // NOERASE-tagged APP_SW file names are added to the exclusions, on top of partition and
+        // boot delivery.
+        String [] vExcludeTags = new String[]{"NOERASE"};
+        vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
+                (ServiceFile) pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW), vExcludeTags));
+        sendAppSw(pConfig, vExcludeFilesAppSw);
+
+        // 3. FSP
+        ArrayList<String> vExcludeFilesFSP = new ArrayList<>();
+        // FSP excludes NOERASE and also SIMLOCK, so simlock data is never sent by this service.
+        vExcludeTags = new String[]{"NOERASE", "SIMLOCK"};
+        vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
+                (ServiceFile) pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
+        sendFSP(pConfig, vExcludeFilesFSP, false);
+
+        // 4. EL_DATA
+        sendELabel(pConfig);
+        log("...data sent successfully.");
+
+        // Phase 3: Service finalization
+        finalizeService(true);
+
+        // Phase 4: Client notification with SR object
+        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
+        return vResult;
+    }
+}

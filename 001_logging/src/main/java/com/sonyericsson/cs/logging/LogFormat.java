@@ -173,6 +173,21 @@ public final class LogFormat {
         pEmmaLogOutputStream.write(vByteBuffer.array());
     }
 
+    /**
+     * Generates and writes log-metadata for a cipher that takes a nonce: the nonce is encrypted
+     * together with the key, right after it.
+     * @param pEmmaLogOutputStream the output stream to be used for writing.
+     * @param pSymmetricKey the symmetric key used for encryption and decryption.
+     * @param pNonce the nonce used with the key.
+     * @throws IOException if an I/O error occurs while writing.
+     * @throws GeneralSecurityException if an error occurs during any encryption or decryption operations.
+     */
+    public static void writeMetadata(OutputStream pEmmaLogOutputStream, byte[] pSymmetricKey, byte[] pNonce)
+            throws IOException, GeneralSecurityException {
+        writeMetadata(pEmmaLogOutputStream, ByteBuffer.allocate(pSymmetricKey.length + pNonce.length)
+                .put(pSymmetricKey).put(pNonce).array());
+    }
+
     private static Path getPublicKeyPath(int pKeyNumber) throws IOException {
         String vRelativePublicKeyPath = "src/main/resources/logger-public-" + pKeyNumber + ".key";
 

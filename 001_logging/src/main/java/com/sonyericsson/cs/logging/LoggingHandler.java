@@ -219,10 +219,15 @@ public final class LoggingHandler {
             System.setProperty("Log4jContextSelector", "org.apache.logging.log4j.core.selector.BasicContextSelector");
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.core.impl.Log4jContextFactory");
             System.setProperty("Log4jLogEventFactory", "org.apache.logging.log4j.core.impl.DefaultLogEventFactory");
-            // Under OSGi the context class loader cannot see this bundle's configuration.
-            System.setProperty("log4j2.configurationFile", LoggingHandler.class.getResource("/log4j2.xml").toString());
 
-            LogManager.getContext(false);
+            // Under OSGi only this bundle's class loader sees log4j2.xml and the classes named above.
+            ClassLoader vContextClassLoader = Thread.currentThread().getContextClassLoader();
+            Thread.currentThread().setContextClassLoader(LoggingHandler.class.getClassLoader());
+            try {
+                LogManager.getContext(false);
+            } finally {
+                Thread.currentThread().setContextClassLoader(vContextClassLoader);
+            }
 
             isInitialized = true;
         }

@@ -28,6 +28,10 @@ class BundlesStartTest {
 
     @BeforeAll
     static void startEquinox() throws Exception {
+        File[] vOldLogs = new File(PRODUCT, "log").listFiles();
+        for (File vLog : vOldLogs == null ? new File[0] : vOldLogs) {
+            vLog.delete();
+        }
         Map<String, String> vProperties = new HashMap<>();
         vProperties.put("osgi.install.area", PRODUCT.toURI().toString());
         vProperties.put("osgi.configuration.area", new File(PRODUCT, "configuration").toURI().toString());

@@ -24,6 +24,9 @@ class BundlesStartTest extends Equinox {
             boolean vOwn = vName.startsWith("com.velnenor") || vName.startsWith("com.sonyericsson")
                     || vName.startsWith("swup.");
             int vState = vBundle.getState();
+            if (vBundle.getHeaders().get("Eclipse-PlatformFilter") != null) {
+                continue; // for another system: it stays installed here
+            }
             if (vState == Bundle.INSTALLED || (vOwn && vState != Bundle.ACTIVE)) {
                 vProblems.add(vName + " state " + vState);
             }

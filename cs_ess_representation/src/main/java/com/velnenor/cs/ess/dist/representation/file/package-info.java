@@ -1,0 +1,8 @@
+/**
+ * XML representations of the server's answers. JAXB maps the annotated fields only.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+package com.velnenor.cs.ess.dist.representation.file;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;

@@ -21,6 +21,16 @@ public interface TrackingService {
      */
     void startWorking();
 
+    /**
+     * Marks the service as not working, so no sending of tracking data is in progress.
+     */
+    void stopWorking();
+
+    /**
+     * Stops the sending of tracking data and stops listening for events.
+     */
+    void shutdown();
+
 
     /**
      * Hands the given tracking data to the service.

@@ -6,4 +6,18 @@ package com.velnenor.cs.ma.fc.core.equipment.session;
  * {@code CoreServices.getDeviceUnitModel()}.
  */
 public interface DeviceUnitModel {
+
+    /**
+     * From now on the listener is told of every device unit that is added or removed.
+     *
+     * @param pListener the listener
+     */
+    void addDeviceUnitChangeListener(DeviceUnitChangeListener pListener);
+
+    /**
+     * The listener is told of no more changes.
+     *
+     * @param pListener a listener added before; others are ignored
+     */
+    void removeDeviceUnitChangeListener(DeviceUnitChangeListener pListener);
 }

@@ -7,19 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velnenor.swup.stub.server.StubServer;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
 
 /**
  * 021 starts before 003, so the CommunicationManager is registered; it logs in to the backend
@@ -27,39 +21,13 @@ import org.osgi.framework.Bundle;
  */
 class CommunicationTest extends Equinox {
 
-    private static final String RECORDER = "com.velnenor.swup.product.EventRecorder";
-    private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
     private static StubServer aServer;
+    private static List<String> aEvents;
 
     @BeforeAll
     static void startStandInAndRecordEvents() throws Exception {
-        aServer = StubServer.start(Path.of("../stubs/server/data"), 0);
-        // Over the defaults, as plugin_customization.ini is at a real start; the port is the test's own.
-        Object vNode = call(findBundle("org.eclipse.equinox.preferences")
-                .loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
-                "getNode", "content.dist.server");
-        call(vNode, "put", "scheme", "http");
-        call(vNode, "put", "host", "127.0.0.1");
-        call(vNode, "put", "port", String.valueOf(aServer.getPort()));
-
-        Bundle vApi = findBundle("com.velnenor.cs.client.api");
-        ClassLoader vLoader = new ClassLoader(null) {
-            @Override
-            protected Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
-                if (!RECORDER.equals(pName)) {
-                    return vApi.loadClass(pName);
-                }
-                try (InputStream vIn = ClassLoader.getSystemResourceAsStream(RECORDER.replace('.', '/') + ".class")) {
-                    byte[] vBytes = vIn.readAllBytes();
-                    return defineClass(pName, vBytes, 0, vBytes.length);
-                } catch (IOException vException) {
-                    throw new ClassNotFoundException(pName, vException);
-                }
-            }
-        };
-        call(service("com.velnenor.cs.ma.client.eventservice.api.EventService"), "addEventListener",
-                vLoader.loadClass(RECORDER).getConstructor(List.class).newInstance(EVENTS),
-                vApi.loadClass("com.velnenor.cs.ma.client.eventservice.api.Event"));
+        aServer = startStandIn();
+        aEvents = recordEvents();
     }
 
     @AfterAll
@@ -90,10 +58,10 @@ class CommunicationTest extends Equinox {
 
     /** The events that a refused login posted. */
     private static List<String> refuse(Object pManager, String pUser, String pPassword) {
-        EVENTS.clear();
+        aEvents.clear();
         InvocationTargetException vException = assertThrows(InvocationTargetException.class,
                 () -> call(pManager, "createServerFacade", pUser, pPassword, "", true));
         assertTrue(vException.getCause().getClass().getSimpleName().equals("AuthorizationException"), vException::toString);
-        return List.copyOf(EVENTS);
+        return List.copyOf(aEvents);
     }
 }

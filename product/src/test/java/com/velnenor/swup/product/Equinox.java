@@ -1,7 +1,15 @@
 package com.velnenor.swup.product;
 
+import com.velnenor.swup.stub.server.StubServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
@@ -69,5 +77,48 @@ abstract class Equinox {
             }
         }
         throw new NoSuchMethodException(pMethod);
+    }
+
+    /**
+     * Starts the backend stand-in on a free port of 127.0.0.1 and points the CommunicationManager
+     * at it, over the defaults as plugin_customization.ini does at a real start.
+     */
+    static StubServer startStandIn() throws Exception {
+        StubServer vServer = StubServer.start(Path.of("../stubs/server/data"), 0);
+        Object vNode = call(findBundle("org.eclipse.equinox.preferences")
+                .loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
+                "getNode", "content.dist.server");
+        call(vNode, "put", "scheme", "http");
+        call(vNode, "put", "host", "127.0.0.1");
+        call(vNode, "put", "port", String.valueOf(vServer.getPort()));
+        return vServer;
+    }
+
+    /**
+     * @return the names of the events posted from now on, as {@link EventRecorder} gives them
+     */
+    static List<String> recordEvents() throws Exception {
+        // By name: the class cannot be loaded outside Equinox, where EventListener is missing.
+        String vRecorder = "com.velnenor.swup.product.EventRecorder";
+        Bundle vApi = findBundle("com.velnenor.cs.client.api");
+        ClassLoader vLoader = new ClassLoader(null) {
+            @Override
+            protected Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
+                if (!vRecorder.equals(pName)) {
+                    return vApi.loadClass(pName);
+                }
+                try (InputStream vIn = ClassLoader.getSystemResourceAsStream(vRecorder.replace('.', '/') + ".class")) {
+                    byte[] vBytes = vIn.readAllBytes();
+                    return defineClass(pName, vBytes, 0, vBytes.length);
+                } catch (IOException vException) {
+                    throw new ClassNotFoundException(pName, vException);
+                }
+            }
+        };
+        List<String> vEvents = Collections.synchronizedList(new ArrayList<>());
+        call(service("com.velnenor.cs.ma.client.eventservice.api.EventService"), "addEventListener",
+                vLoader.loadClass(vRecorder).getConstructor(List.class).newInstance(vEvents),
+                vApi.loadClass("com.velnenor.cs.ma.client.eventservice.api.Event"));
+        return vEvents;
     }
 }

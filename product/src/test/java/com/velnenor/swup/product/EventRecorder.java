@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Records the events posted in Equinox by their class name, a logout with its cause. Only
- * CommunicationTest loads it, in a class loader that takes EventListener from cs_client_api's
+ * Equinox.recordEvents loads it, in a class loader that takes EventListener from cs_client_api's
  * bundle, so that the bundle's EventService accepts it.
  */
 public class EventRecorder extends EventListener {

@@ -4,33 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velnenor.swup.stub.server.StubServer;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 /**
  * 023 after a login: a report is handed to the GAUS service (a stand-in registered here, as 042 is
- * not in the build) and its session log goes to the log storage, an HTTPS server on 127.0.0.1 that
- * the emma.tracking preferences point at.
+ * not in the build) and its session log goes to the log storage of the backend stand-in, which
+ * the emma.tracking preferences point at. The stand-in takes only a well-formed upload request and
+ * a log in the secured format.
  */
 class TrackingTest extends Equinox {
 
@@ -38,19 +35,18 @@ class TrackingTest extends Equinox {
     private static final String CLIENT_API = "com.velnenor.cs.client.api";
     private static final String EVENTS = "com.velnenor.cs.ma.client.eventservice.api.events.";
 
-    private final List<String> aRequests = new CopyOnWriteArrayList<>();
     private final List<Object[]> aReports = new CopyOnWriteArrayList<>();
 
     @Test
     void reportGoesToGausAndItsLogToTheStorageAndIdentificationFailuresAreThrottled() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "../stubs/keys/tls-ca.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        HttpsServer vServer = logStorage();
-        String vLocal = "https://127.0.0.1:" + vServer.getAddress().getPort();
+        // 042's GAUS service, unconfigured here, would be found first: the reports go to this test's own.
+        findBundle("com.velnenor.swup.ub.gaus.impl").stop();
+        StubServer vServer = StubServer.start(Path.of("../stubs/server/data"), 0);
         Object vPreferences = call(call(service("org.eclipse.core.runtime.preferences.IPreferencesService"),
                 "getRootNode"), "node", "instance/emma.tracking");
+        call(vPreferences, "put", "scheme", "http");
         call(vPreferences, "put", "host", "127.0.0.1");
-        call(vPreferences, "put", "port", String.valueOf(vServer.getAddress().getPort()));
+        call(vPreferences, "put", "port", String.valueOf(vServer.getPort()));
 
         File vData = Files.createTempDirectory("tracking").toFile();
         File vOutgoing = new File(vData, "tracking_gaus/outgoing");
@@ -80,21 +76,27 @@ class TrackingTest extends Equinox {
         ((List<Object>) call(call(call(call(vReport, "getConnectedDeviceTracking"), "getExecutionInfo"), "getLogs"),
                 "getLogs")).add(vLog);
         call(vTracking, "sendTrackingData", vReport);
-        waitFor(() -> aRequests.size() == 2 && aReports.size() == 1 && vLogs.list().length == 0);
-        assertEquals(List.of("POST /emma-logstorage/upload application/json",
-                "PUT /emma-logstorage/logs/U1 application/octet-stream"), aRequests);
+        // The log file is removed only when the storage took it (200).
+        waitFor(() -> aReports.size() == 1 && vLogs.list().length == 0);
         String vJson = (String) aReports.get(0)[0];
         assertEquals("1970-01-01T00:00:01.500Z", aReports.get(0)[1]);
         assertTrue(vJson.contains("\"update-id\": \"U1\"") && vJson.contains("\"rca-data-collecting-status\": \"NOT_APPLICABLE\""));
-        assertTrue(vJson.contains("\"session\": {") && vJson.contains("\"url\": \"" + vLocal + "/logviewer/L-U1\""));
         assertFalse(vJson.contains("the session log") || vJson.contains("Ti9B"), vJson);
+        // The viewer URL of the one upload requested, which holds the log.
+        Matcher vUrl = Pattern.compile("\"session\": \\{[^}]*\"url\": \"(http://127\\.0\\.0\\.1:" + vServer.getPort()
+                + "/emma-logstorage/view/[^\"]+)\"").matcher(vJson);
+        assertTrue(vUrl.find(), vJson);
+        try (InputStream vIn = URI.create(vUrl.group(1)).toURL().openStream()) {
+            String vView = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(vView.matches("U1_session\\.log, \\d+ bytes, uploaded by Repair Client"), vView);
+        }
 
         call(vTracking, "sendTrackingData", report("F1", "IDENTIFICATION_FAILED"));
         call(vTracking, "sendTrackingData", report("F2", "IDENTIFICATION_FAILED"));
         assertFalse(new File(vOutgoing, "F2").exists());
         waitFor(() -> aReports.size() == 2 && vOutgoing.list().length == 0);
         assertTrue(((String) aReports.get(1)[0]).contains("\"update-id\": \"F1\""));
-        vServer.stop(0);
+        vServer.stop();
     }
 
     /** A report as the repair flow fills it, with the RCA status from a tracking event. */
@@ -126,55 +128,6 @@ class TrackingTest extends Equinox {
                     : m.getName().equals("hashCode") ? (Object) System.identityHashCode(p) : null;
         });
         aContext.registerService(vService.getName(), vGaus, null);
-    }
-
-    /** The log storage: hands out upload URLs for a log, then takes the log's bytes. */
-    private HttpsServer logStorage() throws Exception {
-        KeyStore vKeys = KeyStore.getInstance("PKCS12");
-        try (InputStream vIn = new FileInputStream("../stubs/keys/tls-pinned.p12")) {
-            vKeys.load(vIn, "changeit".toCharArray());
-        }
-        KeyManagerFactory vKeyManagers = KeyManagerFactory.getInstance("SunX509");
-        vKeyManagers.init(vKeys, "changeit".toCharArray());
-        SSLContext vContext = SSLContext.getInstance("TLS");
-        vContext.init(vKeyManagers.getKeyManagers(), null, null);
-        HttpsServer vServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        vServer.setHttpsConfigurator(new HttpsConfigurator(vContext));
-        vServer.createContext("/emma-logstorage/", pExchange -> {
-            byte[] vBody = pExchange.getRequestBody().readAllBytes();
-            String vPath = pExchange.getRequestURI().getPath();
-            aRequests.add(pExchange.getRequestMethod() + " " + vPath + " " + pExchange.getRequestHeaders().getFirst("Content-Type"));
-            String vUrl = "https://127.0.0.1:" + pExchange.getLocalAddress().getPort();
-            String vRequest = new String(vBody, StandardCharsets.UTF_8);
-            if (vPath.equals("/emma-logstorage/upload")
-                    && vRequest.matches("\\{\"uploadedBy\":\"Repair Client\",\"type\":\"SESSION\",\"fileName\":\"\\w+_session.log\"}")) {
-                String vId = vRequest.replaceAll(".*\"fileName\":\"(\\w+)_session.log\".*", "$1");
-                answer(pExchange, 200, "{\"uploadUrl\":\"" + vUrl + "/emma-logstorage/logs/" + vId
-                        + "\",\"emmaLogViewerUrl\":\"" + vUrl + "/logviewer/L-" + vId + "\",\"logId\":\"L-" + vId + "\"}");
-            } else {
-                answer(pExchange, pExchange.getRequestMethod().equals("PUT") && isSecuredLog(vBody) ? 200 : 400, "");
-            }
-        });
-        vServer.start();
-        return vServer;
-    }
-
-    private static boolean isSecuredLog(byte[] pBody) {
-        try {
-            File vFile = File.createTempFile("log", ".log");
-            Files.write(vFile.toPath(), pBody);
-            return (Boolean) findBundle("com.sonyericsson.cs.logging").loadClass("com.sonyericsson.cs.logging.LogFormat")
-                    .getMethod("isEmmaLogFormat", File.class).invoke(null, vFile);
-        } catch (Exception vException) {
-            return false;
-        }
-    }
-
-    private static void answer(HttpExchange pExchange, int pCode, String pBody) throws java.io.IOException {
-        byte[] vBytes = pBody.getBytes(StandardCharsets.UTF_8);
-        pExchange.sendResponseHeaders(pCode, vBytes.length == 0 ? -1 : vBytes.length);
-        pExchange.getResponseBody().write(vBytes);
-        pExchange.close();
     }
 
     private static void waitFor(BooleanSupplier pCondition) throws InterruptedException {

@@ -44,4 +44,9 @@ public interface RCAService {
      * @return true if the client has been shutdown.
      */
     boolean isCommunicationClientShutdown();
+
+    /**
+     * Stops storing and uploading RCA data and stops listening for events.
+     */
+    void shutdown();
 }

@@ -637,7 +637,7 @@ class FxToolSessionImpl implements FxToolSession {
             throw new InvalidFxToolSessionException("Call to closeStream not possible. Invalid handle.");
         }
         try {
-            int result = FxToolExported.FXT_Flash_CloseStream("", aFxToolHandle);
+            int result = FxToolExported.FXT_Flash_CloseStream("", 0, aFxToolHandle);
             if (result != FXTOOL_SUCCESS) {
                 readErrorAndThrowException("Could not end the streaming session to the flash for handle " + aFxToolHandle);
             }

@@ -48,15 +48,17 @@ import java.util.Set;
  * {@code <webservicepath><area>/api/<call>}, the area being "", /public, /noncom or /internal.
  * <p>
  * Credentials are HTTP Basic. A request without them is answered 401 with
- * {@code WWW-Authenticate}, except serverinfo and accessinfo anywhere and ping in /public. A
- * refused login is 401 with its reason in {@code detailed-error}; /noncom and /internal need that
- * area in the user's account (403 otherwise).
+ * {@code WWW-Authenticate}, except serverinfo and accessinfo anywhere and, in /public, the ping
+ * and the catalogue (products, security states, services, files) that the default (alias) login
+ * reads without credentials. A refused login is 401 with its reason in {@code detailed-error};
+ * /noncom and /internal need that area in the user's account (403 otherwise).
  * <p>
  * Start: {@code StubServer --port 8090 --data stubs/server/data} (port 0 picks a free one).
  */
 public final class StubServer {
 
     private static final Set<String> ANONYMOUS = Set.of("serverinfo", "accessinfo/v1");
+    private static final String PUBLIC_ANONYMOUS = "ping|product/v2|securitystates|(device-service|service|file)/.+";
     private static final Map<String, Set<String>> ALLOWED_REFUSALS = Map.of(
             "users/change_password", Set.of("EXPIRED_PASSWORD", "FORCE_CHANGE"),
             "users/email_verification_request", Set.of("EMAIL_NOT_VERIFIED"));
@@ -81,6 +83,10 @@ public final class StubServer {
         aSecs = new Secs(pData.resolve(aSettings.getProperty("secs.key")));
         aServer = HttpServer.create(new InetSocketAddress("127.0.0.1", pPort), 0);
         aServer.createContext("/", this::handle);
+        aServer.createContext(UpdateApplicationFeed.PATH, new UpdateApplicationFeed(pData.resolve("updates")));
+        aServer.createContext("/rca", new RcaUpload(aSettings, pData));
+        aServer.createContext("/gaus", new GausReports(aSettings, pData));
+        aServer.createContext("/emma-logstorage", new LogStorage(Files.createTempDirectory("emma-logstorage")));
         aServer.start();
     }
 
@@ -258,7 +264,7 @@ public final class StubServer {
     private Accounts.User authenticate(HttpExchange pExchange, String pArea, String pCall) throws HttpError {
         String vAuthorization = pExchange.getRequestHeaders().getFirst("Authorization");
         if (vAuthorization == null || !vAuthorization.startsWith("Basic ")) {
-            if (ANONYMOUS.contains(pCall) || ("/public".equals(pArea) && "ping".equals(pCall))) {
+            if (ANONYMOUS.contains(pCall) || ("/public".equals(pArea) && pCall.matches(PUBLIC_ANONYMOUS))) {
                 return null;
             }
             throw HttpError.unauthorized(null);

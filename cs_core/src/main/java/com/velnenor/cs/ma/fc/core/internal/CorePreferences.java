@@ -10,9 +10,13 @@ public final class CorePreferences {
     /** The qualifier of every key below. */
     public static final String SCOPE = "com.velnenor.cs.core";
 
-    /** The access path that users with a name and password log in on. */
+    /**
+     * The access path that users with a name and password log in on; by default none, the
+     * backend's base path, where an account reaches the areas it holds (a user of the public area
+     * only is refused on /noncom).
+     */
     public static final PreferenceKey<String> USER_ACCESS_PATH = new PreferenceKey<>(SCOPE,
-        "user.access.path", "/noncom", PreferenceKey.ScopeType.DEFAULT);
+        "user.access.path", "", PreferenceKey.ScopeType.DEFAULT);
 
     /**
      * The least version of the phone drivers that must be installed on Windows; empty when no

@@ -124,8 +124,11 @@ public class LocalServiceRepo {
 
     /**
      * The folder is named after the service id, with characters unfit for file names replaced.
+     *
+     * @param pService the service
+     * @return the folder that holds the service's files
      */
-    private File getFolder(EssService pService) {
+    public File getFolder(EssService pService) {
         return new File(aRoot, pService.getId().getAsString().replaceAll("[^A-Za-z0-9._-]", "_"));
     }
 

@@ -19,6 +19,8 @@ import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.filesystem.FileSystemHelper;
 import com.velnenor.swup.network.connection.ConnectionTesterFactory;
 import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
+import com.velnenor.swup.network.proxy.ProxyResolver;
+import com.velnenor.swup.network.proxy.ProxyService;
 import com.velnenor.swup.network.proxy.ProxyServiceFactory;
 
 import java.io.File;
@@ -50,7 +52,9 @@ public class CoreStarter {
     }
 
     /**
-     * Hands the proxy login provider to the proxy service and, if asked, tests the connection.
+     * Configures the proxy service with the proxy resolvers registered as OSGi services (only the
+     * first configuration counts), hands it the proxy login provider and, if asked, tests the
+     * connection.
      *
      * @param pProxyLoginDataProvider asks the user for proxy credentials when a proxy wants them
      * @param pTestConnection true to test the connection
@@ -59,7 +63,10 @@ public class CoreStarter {
      */
     public boolean configureNetwork(ProxyLoginDataProvider pProxyLoginDataProvider, boolean pTestConnection,
         URL pTestUrl) {
-        ProxyServiceFactory.getInstance().getProxyService().setProxyLoginDataProvider(pProxyLoginDataProvider);
+        ProxyService vProxyService = ProxyServiceFactory.getInstance().getProxyService();
+        vProxyService.configure(
+            LookupServices.getServiceListFromBundles(getClass(), ProxyResolver.class).toArray(new ProxyResolver[0]));
+        vProxyService.setProxyLoginDataProvider(pProxyLoginDataProvider);
         if (!pTestConnection) {
             return true;
         }

@@ -10,6 +10,7 @@ import com.velnenor.cs.ma.fc.domain.filedownload.diskspace.DiskSpaceException;
 import com.velnenor.cs.osgi.preferences.PreferenceStorage;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 import com.velnenor.swup.communication.manager.CommunicationManager;
+import com.velnenor.swup.ecs.communication.api.ESSConfiguration;
 import com.velnenor.swup.ecs.communication.api.exception.ESSException;
 import com.velnenor.swup.ecs.communication.api.exception.EntityNotFoundException;
 import com.velnenor.swup.ecs.communication.api.service.file.ECSFileChunkListRepresentation;
@@ -23,15 +24,19 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
 /**
  * Downloads files from the backend: each file's chunk list comes from the backend session, its
- * chunks from the links in the list, and they are joined in chunk number order.
+ * chunks from the links in the list, and they are joined in chunk number order. A chunk on the
+ * backend's host is asked for with the session's credentials, as the backend asks for them.
  */
 public class HttpFileDownloader {
 
@@ -148,7 +153,14 @@ public class HttpFileDownloader {
         long vCount = 0;
         byte[] vBuffer = new byte[BUFFER_SIZE];
         URL vUrl = new URL(pChunk.getLink().getHref());
-        try (InputStream vIn = URLConnectionProvider.getInstance().openConnection(vUrl).getInputStream()) {
+        URLConnection vConnection = URLConnectionProvider.getInstance().openConnection(vUrl);
+        ESSConfiguration vSession = aCommunicationManager.getCurrentConfiguration();
+        if (vSession != null && vSession.getUseAuthentication() && vUrl.getHost().equals(vSession.getHost())) {
+            String vCredentials = vSession.getUsername() + ":" + vSession.getPassword();
+            vConnection.setRequestProperty("Authorization",
+                "Basic " + Base64.getEncoder().encodeToString(vCredentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        try (InputStream vIn = vConnection.getInputStream()) {
             int vRead;
             while ((vRead = vIn.read(vBuffer)) >= 0) {
                 checkCanceled(pProgress);

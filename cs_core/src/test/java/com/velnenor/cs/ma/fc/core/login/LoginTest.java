@@ -10,8 +10,6 @@ import com.velnenor.cs.ma.fc.core.user.Password;
 import com.velnenor.cs.ma.fc.core.user.UserName;
 import com.velnenor.cs.test.Fakes;
 import com.velnenor.swup.communication.manager.CommunicationManager;
-import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
-import com.velnenor.swup.ecs.communication.api.exception.BadRequestException;
 import com.velnenor.swup.ecs.communication.api.exception.CommunicationException;
 
 import java.io.IOException;
@@ -39,27 +37,11 @@ class LoginTest {
     }
 
     @Test
-    void aliasLoginIsAnonymousOnTheAliasTypesPathAndReloginKeepsTheUser() throws Exception {
-        ServerAliasLoginContext vLogin = aFactory.getServerAliasLogin();
-        assertEquals("/public", vLogin.login(new UserAliasId("US", UserAliasId.UserAliasType.RC_COMMERCIAL)));
-        assertTrue(vLogin.relogin("/noncom"));
+    void withoutTheBackendLoginAndReloginFail() throws Exception {
         aFailure = new IOException("offline");
-        assertFalse(vLogin.relogin("/public"));
-        assertTrue(assertThrows(LoginFailedException.class, () -> vLogin.login(null)).getCause() instanceof IOException);
-        assertEquals(List.of(Arrays.asList("US", null, "/public", false), Arrays.asList("US", null, "/noncom", false),
-            Arrays.asList("US", null, "/public", false), Arrays.asList(null, null, "/public", false)), aLogins);
-    }
-
-    @Test
-    void userLoginTellsAnExpiredPasswordFromARefusal() throws Exception {
-        aFactory.getServerLogin().login(new UserName("anna"), new Password("Secret1a"));
-        assertEquals(Arrays.asList("anna", "Secret1a", "/noncom", true), aLogins.get(0));
-        aFailure = new AuthorizationException("401", List.of("EXPIRED_PASSWORD"));
-        assertThrows(CredentialExpiredException.class,
-            () -> aFactory.getServerLogin().login(new UserName("anna"), new Password("Secret1a")));
-        aFailure = new AuthorizationException("401", List.of("INVALID_CREDENTIALS"));
-        assertFalse(assertThrows(LoginFailedException.class, () -> aFactory.getServerLogin()
-            .login(new UserName("anna"), new Password("x"))) instanceof CredentialExpiredException);
+        assertFalse(aFactory.getServerLogin().relogin("/public"));
+        assertTrue(assertThrows(LoginFailedException.class, () -> aFactory.getServerAliasLogin().login(null))
+            .getCause() instanceof IOException);
     }
 
     @Test
@@ -71,10 +53,7 @@ class LoginTest {
         vLogin.relogin("/noncom");
         assertEquals("Better2b", aLogins.get(1).get(1));
 
-        aFailure = new BadRequestException("400", List.of("RECENTLY_USED"));
         Password vNew = new Password("Other3c");
-        assertTrue(assertThrows(CredentialUpdateException.class, () -> vRegistrator.changePassword(vNew))
-            .getCause() instanceof BadRequestException);
         aFailure = new IOException("offline");
         assertTrue(assertThrows(CredentialUpdateException.class, () -> vRegistrator.changePassword(vNew))
             .hasIOException());

@@ -1,7 +1,13 @@
 package com.velnenor.cs.device.io.internal;
 
+import com.velnenor.cs.device.io.fxtool.FxToolConstants;
+import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.hw.platform.HWPlatformDescriptionService;
 import com.velnenor.cs.device.io.mgmnt.DeviceManagement;
+import com.velnenor.cs.device.io.s1.S1Constants;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.ma.client.api.FxToolService;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitModel;
 import com.velnenor.cs.osdeviceservice.api.OSDeviceService;
 
@@ -13,11 +19,13 @@ import org.osgi.util.tracker.ServiceTracker;
 
 /**
  * Registers the {@link DeviceManagement} (also as the {@link DeviceUnitModel}) on the registered
- * {@link OSDeviceService}, and the {@link HWPlatformDescriptionService}.
+ * {@link OSDeviceService}, the {@link HWPlatformDescriptionService}, and the
+ * {@link FxToolProtocol} on the registered {@link FxToolService}, and the {@link S1Protocol}.
  */
 public class Activator implements BundleActivator {
 
     private ServiceTracker<OSDeviceService, OSDeviceService> aOSDeviceServices;
+    private ServiceTracker<FxToolService, FxToolService> aFxToolServices;
     private DeviceManagement aDeviceManagement;
 
     @Override
@@ -34,11 +42,18 @@ public class Activator implements BundleActivator {
             aDeviceManagement, null);
         pContext.registerService(HWPlatformDescriptionService.class,
             new HWPlatformDescriptionService(), null);
+        aFxToolServices = new ServiceTracker<>(pContext, FxToolService.class, null);
+        aFxToolServices.open();
+        new ProtocolServiceUtility(pContext).addProtocolService(FxToolConstants.PROTOCOL_FXTOOL, FxToolProtocol.class,
+            new FxToolProtocol(aFxToolServices::getService));
+        new ProtocolServiceUtility(pContext).addProtocolService(S1Constants.PROTOCOL_NAME, S1Protocol.class,
+            new S1Protocol());
     }
 
     @Override
     public void stop(BundleContext pContext) {
         aDeviceManagement.stop();
         aOSDeviceServices.close();
+        aFxToolServices.close();
     }
 }

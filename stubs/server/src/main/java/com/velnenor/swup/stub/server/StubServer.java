@@ -58,7 +58,7 @@ import java.util.Set;
 public final class StubServer {
 
     private static final Set<String> ANONYMOUS = Set.of("serverinfo", "accessinfo/v1");
-    private static final String PUBLIC_ANONYMOUS = "ping|product/v2|securitystates|(device-service|service|file)/.+";
+    private static final String PUBLIC_ANONYMOUS = "ping|product/v2|securitystates|rca/credentials|(device-service|service|file)/.+";
     private static final Map<String, Set<String>> ALLOWED_REFUSALS = Map.of(
             "users/change_password", Set.of("EXPIRED_PASSWORD", "FORCE_CHANGE"),
             "users/email_verification_request", Set.of("EMAIL_NOT_VERIFIED"));

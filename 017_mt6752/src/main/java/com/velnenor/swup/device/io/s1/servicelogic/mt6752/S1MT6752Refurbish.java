@@ -5,6 +5,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
@@ -76,7 +77,7 @@ class S1MT6752Refurbish extends S1MT6752ServiceLogic {
         // SIMLOCK-tagged FSP files are never sent by refurbish.
         String[] vExcludeTags = { "SIMLOCK" };
         vExcludeFilesFSP.addAll(aUtils.getTagValues(pConfig,
-                pConfig.getAttribute(ServiceFile.class, "cFSP"), vExcludeTags));
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
         // The activation-required result of sendFSP is not used here.
         sendFSP(pConfig, vExcludeFilesFSP, false);
 

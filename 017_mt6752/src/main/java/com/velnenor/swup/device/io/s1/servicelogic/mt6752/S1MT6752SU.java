@@ -5,6 +5,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
@@ -49,7 +50,7 @@ class S1MT6752SU extends S1MT6752ServiceLogic {
         // Besides the images already sent, NOERASE-tagged application files are skipped, so update
         // leaves them on the device. Content erase does not skip them.
         vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
-                pConfig.getAttribute(ServiceFile.class, "cAPP_SW"), new String[] { "NOERASE" }));
+                pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW), new String[] { "NOERASE" }));
         sendAppSw(pConfig, vExcludeFilesAppSw);
 
         // Exclude NOERASE and SIMLOCK tagged FSP files
@@ -57,7 +58,7 @@ class S1MT6752SU extends S1MT6752ServiceLogic {
         // FSP files tagged NOERASE or SIMLOCK are both excluded; a file with either tag is left
         // out.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                pConfig.getAttribute(ServiceFile.class, "cFSP"),
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                 new String[] { "NOERASE", "SIMLOCK" }));
         sendFSP(pConfig, vExcludeFilesFSP, false);
 

@@ -5,6 +5,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
@@ -53,7 +54,7 @@ class S1MT6752SUCE extends S1MT6752ServiceLogic {
         ArrayList<String> vExcludeFilesFSP = new ArrayList<String>();
         // Only SIMLOCK-tagged FSP files are excluded; NOERASE-tagged ones are sent.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] { "SIMLOCK" }));
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP), new String[] { "SIMLOCK" }));
         sendFSP(pConfig, vExcludeFilesFSP, false);
 
         // ELabel

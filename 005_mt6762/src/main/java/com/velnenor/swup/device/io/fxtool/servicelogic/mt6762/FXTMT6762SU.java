@@ -1,0 +1,25 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.mt6762;
+
+import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+
+/**
+ * Software update: writes the software but the user's content.
+ */
+class FXTMT6762SU extends FXTMT6762ServiceLogic {
+
+    FXTMT6762SU(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    FXTMT6762SU() {
+    }
+
+    @Override
+    public ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig) throws Exception {
+        return runUpdate(pContext, pConfig, false);
+    }
+}

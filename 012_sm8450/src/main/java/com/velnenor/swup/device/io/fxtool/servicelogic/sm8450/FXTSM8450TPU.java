@@ -1,0 +1,25 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.sm8450;
+
+import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+
+/**
+ * Theft protection unlock: writes the remote unlock that the backend signs.
+ */
+class FXTSM8450TPU extends FXTSM8450ServiceLogic {
+
+    FXTSM8450TPU(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    FXTSM8450TPU() {
+    }
+
+    @Override
+    public ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig) throws Exception {
+        return runTheftProtectionUnlock(pContext, pConfig);
+    }
+}

@@ -1,0 +1,17 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.sm8650;
+
+import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
+
+import java.util.Optional;
+
+/**
+ * The SM8650 software files are named after their partitions ("boot_X-FLASH.sin" goes to boot), so
+ * no name needs mapping.
+ */
+public class FXTSM8650FileToPartitionMapper implements FileToPartitionMapper {
+
+    @Override
+    public Optional<String> getPartitionByFileName(String pFileName) {
+        return Optional.empty();
+    }
+}

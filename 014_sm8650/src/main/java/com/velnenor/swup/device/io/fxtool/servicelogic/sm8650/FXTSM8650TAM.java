@@ -1,0 +1,26 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.sm8650;
+
+import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.ess.shared.service.FileKey;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+
+/**
+ * Type approval mode enable or disable: writes the service's type approval mode TA files.
+ */
+class FXTSM8650TAM extends FXTSM8650ServiceLogic {
+
+    FXTSM8650TAM(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    FXTSM8650TAM() {
+    }
+
+    @Override
+    public ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig) throws Exception {
+        return runTaFiles(pContext, pConfig, FileKey.TYPE_APPROVAL_MODE_ENABLE, FileKey.TYPE_APPROVAL_MODE_DISABLE);
+    }
+}

@@ -1,0 +1,25 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.sm8650;
+
+import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+
+/**
+ * Write SPC: writes the product code of the service's sales item.
+ */
+class FXTSM8650WriteSPC extends FXTSM8650ServiceLogic {
+
+    FXTSM8650WriteSPC(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    FXTSM8650WriteSPC() {
+    }
+
+    @Override
+    public ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig) throws Exception {
+        return runWriteSpc(pContext, pConfig);
+    }
+}

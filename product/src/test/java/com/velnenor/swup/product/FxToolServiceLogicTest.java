@@ -100,6 +100,8 @@ class FxToolServiceLogicTest extends Equinox {
         assertEquals("IDENTIFIED", aStateAfterIdentification);
         assertEquals(PLATFORM, aPlatformAfterIdentification);
         assertEquals("80", call(call(call(aSession, "getDeviceUnit"), "getServiceableUnit"), "getCurrentBatteryLevel"));
+        matchedUpdate();
+        assertEquals("VY-1", call(call(call(aSession, "getDeviceUnit"), "getDescriptor"), "getModelName"), "model matched");
     }
 
     /**

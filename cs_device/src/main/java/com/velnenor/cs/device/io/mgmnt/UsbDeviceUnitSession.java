@@ -272,10 +272,10 @@ class UsbDeviceUnitSession implements DeviceUnitSession {
         List<EssService> vServices = new ArrayList<>();
         try {
             ECSMatchResult vMatch = vManager.match(vCriteria);
-            if (vMatch.getDeviceProblem() == DeviceProblem.BLOCKED_TAC) {
-                aDeviceUnit = new DeviceUnit(new DeviceUnitDescriptor(aDeviceUnit.getDescriptor().getHWPlatform(),
-                    true), aDeviceUnit.getServiceableUnit());
-            }
+            String vModelName = vMatch.getAbstractServices().isEmpty() ? null
+                : vMatch.getAbstractServices().get(0).getModelName();
+            aDeviceUnit = new DeviceUnit(new DeviceUnitDescriptor(aDeviceUnit.getDescriptor().getHWPlatform(),
+                vMatch.getDeviceProblem() == DeviceProblem.BLOCKED_TAC, vModelName), aDeviceUnit.getServiceableUnit());
             for (ECSAbstractServiceInfoRepresentation vInfo : vMatch.getAbstractServices()) {
                 if (vInfo instanceof ECSSoftwareServiceInfoRepresentation vSoftware) {
                     List<FileResource> vFiles =
@@ -374,7 +374,8 @@ class UsbDeviceUnitSession implements DeviceUnitSession {
         return "Session " + aDeviceSessionID + " of " + aDeviceNode;
     }
 
-    private IdentificationResult getIdentificationResult() {
+    @Override
+    public IdentificationResult getIdentificationResult() {
         if (aIdentificationResult == null) {
             throw new IllegalStateException("Not identified: " + aDeviceNode);
         }

@@ -48,10 +48,11 @@ import java.util.Set;
  * {@code <webservicepath><area>/api/<call>}, the area being "", /public, /noncom or /internal.
  * <p>
  * Credentials are HTTP Basic. A request without them is answered 401 with
- * {@code WWW-Authenticate}, except serverinfo and accessinfo anywhere and, in /public, the ping
- * and the catalogue (products, security states, services, files) that the default (alias) login
- * reads without credentials. A refused login is 401 with its reason in {@code detailed-error};
- * /noncom and /internal need that area in the user's account (403 otherwise).
+ * {@code WWW-Authenticate}, except serverinfo and accessinfo anywhere and, in /public and /noncom
+ * (where the alias login turns for a non-commercial phone), the ping and the catalogue (products,
+ * security states, services, files) that the default (alias) login reads without credentials.
+ * A refused login is 401 with its reason in {@code detailed-error}; /noncom and /internal need
+ * that area in the user's account (403 otherwise).
  * <p>
  * Start: {@code StubServer --port 8090 --data stubs/server/data} (port 0 picks a free one).
  */
@@ -264,7 +265,7 @@ public final class StubServer {
     private Accounts.User authenticate(HttpExchange pExchange, String pArea, String pCall) throws HttpError {
         String vAuthorization = pExchange.getRequestHeaders().getFirst("Authorization");
         if (vAuthorization == null || !vAuthorization.startsWith("Basic ")) {
-            if (ANONYMOUS.contains(pCall) || ("/public".equals(pArea) && pCall.matches(PUBLIC_ANONYMOUS))) {
+            if (ANONYMOUS.contains(pCall) || (pArea.matches("/public|/noncom") && pCall.matches(PUBLIC_ANONYMOUS))) {
                 return null;
             }
             throw HttpError.unauthorized(null);

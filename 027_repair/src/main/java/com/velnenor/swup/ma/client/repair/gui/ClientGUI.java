@@ -2606,7 +2606,7 @@ public class ClientGUI
 		vDeviceInfoHeaderLabelGridData.verticalIndent = (int) Math.round(24 * RepairClientUtils.COEFF_700_VS_600);
 		vDeviceInfoHeaderLabel.setLayoutData(vDeviceInfoHeaderLabelGridData);
 
-		aDeviceInfoTableComposite = new Composite(vRepairContentComposite, SWT.CENTER);
+		aDeviceInfoTableComposite = new Composite(vRepairContentComposite, SWT.NONE);
 		GridLayout vDeviceInfoTableGridLayout = new GridLayout();
 		vDeviceInfoTableGridLayout.numColumns = 2;
 		aDeviceInfoTableComposite.setLayout(vDeviceInfoTableGridLayout);

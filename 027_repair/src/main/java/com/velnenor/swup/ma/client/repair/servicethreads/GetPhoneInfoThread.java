@@ -2,15 +2,19 @@ package com.velnenor.swup.ma.client.repair.servicethreads;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
+import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceTypeGroup;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitSession;
 import com.velnenor.cs.ma.fc.core.equipment.session.SessionState;
 import com.velnenor.cs.ma.fc.core.network.BackendCommunicationException;
 import com.velnenor.cs.ma.fc.core.service.MatchingUpdateServices;
+import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
 import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.swup.ma.client.repair.api.gui.GetPhoneInfoResult;
 import com.velnenor.swup.ma.client.repair.api.types.ArrayOfFirmwareVersions;
 import com.velnenor.swup.ma.client.repair.api.types.FirmwareVersion;
+import com.velnenor.swup.ma.client.repair.api.types.PhoneIdentifier;
 import com.velnenor.swup.ma.client.repair.api.types.PhoneInformation;
 import com.velnenor.swup.ma.client.repair.api.types.UpdateInformation;
 import com.velnenor.swup.ma.client.repair.events.GetDeviceInfoCallback;
@@ -34,6 +38,10 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
 
     /** How often the identification state is polled, in milliseconds. */
     private static final long IDENTIFICATION_POLL_MILLIS = 100;
+    /** The identifier of the serial number that an FxTool phone reports in its boot information. */
+    private static final String SERIAL_NUMBER = "DEVICE_SERIAL_NBR";
+    /** The identifier of the software version, where the phone reports it. */
+    private static final String SOFTWARE_VERSION = "SW_VERSION";
 
     private final String aConnection;
     private final RepairClientProgressManager aProgressManager;
@@ -79,6 +87,9 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
         SessionState vState = waitForIdentification(vSession);
         switch (vState) {
             case IDENTIFIED:
+                // A non-commercial phone is served in its own access area.
+                aLifecycleController.setAccessPath(
+                    vSession.getIdentificationResult().getSecurityStateType().orElse(null));
                 MatchingUpdateServices vServices = getServices(vSession);
                 aProgressManager.done(vProgress, vServices != null);
                 if (vServices != null) {
@@ -127,16 +138,22 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
     }
 
     /**
-     * Builds the result: the phone as far as its session knows it, the reinstall services (SUCE)
-     * and then the update services (SUCR) as firmware versions, the first of them the default.
+     * Builds the result: the phone as its identification and the backend's match know it (an
+     * unknown security state counts as commercial), the reinstall services (SUCE) and then the
+     * update services (SUCR) as firmware versions, the first of them the default.
      */
     private void deliver(DeviceUnitSession pSession, MatchingUpdateServices pServices) {
+        IdentificationResult vIdentification = pSession.getIdentificationResult();
+        DeviceUnitDescriptor vDescriptor = pSession.getDeviceUnit().getDescriptor();
         PhoneInformation vPhoneInfo = new PhoneInformation();
-        vPhoneInfo.setHardwareID(getValueOrDefault(pSession.getDeviceUnit().getDescriptor().getHWPlatform()));
-        vPhoneInfo.setModelName(UNKNOWN);
-        vPhoneInfo.setSerialNumber(UNKNOWN);
-        vPhoneInfo.setFirmwareVersion(new FirmwareVersion(UNKNOWN, UNKNOWN, UNKNOWN, UNKNOWN, UNKNOWN));
-        vPhoneInfo.setSecurityState(true);
+        vPhoneInfo.setPhoneID(new PhoneIdentifier(vIdentification.getIMEI(), null, null));
+        vPhoneInfo.setHardwareID(getValueOrDefault(vDescriptor.getHWPlatform()));
+        vPhoneInfo.setModelName(getValueOrDefault(vDescriptor.getModelName()));
+        vPhoneInfo.setSerialNumber(getValueOrDefault(vIdentification.getIdentifier(SERIAL_NUMBER)));
+        String vVersion = getValueOrDefault(vIdentification.getIdentifier(SOFTWARE_VERSION));
+        vPhoneInfo.setFirmwareVersion(new FirmwareVersion(UNKNOWN, vVersion, UNKNOWN, vVersion, UNKNOWN));
+        vPhoneInfo.setSecurityState(vIdentification.getSecurityStateType().orElse(SecurityStateType.COMMERCIAL)
+            == SecurityStateType.COMMERCIAL);
 
         ArrayOfFirmwareVersions vVersions = new ArrayOfFirmwareVersions();
         addVersions(vVersions, pServices.getServices(ServiceTypeGroup.Reinstall.getTypes(), null), SUCE);

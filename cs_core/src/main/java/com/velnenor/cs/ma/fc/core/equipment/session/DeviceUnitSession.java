@@ -3,6 +3,7 @@ package com.velnenor.cs.ma.fc.core.equipment.session;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.progress.UserCanceledException;
 import com.velnenor.cs.ma.client.core.EmmaException;
+import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.fc.core.network.BackendCommunicationException;
 import com.velnenor.cs.ma.fc.core.service.MatchingUpdateServices;
 import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnit;
@@ -40,6 +41,13 @@ public interface DeviceUnitSession {
      * @throws EmmaException if the device unit could not be identified
      */
     void identify(ProgressMonitor pProgress) throws EmmaException;
+
+    /**
+     * @return what the identification read from the device unit (IMEI, serial number, security
+     *         state and the other values it reported)
+     * @throws IllegalStateException if the device unit is not identified
+     */
+    IdentificationResult getIdentificationResult();
 
     /**
      * Asks the backend for the services that match the identified device unit.

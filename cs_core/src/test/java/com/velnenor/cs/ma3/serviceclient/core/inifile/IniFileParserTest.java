@@ -17,7 +17,7 @@ class IniFileParserTest {
 
     @Test
     void optionsAreReadChangedAndWrittenBackLineForLine() throws Exception {
-        Path vIni = aFolder.resolve("Xperia Companion.ini");
+        Path vIni = aFolder.resolve("client.ini");
         Files.write(vIni, List.of("-startup", "plugins/launcher.jar", "", "-nl", "de", "-vmargs", "-Xmx1g"));
         IniFileParser vParser = new IniFileParser(vIni.toString());
 

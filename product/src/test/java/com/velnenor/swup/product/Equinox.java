@@ -73,6 +73,7 @@ abstract class Equinox {
     static Object call(Object pTarget, String pMethod, Object... pArguments) throws Exception {
         for (java.lang.reflect.Method vMethod : pTarget.getClass().getMethods()) {
             if (vMethod.getName().equals(pMethod) && vMethod.getParameterCount() == pArguments.length) {
+                vMethod.setAccessible(true); // also public methods of classes that are not public
                 return vMethod.invoke(pTarget, pArguments);
             }
         }
@@ -120,5 +121,20 @@ abstract class Equinox {
                 vLoader.loadClass(vRecorder).getConstructor(List.class).newInstance(vEvents),
                 vApi.loadClass("com.velnenor.cs.ma.client.eventservice.api.Event"));
         return vEvents;
+    }
+
+    /** A new one-time password of anna's security key (modhex, its key id first). */
+    static String otp() {
+        StringBuilder vOtp = new StringBuilder("ccccccbtrkln");
+        java.util.Random vRandom = new java.util.Random();
+        while (vOtp.length() < 44) {
+            vOtp.append("cbdefghijklnrtuv".charAt(vRandom.nextInt(16)));
+        }
+        return vOtp.toString();
+    }
+
+    static Object monitor() throws Exception {
+        return findBundle("com.velnenor.cs.generic").loadClass("com.velnenor.cs.generic.progress.BasicProgressMonitor")
+                .getConstructor().newInstance();
     }
 }

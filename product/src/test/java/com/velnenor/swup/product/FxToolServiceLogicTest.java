@@ -216,32 +216,6 @@ class FxToolServiceLogicTest extends Equinox {
         return call(call(call(aSession, "getDeviceUnit"), "getDescriptor"), "getHWPlatform");
     }
 
-    /** Like Equinox's, also for public methods of classes that are not public (the session). */
-    static Object call(Object pTarget, String pMethod, Object... pArguments) throws Exception {
-        for (java.lang.reflect.Method vMethod : pTarget.getClass().getMethods()) {
-            if (vMethod.getName().equals(pMethod) && vMethod.getParameterCount() == pArguments.length) {
-                vMethod.setAccessible(true);
-                return vMethod.invoke(pTarget, pArguments);
-            }
-        }
-        throw new NoSuchMethodException(pMethod);
-    }
-
-    /** A new one-time password of anna's security key (modhex, its key id first). */
-    private static String otp() {
-        StringBuilder vOtp = new StringBuilder("ccccccbtrkln");
-        java.util.Random vRandom = new java.util.Random();
-        while (vOtp.length() < 44) {
-            vOtp.append("cbdefghijklnrtuv".charAt(vRandom.nextInt(16)));
-        }
-        return vOtp.toString();
-    }
-
-    private static Object monitor() throws Exception {
-        return findBundle("com.velnenor.cs.generic").loadClass("com.velnenor.cs.generic.progress.BasicProgressMonitor")
-                .getConstructor().newInstance();
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object enumValue(String pBundle, String pEnum, String pName) throws Exception {
         return Enum.valueOf((Class<Enum>) findBundle(pBundle).loadClass(pEnum), pName);

@@ -49,4 +49,15 @@ public final class TrackingLogHandler {
         }
     }
 
+    /**
+     * Hands over the lines kept so far and forgets them, so that each tracking report carries the
+     * lines logged since the one before.
+     * @return the lines, each with its line break.
+     */
+    public synchronized String takeLines() {
+        String vLines = String.join("", aLines);
+        aLines.clear();
+        return vLines;
+    }
+
 }

@@ -100,27 +100,42 @@ abstract class Equinox {
      */
     static List<String> recordEvents() throws Exception {
         // By name: the class cannot be loaded outside Equinox, where EventListener is missing.
-        String vRecorder = "com.velnenor.swup.product.EventRecorder";
-        Bundle vApi = findBundle("com.velnenor.cs.client.api");
-        ClassLoader vLoader = new ClassLoader(null) {
+        Class<?> vRecorder = defineIn("com.velnenor.cs.client.api", "com.velnenor.swup.product.EventRecorder");
+        List<String> vEvents = Collections.synchronizedList(new ArrayList<>());
+        call(service("com.velnenor.cs.ma.client.eventservice.api.EventService"), "addEventListener",
+                vRecorder.getConstructor(List.class).newInstance(vEvents),
+                findBundle("com.velnenor.cs.client.api").loadClass("com.velnenor.cs.ma.client.eventservice.api.Event"));
+        return vEvents;
+    }
+
+    /**
+     * @return the named class of the tests, defined in a class loader that takes every other class
+     *         from the named bundle, so that the bundle's code accepts its instances
+     */
+    static Class<?> defineIn(String pBundle, String pName) throws ClassNotFoundException {
+        Bundle vBundle = findBundle(pBundle);
+        return new ClassLoader(null) {
             @Override
-            protected Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
-                if (!vRecorder.equals(pName)) {
-                    return vApi.loadClass(pName);
+            protected Class<?> loadClass(String pClass, boolean pResolve) throws ClassNotFoundException {
+                if (!pName.equals(pClass)) {
+                    return vBundle.loadClass(pClass);
                 }
-                try (InputStream vIn = ClassLoader.getSystemResourceAsStream(vRecorder.replace('.', '/') + ".class")) {
+                try (InputStream vIn = ClassLoader.getSystemResourceAsStream(pName.replace('.', '/') + ".class")) {
                     byte[] vBytes = vIn.readAllBytes();
                     return defineClass(pName, vBytes, 0, vBytes.length);
                 } catch (IOException vException) {
                     throw new ClassNotFoundException(pName, vException);
                 }
             }
-        };
-        List<String> vEvents = Collections.synchronizedList(new ArrayList<>());
-        call(service("com.velnenor.cs.ma.client.eventservice.api.EventService"), "addEventListener",
-                vLoader.loadClass(vRecorder).getConstructor(List.class).newInstance(vEvents),
-                vApi.loadClass("com.velnenor.cs.ma.client.eventservice.api.Event"));
-        return vEvents;
+        }.loadClass(pName);
+    }
+
+    /** Waits up to 20 s for the condition. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> pCondition) throws Exception {
+        for (int i = 0; i < 200 && !pCondition.call(); i++) {
+            Thread.sleep(100);
+        }
+        org.junit.jupiter.api.Assertions.assertTrue(pCondition.call());
     }
 
     /** A new one-time password of anna's security key (modhex, its key id first). */

@@ -205,13 +205,6 @@ class FxToolServiceLogicTest extends Equinox {
         call(vExecutor, "executeService", vCallback, monitor(), false, "80", true, false);
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> pCondition) throws Exception {
-        for (int i = 0; i < 200 && !pCondition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(pCondition.call());
-    }
-
     private static Object platform() throws Exception {
         return call(call(call(aSession, "getDeviceUnit"), "getDescriptor"), "getHWPlatform");
     }

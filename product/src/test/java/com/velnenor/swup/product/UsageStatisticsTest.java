@@ -139,7 +139,7 @@ class UsageStatisticsTest extends Equinox {
     }
 
     /** What GausServiceImpl.init does once it has the screen's size and resolution. */
-    private static void initGaus() throws Exception {
+    static void initGaus() throws Exception {
         Object vGaus = service("com.velnenor.swup.ub.gaus.api.GausService");
         Bundle vClient = findBundle("com.sony.gaus.client");
         Class<?> vFactory = vClient.loadClass("com.sony.gaus.client.jvm.GausStorageFactory");

@@ -4,14 +4,20 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.generic.servicelookup.LookupServices;
 import com.velnenor.cs.ma.client.api.UpdateApplicationHandlerService;
+import com.velnenor.cs.ma.client.api.client.ClientInfo;
+import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
 import com.velnenor.cs.ma.client.eventservice.api.EventService;
 import com.velnenor.cs.ma.fc.core.startup.CoreStarter;
+import com.velnenor.cs.osgi.preferences.PreferenceStorage;
+import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 import com.velnenor.swup.communication.manager.CommunicationManager;
+import com.velnenor.swup.ma.client.repair.dialogs.SettingsDialog;
 import com.velnenor.swup.ma.client.repair.dialogs.StartupProgressDialog;
 import com.velnenor.swup.ma.client.repair.events.LoginEvent;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
 import com.velnenor.swup.ma.client.repair.lifecycle.RepairClientLifecycleControllerImpl;
 import com.velnenor.swup.ub.api.UBService;
+import com.velnenor.swup.ub.gaus.api.GausPreferences;
 import com.velnenor.swup.ub.gaus.api.GausService;
 
 import org.eclipse.core.runtime.Platform;
@@ -76,13 +82,22 @@ public class LifeCycleManager {
     }
 
     /**
-     * Configures the analytics service, which tracking reads at every login, and starts collecting
-     * usage statistics unless the preferences or the user turned them off.
+     * Configures the analytics service, which tracking reads at every login, builds its client with
+     * the product's credentials from the preferences, and starts collecting usage statistics unless
+     * the preferences or the user turned them off.
      */
     private void startUsageStatistics() {
         GausService vGausService = LookupServices.getServiceFromBundle(getClass(), GausService.class);
         if (vGausService != null) {
             vGausService.configure();
+            PreferenceStorage vPreferences = PreferenceStorageProvider.getStorageService();
+            ClientInfo vClientInfo = ClientInfoHelper.getClientInfo();
+            vGausService.init(vPreferences.getStringValue(GausPreferences.GAUS_ACCESS_KEY),
+                vPreferences.getStringValue(GausPreferences.GAUS_SECRET_KEY),
+                vPreferences.getStringValue(GausPreferences.GAUS_KEY_ID),
+                vPreferences.getStringValue(GausPreferences.GAUS_PUBLIC_KEY), vClientInfo.getApplicationId(),
+                vClientInfo.getVersion().getVersion(), vPreferences.getStringValue(GausPreferences.GAUS_ENVIRONMENT),
+                SettingsDialog.LANGUAGE_NAMES);
         }
         UBService vUBService = LookupServices.getServiceFromBundle(getClass(), UBService.class);
         if (vUBService != null) {

@@ -42,6 +42,42 @@ public final class GausPreferences {
         QUALIFIER_ENABLED, true, PreferenceKey.ScopeType.DEFAULT);
 
     /**
+     * Qualifier of the product's GAUS credentials and environment, which the program's start hands
+     * to {@link GausService#init}. None has a value in the code: the settings give them.
+     */
+    private static final String QUALIFIER_GAUS_PRODUCT = "gaus.product";
+
+    /**
+     * Preference key for the product's GAUS access key.
+     */
+    public static final PreferenceKey<String> GAUS_ACCESS_KEY = new PreferenceKey<>(QUALIFIER_GAUS_PRODUCT,
+        "access.key", "", PreferenceKey.ScopeType.DEFAULT);
+
+    /**
+     * Preference key for the product's GAUS secret key.
+     */
+    public static final PreferenceKey<String> GAUS_SECRET_KEY = new PreferenceKey<>(QUALIFIER_GAUS_PRODUCT,
+        "secret.key", "", PreferenceKey.ScopeType.DEFAULT);
+
+    /**
+     * Preference key for the id of the client public key.
+     */
+    public static final PreferenceKey<String> GAUS_KEY_ID = new PreferenceKey<>(QUALIFIER_GAUS_PRODUCT,
+        "key.id", "", PreferenceKey.ScopeType.DEFAULT);
+
+    /**
+     * Preference key for the client public key.
+     */
+    public static final PreferenceKey<String> GAUS_PUBLIC_KEY = new PreferenceKey<>(QUALIFIER_GAUS_PRODUCT,
+        "public.key", "", PreferenceKey.ScopeType.DEFAULT);
+
+    /**
+     * Preference key for the environment that the client's GAUS files are kept for.
+     */
+    public static final PreferenceKey<String> GAUS_ENVIRONMENT = new PreferenceKey<>(QUALIFIER_GAUS_PRODUCT,
+        "environment", "", PreferenceKey.ScopeType.DEFAULT);
+
+    /**
      * Holds constants only and is never instantiated.
      */
     private GausPreferences() {

@@ -98,6 +98,8 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
                 break;
             case FAILED:
                 aProgressManager.done(vProgress, false);
+                RepairTracking.send(vSession, null, RepairTracking.IDENTIFICATION_FAILED, 103,
+                    Messages.Error_InternalIdentification);
                 reportFailure(103, Messages.Error_InternalIdentification);
                 break;
             default:

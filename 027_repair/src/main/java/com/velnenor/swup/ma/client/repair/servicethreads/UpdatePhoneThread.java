@@ -86,6 +86,8 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
 
     private LocalServiceRepo aLocalServiceRepo;
 
+    private EssService aSelectedService;
+
     public static final int UPDATE_RECOMMENDATION_YES = 1;
 
     public static final int UPDATE_RECOMMENDATION_NO = 2;
@@ -196,6 +198,8 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
 
     private void reportFailure(final int pErrorCode, final String pMessage) {
         aLogger.warn("Error: " + pErrorCode + " - " + pMessage);
+        RepairTracking.send(aDeviceSession, aSelectedService,
+            pErrorCode == 1402 ? RepairTracking.CANCELLED : RepairTracking.FAILED, pErrorCode, pMessage);
         aCallback.reportFailure(pErrorCode, pMessage);
     }
 
@@ -239,6 +243,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                 vService.getId().getAsString()))
             .findAny();
         if (vSelectedService.isPresent()) {
+            aSelectedService = vSelectedService.get();
             Process vCaffeinateProcess = null;
             try {
                 // Started before the download so the host stays awake for both download and flash.
@@ -396,6 +401,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
             }
 
             aLogger.debug("Phone successfully updated!");
+            RepairTracking.send(pDeviceUnitSession, pSelectedService, RepairTracking.SUCCESS, 0, null);
 
         } catch (BatteryLowException pBLE) {
             aLogger.warn(RepairClientErrorCodes.EC_A5_000,

@@ -182,7 +182,6 @@ public class ApplicationUpdaterImpl implements ApplicationUpdater {
                     pProgressMonitor.worked(vRead);
                 }
             }
-            pProgressMonitor.done();
             return vFile;
         } finally {
             vClient.shutdown();

@@ -8,7 +8,7 @@ import java.util.Set;
 public class ClientInfo {
 
     /**
-     * The operating system a client build is made for.
+     * The operating system the client runs on.
      */
     public enum Os {
         /** Microsoft Windows. */
@@ -48,7 +48,7 @@ public class ClientInfo {
      * @param pApplicationId the application id, e.g. the client name sent to servers
      * @param pFriendlyName the name shown to users
      * @param pVersion the client version
-     * @param pOs the operating system of this build
+     * @param pOs the operating system the client runs on
      * @param pUpdateApplicationName the application name used for application updates
      * @param pLatestInstaller the link to the latest installer
      * @param pSupportedFunctions the optional functions this client supports
@@ -86,7 +86,7 @@ public class ClientInfo {
     }
 
     /**
-     * @return the operating system of this build
+     * @return the operating system the client runs on
      */
     public Os getOs() {
         return aOs;

@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Gives the {@link ClientInfo} of the running client, read once from the settings file
- * {@value #SETTINGS_FILE} that this bundle ships.
+ * {@value #SETTINGS_FILE} that this bundle ships and the "os.name" system property.
  */
 public final class ClientInfoHelper {
 
@@ -52,9 +52,11 @@ public final class ClientInfoHelper {
                 vFunctions.add(OptionalFunction.valueOf(vName.trim()));
             }
         }
+        String vOsName = System.getProperty("os.name", "");
         return new ClientInfo(vSettings.getProperty("application.id"), vSettings.getProperty("friendly.name"),
                 new ClientVersion(vSettings.getProperty("version")),
-                ClientInfo.Os.valueOf(vSettings.getProperty("os").trim()),
+                vOsName.startsWith("Windows") ? ClientInfo.Os.WINDOWS
+                        : vOsName.startsWith("Mac") ? ClientInfo.Os.MAC_OS : ClientInfo.Os.LINUX,
                 vSettings.getProperty("update.application.name"), vSettings.getProperty("latest.installer"),
                 vFunctions);
     }

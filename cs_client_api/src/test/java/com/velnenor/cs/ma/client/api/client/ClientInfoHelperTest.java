@@ -25,7 +25,6 @@ class ClientInfoHelperTest {
         assertEquals(vSettings.getProperty("version"), vInfo.getVersion().getVersion());
         assertEquals(vSettings.getProperty("application.id"), vInfo.getApplicationId());
         assertEquals(vSettings.getProperty("latest.installer"), vInfo.getLatestInstaller());
-        assertEquals(ClientInfo.Os.valueOf(vSettings.getProperty("os")), vInfo.getOs());
         assertTrue(vInfo.isSupported(OptionalFunction.DIAGNOSTICS_COLLECTION));
         assertFalse(vInfo.isEmma() || vInfo.isFlashTool());
         assertSame(vInfo, ClientInfoHelper.getClientInfo());

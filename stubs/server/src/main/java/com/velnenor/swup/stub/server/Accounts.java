@@ -147,14 +147,14 @@ final class Accounts {
      *
      * @param pUser the user.
      * @param pPassword the new password.
-     * @throws HttpError 400 PASSWORD_TOO_SHORT or PASSWORD_NOT_CHANGED.
+     * @throws HttpError 400 INSUFFICIENT_COMPLEXITY or RECENTLY_USED.
      */
     synchronized void changePassword(User pUser, String pPassword) throws HttpError {
         if (pPassword == null || pPassword.length() < 8) {
-            throw HttpError.badRequest("PASSWORD_TOO_SHORT");
+            throw HttpError.badRequest("INSUFFICIENT_COMPLEXITY");
         }
         if (pPassword.equals(pUser.aPassword)) {
-            throw HttpError.badRequest("PASSWORD_NOT_CHANGED");
+            throw HttpError.badRequest("RECENTLY_USED");
         }
         pUser.aPassword = pPassword;
         if ("FORCE_CHANGE".equals(pUser.aState)) {

@@ -15,6 +15,8 @@ import com.velnenor.cs.ess.dist.representation.secs.ProdModeType;
 import com.velnenor.cs.ess.dist.representation.secs.SecsUnit;
 import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.generic.servicelookup.LookupServices;
+import com.velnenor.cs.ma.client.api.client.ClientInfo;
+import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
 import com.velnenor.cs.ma.client.api.fxtool.FxToolSession;
 import com.velnenor.cs.ma.client.api.fxtool.FxToolSession.BootIdentifier;
 import com.velnenor.cs.ma.client.api.fxtool.FxToolSession.SystemIdentifier;
@@ -23,10 +25,13 @@ import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.domain.ta.TAUnit;
+import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.swup.communication.manager.CommunicationManager;
+import com.velnenor.swup.rca.api.RCAContext;
 import com.velnenor.swup.rca.api.RCARepresentation;
 import com.velnenor.swup.rca.api.RCAService;
 import com.velnenor.swup.rca.api.exceptions.RCAHttpRequestException;
+import com.velnenor.swup.rca.api.xml.ClientInfoRepresentation;
 
 import jakarta.xml.bind.JAXBException;
 
@@ -918,9 +923,27 @@ public class FxToolServiceLogicUtils {
         return backend(pContext).getAccessToken(vPassword, aClientInstallId);
     }
 
+    /**
+     * @return a new RCA representation whose client info is this client, the logged in user, the
+     *         local address and the time now
+     */
+    public static RCARepresentation newRCARepresentation() {
+        ClientInfo vClientInfo = ClientInfoHelper.getClientInfo();
+        RCAContext vContext = new RCAContext(true, vClientInfo.getApplicationId(),
+            vClientInfo.getVersion().getVersion(), SessionProperties.getInstance().getUserName());
+        RCARepresentation vRepresentation = new RCARepresentation();
+        ClientInfoRepresentation vClient = vRepresentation.getClientInfoRepresentation();
+        vClient.setClientName(vContext.getClientName());
+        vClient.setClientVersion(vContext.getClientVersion());
+        vClient.setClientUser(vContext.getClientUser());
+        vClient.setClientInternalIpAddress(vContext.getClientInternalIPAddress());
+        vClient.setClientTime(vContext.getClientTime());
+        return vRepresentation;
+    }
+
     private static RCARepresentation getRCARepresentation(FxToolChannel pChannel) throws IOException {
         FxToolSession vSession = pChannel.getSession();
-        RCARepresentation vRepresentation = new RCARepresentation();
+        RCARepresentation vRepresentation = newRCARepresentation();
         vRepresentation.getSystemInfoRepresentation()
             .setPhoneId(vSession.getSystemIdentifierValue(SystemIdentifier.PHONE_ID, false).orElse(null));
         vRepresentation.getSystemInfoRepresentation()

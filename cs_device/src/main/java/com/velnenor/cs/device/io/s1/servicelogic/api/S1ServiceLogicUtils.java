@@ -470,7 +470,7 @@ public class S1ServiceLogicUtils {
             return;
         }
         try {
-            RCARepresentation vRepresentation = new RCARepresentation();
+            RCARepresentation vRepresentation = FxToolServiceLogicUtils.newRCARepresentation();
             vRepresentation.getSystemInfoRepresentation().setPhoneId(pContext.getIdentficationResult().getIMEI());
             vRepresentation.setMiscTaData(pProtocol.getCachedVersionResponseBytes(pChannel));
             vService.sendRCAData(vRepresentation);

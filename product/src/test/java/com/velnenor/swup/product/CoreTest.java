@@ -121,6 +121,25 @@ class CoreTest extends Equinox {
     }
 
     @Test
+    void aFileChangedOnTheBackendToTheSameSizeIsDownloadedAgain() throws Exception {
+        login("anna@repair.example", "Anna-pass-1");
+        Object vRepo = service(CS + "ma.fc.core.service.LocalServiceRepo");
+        call(vRepo, "addService", nordic(), downloader(), monitor(false));
+        Path vServed = Path.of("../stubs/server/data/files/f-m1-fsp");
+        byte[] vOld = Files.readAllBytes(vServed);
+        byte[] vNew = vOld.clone();
+        vNew[0]++;
+        try {
+            Files.write(vServed, vNew); // the stand-in lists it with a new content id
+            call(vRepo, "addService", nordic(), downloader(), monitor(false));
+        } finally {
+            Files.write(vServed, vOld);
+        }
+        assertArrayEquals(vNew, Files.readAllBytes(NORDIC.resolve("fsp.zip")));
+        call(vRepo, "deleteService", nordic());
+    }
+
+    @Test
     void aCancelledDownloadAndOneTooLargeForTheDiskLeaveNoFile() throws Exception {
         login("anna@repair.example", "Anna-pass-1");
         Object vRepo = service(CS + "ma.fc.core.service.LocalServiceRepo");

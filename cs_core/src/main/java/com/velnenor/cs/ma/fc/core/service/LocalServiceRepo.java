@@ -72,8 +72,9 @@ public class LocalServiceRepo {
     }
 
     /**
-     * Downloads the service's files that are not here yet into its folder. The folder's
-     * description is written first, so an unfinished download is listed and can be deleted.
+     * Downloads the service's files that are not here yet, or here as other content or version
+     * than the service lists, into its folder. The folder's description is written first, so an
+     * unfinished download is listed and can be deleted.
      *
      * @param pService the service
      * @param pDownloader the downloader of the backend session
@@ -86,11 +87,14 @@ public class LocalServiceRepo {
     public void addService(EssService pService, HttpFileDownloader pDownloader, ProgressMonitor pProgress)
         throws ServiceSynchronizationException {
         File vFolder = getFolder(pService);
+        List<FileResource> vRecorded = getAllLocalServices().stream()
+            .filter(vLocal -> vLocal.getId().getAsString().equals(pService.getId().getAsString()))
+            .flatMap(vLocal -> vLocal.getFileResources().stream()).collect(Collectors.toList());
         try {
             Files.createDirectories(vFolder.toPath());
             Files.writeString(vFolder.toPath().resolve(DESCRIPTOR), aGson.toJson(Descriptor.of(pService)),
                 StandardCharsets.UTF_8);
-            pDownloader.download(pService.getFileResources(), vFolder, pProgress);
+            pDownloader.download(pService.getFileResources(), vRecorded, vFolder, pProgress);
         } catch (UserCanceledException pEx) {
             throw new ServiceSynchronizationException("Download of " + pService + " cancelled",
                 ServiceSynchronizationException.STATUS_USER_ABORT, pEx);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Downloads files from the backend: each file's chunk list comes from the backend session, its
@@ -59,10 +60,13 @@ public class HttpFileDownloader {
 
     /**
      * Downloads into the folder, under their names, the files that are not there yet with their
-     * size. Before anything is downloaded, the disk must have room for all of them. Progress is
-     * reported in KiB; the monitor's cancel stops the download and removes the file in progress.
+     * size and with the content id and file version recorded for them; a file there with another
+     * one is removed first. Before anything is downloaded, the disk must have room for all of them.
+     * Progress is reported in KiB; the monitor's cancel stops the download and removes the file in
+     * progress.
      *
      * @param pFiles the files
+     * @param pRecorded the files as recorded when the folder was last downloaded to
      * @param pFolder the folder, made if missing
      * @param pProgress the progress and cancel of the download
      * @throws DiskSpaceException if the disk lacks room for the files
@@ -71,13 +75,17 @@ public class HttpFileDownloader {
      * @throws IOException if the backend or a chunk could not be read, a chunk or file had the
      *         wrong size, or the folder could not be written
      */
-    public void download(List<FileResource> pFiles, File pFolder, ProgressMonitor pProgress)
-        throws DiskSpaceException, UserCanceledException, ESSException, IOException {
+    public void download(List<FileResource> pFiles, List<FileResource> pRecorded, File pFolder,
+        ProgressMonitor pProgress) throws DiskSpaceException, UserCanceledException, ESSException, IOException {
         List<FileResource> vMissing = new ArrayList<>();
         long vRequired = 0;
         for (FileResource vFile : pFiles) {
             File vTarget = new File(pFolder, vFile.getName());
-            if (!vTarget.isFile() || vTarget.length() != vFile.getSize()) {
+            if (!vTarget.isFile() || vTarget.length() != vFile.getSize() || pRecorded.stream().noneMatch(
+                vOld -> vOld.getName().equals(vFile.getName()) && vOld.getContentId() == vFile.getContentId()
+                    && Objects.equals(vOld.getFileVersion(), vFile.getFileVersion()))) {
+                // The folder's record names the new content from now on, so the old file must go.
+                Files.deleteIfExists(vTarget.toPath());
                 vMissing.add(vFile);
                 vRequired += vFile.getSize();
             }

@@ -128,8 +128,40 @@ class FxToolServiceLogicTest extends Equinox {
         assertArrayEquals(new byte[] {0x43, 0x31}, Files.readAllBytes(PHONE.resolve("ta/2/2202.bin")), "customer id");
     }
 
+    /** A Qualcomm platform writes boot from the kernel file of the boot delivery. */
+    @Test
+    void aQualcommUpdateWritesBootFromTheKernelFile() throws Exception {
+        plugInAs("yodo", "HW_PLATFORM_FXT_SM8550");
+        Object vManager = service("com.velnenor.swup.communication.manager.CommunicationManager");
+        Object vInfo = ((List<?>) call(vManager, "searchServices", null, "kernel delivery")).get(0);
+        Object vId = findBundle("com.velnenor.cs.core").loadClass("com.velnenor.cs.ma.fc.domain.service.EssServiceId")
+                .getConstructors()[0].newInstance(call(vInfo, "getId"));
+        Object vFiles = call(call(vManager, "listSoftwareService", call(vInfo, "getId"), call(vInfo, "getLink"), false),
+                "getFileResources");
+        run(findBundle("com.velnenor.cs.core").loadClass("com.velnenor.cs.ma.fc.domain.service.EssService")
+                .getConstructors()[0].newInstance(vId, "kernel", null, vFiles), "UPDATE");
+        Files.delete(PHONE.resolve("platform_config.txt")); // the slot made active: the MSM8998 run must not find it
+        assertEquals("Stand-in kernel image\n", Files.readString(PHONE.resolve("partitions/boot.img")));
+    }
+
     /** Identifies the phone with the product as the platform and runs every type registered for it. */
     private static void runAll(String pProduct, String pPlatform, int pTypes) throws Exception {
+        plugInAs(pProduct, pPlatform);
+        Object vUpdate = matchedUpdate();
+        List<String> vTypes = new ArrayList<>();
+        for (ServiceReference<?> vReference : aContext.getServiceReferences(
+                "com.velnenor.cs.device.io.generic.servicelogic.DefaultServiceLogicFactory", "(hwPlatform=" + pPlatform + ")")) {
+            vTypes.add((String) vReference.getProperty("serviceType"));
+        }
+        assertEquals(pTypes, vTypes.size(), vTypes::toString);
+        for (String vType : vTypes) {
+            run(vUpdate, vType);
+        }
+        assertEquals("SERVICE_COMPLETED", call(aSession, "getState").toString());
+    }
+
+    /** Identifies the phone with the product as the platform, plugged in anew if it was another. */
+    private static void plugInAs(String pProduct, String pPlatform) throws Exception {
         if (!pPlatform.equals(platform())) {
             // Plugged in anew, the phone tells its new product.
             Files.writeString(PHONE.resolve("info.properties"), Files.readString(PHONE.resolve("info.properties"))
@@ -142,17 +174,6 @@ class FxToolServiceLogicTest extends Equinox {
             call(aSession, "identify", monitor());
         }
         assertEquals(pPlatform, platform());
-        Object vUpdate = matchedUpdate();
-        List<String> vTypes = new ArrayList<>();
-        for (ServiceReference<?> vReference : aContext.getServiceReferences(
-                "com.velnenor.cs.device.io.generic.servicelogic.DefaultServiceLogicFactory", "(hwPlatform=" + pPlatform + ")")) {
-            vTypes.add((String) vReference.getProperty("serviceType"));
-        }
-        assertEquals(pTypes, vTypes.size(), vTypes::toString);
-        for (String vType : vTypes) {
-            run(vUpdate, vType);
-        }
-        assertEquals("SERVICE_COMPLETED", call(aSession, "getState").toString());
     }
 
     @Test

@@ -1,17 +1,12 @@
 package com.velnenor.swup.device.io.fxtool.servicelogic.sm8550;
 
-import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
-
-import java.util.Optional;
+import com.velnenor.swup.device.io.fxtool.servicelogic.sm6350.FXTSM6350FileToPartitionMapper;
 
 /**
- * The SM8550 software files are named after their partitions ("boot_X-FLASH.sin" goes to boot), so
- * no name needs mapping.
+ * Maps delivery file names to SM8550 partitions by name prefix, as the Qualcomm map of SM6350
+ * does: "kernel" gives boot, "adspso" dsp, "amss_fsg" fsg, "amss_fs_1" and "amss_fs_2" modemst1
+ * and modemst2, "emptyta" TA, "keymaster64" keymaster, "memorystick" userdata and "ramdump"
+ * rdimage; other names give none.
  */
-public class FXTSM8550FileToPartitionMapper implements FileToPartitionMapper {
-
-    @Override
-    public Optional<String> getPartitionByFileName(String pFileName) {
-        return Optional.empty();
-    }
+public class FXTSM8550FileToPartitionMapper extends FXTSM6350FileToPartitionMapper {
 }

@@ -234,14 +234,11 @@ public abstract class DeviceBase implements IDeviceCategory {
                 @Override
                 public void handleEvent(Event pEvent) {
                     if (pEvent instanceof DeviceConnectionChangeEvent vEvent) {
-                        if (vEvent.isBlocked()) {
+                        // The tracked device, blocked or not, takes the removal below, which steps
+                        // the wizard back. A blocked device on any other connection only lowers the
+                        // count.
+                        if (vEvent.isBlocked() && !vEvent.getDeviceConnectionID().equals(aConnection)) {
                             aLogger.debug("Blocked device removed");
-                            // Only the tracked connection loses its identity. A blocked device on
-                            // any other connection only lowers the count.
-                            if (vEvent.getDeviceConnectionID().equals(aConnection)) {
-                                clearConnectedDeviceInfo();
-                            }
-
                             // The count never goes below zero, even for removals of devices that
                             // were never counted.
                             if (aDevicesConnected > 0) {

@@ -89,9 +89,13 @@ public final class LogFormat {
         vByteBuffer.put(vLength);
         int vEncryptedKeyLength = vByteBuffer.getInt(0);
 
-        byte[] vEncryptedKey = new byte[vEncryptedKeyLength];
+        if (vEncryptedKeyLength < 0) {
+            throw new IOException("Could not read encrypted key from stream");
+        }
 
-        if (pEmmaLogInputStream.read(vEncryptedKey) != vEncryptedKeyLength) {
+        byte[] vEncryptedKey = pEmmaLogInputStream.readNBytes(vEncryptedKeyLength);
+
+        if (vEncryptedKey.length != vEncryptedKeyLength) {
             throw new IOException("Could not read encrypted key from stream");
         }
 
@@ -195,11 +199,12 @@ public final class LogFormat {
             Bundle vBundle = FrameworkUtil.getBundle(LogFormat.class);
             URL vBundlePathURL = FileLocator.find(vBundle, new org.eclipse.core.runtime.Path(vRelativePublicKeyPath),
                     null);
-            URL vLocalPathURL = FileLocator.toFileURL(vBundlePathURL);
 
-            if (vLocalPathURL == null) {
+            if (vBundlePathURL == null) {
                 throw new FileNotFoundException("Could not find public key file: " + vRelativePublicKeyPath);
             }
+
+            URL vLocalPathURL = FileLocator.toFileURL(vBundlePathURL);
 
             URI vLocalPathURI = new URI(vLocalPathURL.getProtocol(), vLocalPathURL.getUserInfo(), vLocalPathURL.getHost(),
                     vLocalPathURL.getPort(), vLocalPathURL.getPath(), vLocalPathURL.getQuery(),

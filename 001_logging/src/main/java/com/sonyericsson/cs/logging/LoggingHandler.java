@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.logging.log4j.Level;
@@ -133,7 +134,11 @@ public final class LoggingHandler {
         }
         // Run the asynchronous rollover action in the background.
         Action vAction = vRolloverDescription.getAsynchronous();
-        Executors.newSingleThreadExecutor().submit(
+        if(vAction == null) {
+            return;
+        }
+        ExecutorService vExecutor = Executors.newSingleThreadExecutor();
+        vExecutor.submit(
                 () -> {
                     try {
                         vAction.execute();
@@ -142,6 +147,7 @@ public final class LoggingHandler {
                     }
                 }
                 );
+        vExecutor.shutdown();
     }
 
     /**

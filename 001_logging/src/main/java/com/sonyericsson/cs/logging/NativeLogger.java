@@ -6,7 +6,7 @@ package com.sonyericsson.cs.logging;
  */
 @SuppressWarnings("nls")
 public class NativeLogger {
-    private static LoggerInterface aLogger = null;
+    private LoggerInterface aLogger = null;
     
     /**
      * Constructor.

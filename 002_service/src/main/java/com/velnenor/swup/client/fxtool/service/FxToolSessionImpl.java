@@ -370,7 +370,11 @@ class FxToolSessionImpl implements FxToolSession {
         aLogger.info("FXT_Flash_ProgramImageFromHandle with handle: " + flashHandle + "...");
         int result = FxToolExported.FXT_Flash_ProgramImageFromHandle(flashHandle, aFxToolHandle);
         if (result == FXTOOL_FAILURE) {
-            readErrorAndThrowException("Could not start flash for handle: " + flashHandle);
+            try {
+                readErrorAndThrowException("Could not start flash for handle: " + flashHandle);
+            } finally {
+                FxToolExported.FXT_Flash_ReleaseImage(flashHandle);
+            }
         }
         // Reached only when programming succeeded. The image handle is released here, so it must
         // not be used again after this returns.
@@ -639,6 +643,7 @@ class FxToolSessionImpl implements FxToolSession {
         try {
             int result = FxToolExported.FXT_Flash_CloseStream("", 0, aFxToolHandle);
             if (result != FXTOOL_SUCCESS) {
+                aIsStreaming = false;
                 readErrorAndThrowException("Could not end the streaming session to the flash for handle " + aFxToolHandle);
             }
         } finally {

@@ -116,10 +116,14 @@ public class CommunicationManagerImpl implements CommunicationManager {
      * created instances every time.
      */
     private void initListeners() {
-        getEventService().removeEventListener(getProxyEventListener());
-        getEventService().removeEventListener(getPasswordEventListener());
-        getEventService().addEventListener(getProxyEventListener(), ProxySettingsChangedEvent.class);
-        getEventService().addEventListener(getPasswordEventListener(), NewPasswordEvent.class);
+        EventService vEventService = getEventService();
+        if (vEventService == null) {
+            return;
+        }
+        vEventService.removeEventListener(getProxyEventListener());
+        vEventService.removeEventListener(getPasswordEventListener());
+        vEventService.addEventListener(getProxyEventListener(), ProxySettingsChangedEvent.class);
+        vEventService.addEventListener(getPasswordEventListener(), NewPasswordEvent.class);
     }
 
     /**
@@ -161,6 +165,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
             }
         } catch (InterruptedException e) {
             aLogger.debug("Interrupted while waiting for ongoing requests");
+            aPingPermit.acquireUninterruptibly();
             Thread.currentThread().interrupt();
         }
     }
@@ -284,6 +289,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 
         } catch (InterruptedException e) {
             aLogger.debug("Interrupted wait for ping");
+            aPingPermit.acquireUninterruptibly();
             Thread.currentThread().interrupt();
             return aIsOnline;
         } catch (AuthorizationException | IOException pEx) {
@@ -631,10 +637,10 @@ public class CommunicationManagerImpl implements CommunicationManager {
     public synchronized void shutdown() {
         // Clears both the facade and the configuration. After this, restartFacade and the password
         // listener do nothing until the next login.
+        aCurrentConfiguration = null;
         if (aActiveServerFacade != null) {
             aActiveServerFacade.shutdown();
             aActiveServerFacade = null;
-            aCurrentConfiguration = null;
             aLogger.info("The active Facade has been shutdown");
         } else {
             aLogger.debug("No Server instance found, will not attempt to shutdown");

@@ -70,7 +70,7 @@ public class Activator implements BundleActivator, ServiceListener {
      * Registers only when the list is empty, so calls from both start and serviceChanged add each
      * logic once. Every entry uses the same platform id that setPlatformDescription configured.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         if (aServices.isEmpty()) {
             aServices.add(
                 pUtility.addServiceLogic(HW_PLATFORM_FXT_MSM8998,
@@ -174,6 +174,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                 (HWPlatformDescriptionService) pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_FXT_MSM8998);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -190,6 +191,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                 (HWPlatformDescriptionService) pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
@@ -197,7 +199,7 @@ public class Activator implements BundleActivator, ServiceListener {
      * Clearing after unregistering lets a later registerServices see an empty list and register
      * again.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration: aServices) {
             vServiceRegistration.unregister();
         }

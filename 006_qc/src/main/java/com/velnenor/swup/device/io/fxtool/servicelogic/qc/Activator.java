@@ -96,7 +96,7 @@ public class Activator implements BundleActivator, ServiceListener {
     }
 
     @SuppressWarnings("unchecked")
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // Registers only when nothing is registered yet, so repeated calls from start and
         // serviceChanged add no duplicates.
         if (aServices.isEmpty()) {
@@ -216,6 +216,7 @@ public class Activator implements BundleActivator, ServiceListener {
                     .forEach(pPlatformKey ->
                             vHwPlatformDescriptionService.unconfigure(
                                     pPlatformKey.getPlatformKeyValue()));
+            pContext.ungetService(vDescriptionService);
         }
     }
 
@@ -223,7 +224,7 @@ public class Activator implements BundleActivator, ServiceListener {
      * The list is cleared so a later registerServices passes its isEmpty check and registers
      * again.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

@@ -86,7 +86,7 @@ public class Activator implements BundleActivator, ServiceListener {
                         new FXTSDM630PlatformIdentificator());
     }
 
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // start and a later REGISTERED event can both reach this point; the empty check means only
         // the first adds the 18 registrations.
         if (aServices.isEmpty()) {
@@ -182,7 +182,7 @@ public class Activator implements BundleActivator, ServiceListener {
      * The list is cleared after unregistering so registerServices will add the services again on
      * the next REGISTERED event.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

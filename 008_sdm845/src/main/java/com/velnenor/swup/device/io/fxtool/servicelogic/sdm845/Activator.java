@@ -57,7 +57,7 @@ public class Activator implements BundleActivator, ServiceListener {
         unsetPlatformDescription(pContext);
     }
 
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // Both start and every REGISTERED event call this method. The empty check stops a second
         // call from adding duplicate registrations.
         if (aServices.isEmpty()) {
@@ -134,10 +134,11 @@ public class Activator implements BundleActivator, ServiceListener {
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_TAMA);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_TAMA2);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

@@ -66,7 +66,7 @@ public class Activator implements BundleActivator, ServiceListener {
                 new FXTSM6125PlatformIdentificator());
     }
 
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // The guard makes a second call a no-op while registrations exist. This covers start
         // followed by a REGISTERED event, which would otherwise add every service logic twice.
         if (aServices.isEmpty()) {
@@ -131,6 +131,7 @@ public class Activator implements BundleActivator, ServiceListener {
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService = pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_FXT_SM6125);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -145,10 +146,11 @@ public class Activator implements BundleActivator, ServiceListener {
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService = pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

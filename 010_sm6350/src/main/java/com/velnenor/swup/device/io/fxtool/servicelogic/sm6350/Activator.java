@@ -193,6 +193,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_FXT_SM6350);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -208,6 +209,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService  vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 

@@ -191,6 +191,7 @@ public class Activator implements BundleActivator, ServiceListener
                     context.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_KUMANO);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_KUMANO2);
+            context.ungetService(vDescriptionService);
         }
     }
 

@@ -68,7 +68,7 @@ public class Activator implements BundleActivator, ServiceListener
                 HW_PLATFORM_FXT_SM8550, new FXTSM8550PlatformIdentificator());
     }
 
-    private void registerServices(ServiceLogicUtility pUtility)
+    private synchronized void registerServices(ServiceLogicUtility pUtility)
     {
         // The empty check turns repeated calls from start and serviceChanged into no-ops.
         // unregisterServices clears the list so that a later REGISTERED event can fill it again.
@@ -187,7 +187,7 @@ public class Activator implements BundleActivator, ServiceListener
      * Unregisters every registration and then empties the list, so registerServices fills it again
      * on the next call.
      */
-    private void unregisterServices()
+    private synchronized void unregisterServices()
     {
         for (ServiceRegistration<?> vServiceRegistration : aServices)
         {

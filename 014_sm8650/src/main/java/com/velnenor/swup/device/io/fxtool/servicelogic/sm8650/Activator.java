@@ -70,7 +70,7 @@ public class Activator implements BundleActivator, ServiceListener {
      *
      * @param pUtility the utility used for the registration.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // This guard makes repeated calls register each service type only once, for example a call
         // from start followed by a REGISTERED event. It relies on unregisterServices clearing the
         // list.
@@ -180,6 +180,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                 pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_FXT_SM8650);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -198,13 +199,14 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                 pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
     /**
      * Remove the service logics.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

@@ -149,6 +149,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_S1_MT6737T);
+            pContext.ungetService(vDescriptionService);
             vResult = true;
         }
 
@@ -167,6 +168,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 

@@ -114,7 +114,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         // stops the service from preparing.
         try {
             if (pSendDiagnostics) {
-                aUtils.storeRCADiagnostics(pContext, aChannel, aProtocol);
+                storeRCADiagnostics(pContext, aChannel);
             }
         } catch (Exception pEx) {
             /* Allow RCA failures */

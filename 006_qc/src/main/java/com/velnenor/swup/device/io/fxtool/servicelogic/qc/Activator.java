@@ -91,8 +91,10 @@ public class Activator implements BundleActivator, ServiceListener {
     }
 
     private void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
-        aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_QC,
-                new FXTQCPlatformIdentificator());
+        if (aPlatformIdentificator == null) {
+            aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_QC,
+                    new FXTQCPlatformIdentificator());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -198,6 +200,7 @@ public class Activator implements BundleActivator, ServiceListener {
                     .forEach(pPlatformKey ->
                             vHwPlatformDescriptionService.configure(
                                     pPlatformKey.getPlatformKeyValue(), HW_PLATFORM_FXT_QC));
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;

@@ -81,9 +81,11 @@ public class Activator implements BundleActivator, ServiceListener {
      * description service unregisters.
      */
     private void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
-        aPlatformIdentificator =
-                pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SDM630,
-                        new FXTSDM630PlatformIdentificator());
+        if (aPlatformIdentificator == null) {
+            aPlatformIdentificator =
+                    pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SDM630,
+                            new FXTSDM630PlatformIdentificator());
+        }
     }
 
     private synchronized void registerServices(ServiceLogicUtility pUtility) {
@@ -158,6 +160,7 @@ public class Activator implements BundleActivator, ServiceListener {
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_NILE, HW_PLATFORM_FXT_SDM630);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_GANGES, HW_PLATFORM_FXT_SDM630);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -175,6 +178,7 @@ public class Activator implements BundleActivator, ServiceListener {
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_NILE);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_GANGES);
+            pContext.ungetService(vDescriptionService);
         }
     }
 

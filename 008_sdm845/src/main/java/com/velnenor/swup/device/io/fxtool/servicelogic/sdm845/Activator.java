@@ -118,6 +118,7 @@ public class Activator implements BundleActivator, ServiceListener {
             // resolves to the service logics registered here.
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_TAMA, HW_PLATFORM_FXT_SDM845);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_TAMA2, HW_PLATFORM_FXT_SDM845);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;

@@ -62,8 +62,10 @@ public class Activator implements BundleActivator, ServiceListener {
     }
 
     private void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
-        aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SM6125,
-                new FXTSM6125PlatformIdentificator());
+        if (aPlatformIdentificator == null) {
+            aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SM6125,
+                    new FXTSM6125PlatformIdentificator());
+        }
     }
 
     private synchronized void registerServices(ServiceLogicUtility pUtility) {

@@ -70,21 +70,24 @@ public class Activator implements BundleActivator, ServiceListener {
         // Remove Listener for HW description services
         pContext.removeServiceListener(this);
 
+        unregisterPlatformIdentificator();
         unregisterServices();
         unsetPlatformDescription(pContext);
     }
 
-    private void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
-        aPlatformIdentificator = pUtility
-                .addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SM6350,
-                        new FXTSM6350PlatformIdentificator());
+    private synchronized void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
+        if (aPlatformIdentificator == null) {
+            aPlatformIdentificator = pUtility
+                    .addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SM6350,
+                            new FXTSM6350PlatformIdentificator());
+        }
     }
 
     /**
      * The guard keeps repeated REGISTERED events, or start racing serviceChanged, from registering
      * the same service types twice.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         if (aServices.isEmpty()) {
             aServices.add(pUtility.addServiceLogic(HW_PLATFORM_FXT_SM6350, ServiceType.UPDATE,
                         new DefaultServiceLogicFactory(FXTSM6350SU.class)));
@@ -213,7 +216,7 @@ public class Activator implements BundleActivator, ServiceListener {
         }
     }
 
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }
@@ -224,7 +227,7 @@ public class Activator implements BundleActivator, ServiceListener {
     /**
      * The field is nulled after unregistering, so a second call does nothing.
      */
-    private void unregisterPlatformIdentificator() {
+    private synchronized void unregisterPlatformIdentificator() {
         if (aPlatformIdentificator != null) {
             aPlatformIdentificator.unregister();
             aPlatformIdentificator = null;

@@ -74,10 +74,13 @@ public class Activator implements BundleActivator, ServiceListener
      * Registers the platform identificator under HW_PLATFORM_FXT_SM8150 and keeps the registration
      * so it can be withdrawn.
      */
-    private void registerPlatformIdentificator(ServiceLogicUtility pUtility)
+    private synchronized void registerPlatformIdentificator(ServiceLogicUtility pUtility)
     {
-        aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator( HW_PLATFORM_FXT_SM8150,
-                                                                       new FXTSM8150PlatformIdentificator() );
+        if ( aPlatformIdentificator == null )
+        {
+            aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator( HW_PLATFORM_FXT_SM8150,
+                                                                           new FXTSM8150PlatformIdentificator() );
+        }
     }
 
     /**
@@ -85,7 +88,7 @@ public class Activator implements BundleActivator, ServiceListener
      * Because of the emptiness check, a second call (from start and then from a REGISTERED event)
      * adds nothing.
      */
-    private void registerServices(ServiceLogicUtility pUtility)
+    private synchronized void registerServices(ServiceLogicUtility pUtility)
     {
         if ( aServices.isEmpty() )
         {
@@ -173,6 +176,7 @@ public class Activator implements BundleActivator, ServiceListener
                     context.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_KUMANO, HW_PLATFORM_FXT_SM8150);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_KUMANO2, HW_PLATFORM_FXT_SM8150);
+            context.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -195,7 +199,7 @@ public class Activator implements BundleActivator, ServiceListener
         }
     }
 
-    private void unregisterServices()
+    private synchronized void unregisterServices()
     {
         for (ServiceRegistration<?> vServiceRegistration : aServices)
         {
@@ -205,7 +209,7 @@ public class Activator implements BundleActivator, ServiceListener
         aServices.clear();
     }
 
-    private void unregisterPlatformIdentificator()
+    private synchronized void unregisterPlatformIdentificator()
     {
         if ( aPlatformIdentificator != null )
         {

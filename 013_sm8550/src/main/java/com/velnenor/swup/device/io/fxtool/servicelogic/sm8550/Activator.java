@@ -58,14 +58,18 @@ public class Activator implements BundleActivator, ServiceListener
         // The listener is removed first so that no event can register services again while
         // teardown runs.
         pContext.removeServiceListener(this);
+        unregisterPlatformIdentificator();
         unregisterServices();
         unsetPlatformDescription(pContext);
     }
 
     private void registerPlatformIdentificator(ServiceLogicUtility pUtility)
     {
-        aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(
-                HW_PLATFORM_FXT_SM8550, new FXTSM8550PlatformIdentificator());
+        if (aPlatformIdentificator == null)
+        {
+            aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(
+                    HW_PLATFORM_FXT_SM8550, new FXTSM8550PlatformIdentificator());
+        }
     }
 
     private synchronized void registerServices(ServiceLogicUtility pUtility)
@@ -162,6 +166,7 @@ public class Activator implements BundleActivator, ServiceListener
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_YODO, HW_PLATFORM_FXT_SM8550);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_YODO_NJOP, HW_PLATFORM_FXT_SM8550);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -180,6 +185,7 @@ public class Activator implements BundleActivator, ServiceListener
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_YODO);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_YODO_NJOP);
+            pContext.ungetService(vDescriptionService);
         }
     }
 

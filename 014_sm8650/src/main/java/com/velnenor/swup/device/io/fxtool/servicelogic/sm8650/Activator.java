@@ -61,8 +61,10 @@ public class Activator implements BundleActivator, ServiceListener {
      * The registration is kept so it can be withdrawn when the description service unregisters.
      */
     private void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
-        aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SM8650,
-            new FXTSM8650PlatformIdentificator());
+        if (aPlatformIdentificator == null) {
+            aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_SM8650,
+                new FXTSM8650PlatformIdentificator());
+        }
     }
 
     /**

@@ -79,7 +79,7 @@ public class Activator implements BundleActivator,
      * duplicates. S1MSM8996TAM serves both type-approval types, and S1MSM8996QxDM serves all three
      * QXDM types.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         if (aServices.isEmpty()) {
             aServices
                 .add(pUtility.addServiceLogic(
@@ -180,6 +180,7 @@ public class Activator implements BundleActivator,
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_LOIRE, HW_PLATFORM_S1_MSM8996);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY_LOIRE_2H_1_0,
                 HW_PLATFORM_S1_MSM8996);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -199,13 +200,14 @@ public class Activator implements BundleActivator,
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_TONE_R3);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_LOIRE);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY_LOIRE_2H_1_0);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
     /**
      * Clearing the list lets a later registerServices call register everything again.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

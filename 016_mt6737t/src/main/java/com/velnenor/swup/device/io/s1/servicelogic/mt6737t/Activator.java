@@ -69,7 +69,7 @@ public class Activator implements BundleActivator, ServiceListener {
      *
      * @param pUtility
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // Registration runs only when nothing is held. A second REGISTERED event, or start racing
         // the listener, therefore adds nothing until unregisterServices has cleared the list.
         if (aServices.isEmpty()) {
@@ -175,7 +175,7 @@ public class Activator implements BundleActivator, ServiceListener {
     /**
      * Unregisters all services
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

@@ -67,7 +67,7 @@ public class Activator implements BundleActivator, ServiceListener {
      * Register all services. Assignment logic: HW platform and Service type to
      * the Service logic implementation.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // Both start and serviceChanged may call this, so the guard keeps each service type from
         // being registered twice.
         if (aServices.isEmpty()) {
@@ -144,7 +144,7 @@ public class Activator implements BundleActivator, ServiceListener {
     /**
      * Unregister all services.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

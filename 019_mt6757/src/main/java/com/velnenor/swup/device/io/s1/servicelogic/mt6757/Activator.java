@@ -66,7 +66,7 @@ public class Activator implements BundleActivator, ServiceListener {
      * Adds ten logics, all under HW_PLATFORM_S1_MT6757. S1MT6757TAM serves both type approval mode
      * enable and disable. Does nothing when registrations already exist.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         if (aServices.isEmpty()) {
             this.aServices.add(pUtility.addServiceLogic(
                     HW_PLATFORM_S1_MT6757, ServiceType.UPDATE,
@@ -113,6 +113,7 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_S1_MT6757);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -128,10 +129,11 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration<?> vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

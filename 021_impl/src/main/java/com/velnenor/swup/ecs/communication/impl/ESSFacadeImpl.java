@@ -164,7 +164,7 @@ public class ESSFacadeImpl implements ESSFacade {
      * for the life of this instance, and checkCredentials then fails every guarded call before any
      * request is sent.
      */
-    private boolean aInvalidCredentials;
+    private volatile boolean aInvalidCredentials;
 
     /**
      * Empty when no monitor was supplied. Expiration headers are then ignored and the getters
@@ -1086,7 +1086,7 @@ public class ESSFacadeImpl implements ESSFacade {
         JAXBContext vJAXBContext = getJAXBContext(pEntityClass);
         Unmarshaller vUnmarshaller = vJAXBContext.createUnmarshaller();
         Object vObject = vUnmarshaller.unmarshal(pContent);
-        if (vObject != null && vObject.getClass().isAssignableFrom(pEntityClass)) {
+        if (vObject != null && pEntityClass.isAssignableFrom(vObject.getClass())) {
             return pEntityClass.cast(vObject);
         }
         throw new IOException("Unrecognized response:" + vObject);

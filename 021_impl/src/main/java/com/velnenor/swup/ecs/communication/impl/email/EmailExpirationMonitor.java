@@ -53,16 +53,16 @@ public final class EmailExpirationMonitor
      */
     private static final long ONLINE_CHECK_TIMEOUT_MILLISECONDS = 30 * 1000;
 
-    private Optional<Long> aExpirationTimeSeconds = Optional.empty();
+    private volatile Optional<Long> aExpirationTimeSeconds = Optional.empty();
 
-    private Optional<Long> aPreviousNotificationTimeSeconds = Optional.empty();
+    private volatile Optional<Long> aPreviousNotificationTimeSeconds = Optional.empty();
 
-    private boolean aIsRunning = false;
+    private volatile boolean aIsRunning = false;
 
     /**
      * Starts false, so while the monitor runs nothing is posted until an OnlineEvent arrives.
      */
-    private boolean aIsOnline = false;
+    private volatile boolean aIsOnline = false;
 
     private ScheduledExecutorService aScheduledExecutorService = null;
 
@@ -113,6 +113,7 @@ public final class EmailExpirationMonitor
             // The previous notification time is kept.
             aExpirationTimeSeconds = Optional.empty();
             unregisterEventHandler();
+            aIsOnline = false;
         }
         else
         {
@@ -153,7 +154,9 @@ public final class EmailExpirationMonitor
                     }
                     catch (InterruptedException e)
                     {
-                        // Ignore
+                        // Stopped during the wait; skip the re-check.
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     vRemainingSeconds = getRemainingSeconds();
                     if (isNotificationExpected(vRemainingSeconds))

@@ -45,13 +45,13 @@ public final class PasswordExpirationMonitor
      * Absolute epoch seconds, so the remaining time shrinks without further updates. Empty means
      * no expiration is known.
      */
-    private Optional<Long> aExpirationTimeSeconds = Optional.empty();
+    private volatile Optional<Long> aExpirationTimeSeconds = Optional.empty();
     /**
      * Empty counts as epoch 0, so the first check always passes the reminder-interval test.
      */
-    private Optional<Long> aPreviousNotificationTimeSeconds = Optional.empty();
-    private boolean aIsRunning = false;
-    private boolean aIsOnline = false;
+    private volatile Optional<Long> aPreviousNotificationTimeSeconds = Optional.empty();
+    private volatile boolean aIsRunning = false;
+    private volatile boolean aIsOnline = false;
 
     private ScheduledExecutorService aScheduledExecutorService = null;
 
@@ -105,6 +105,7 @@ public final class PasswordExpirationMonitor
             aExpirationTimeSeconds = Optional.empty();
 
             unregisterEventHandler();
+            aIsOnline = false;
         }
         else
         {
@@ -130,10 +131,13 @@ public final class PasswordExpirationMonitor
             aScheduledExecutorService.scheduleAtFixedRate( () -> {
                 LOGGER.debug( "Checking password expiration." );
 
-                long vRemainingSeconds = getRemainingSeconds();
-                if( isNotificationExpected( vRemainingSeconds ) )
+                synchronized( this )
                 {
-                    postExpirationEvent( vRemainingSeconds );
+                    long vRemainingSeconds = getRemainingSeconds();
+                    if( isNotificationExpected( vRemainingSeconds ) )
+                    {
+                        postExpirationEvent( vRemainingSeconds );
+                    }
                 }
 
             }, EXECUTOR_DELAY_SECONDS, EXECUTOR_PERIOD_SECONDS, TimeUnit.SECONDS );
@@ -169,7 +173,7 @@ public final class PasswordExpirationMonitor
     /**
      * Gets the time until password expiration.
      */
-    public PasswordExpiration getPasswordExpiration()
+    public synchronized PasswordExpiration getPasswordExpiration()
     {
         // A call that reports a due notification records it. This holds off the scheduled event
         // for the reminder interval.

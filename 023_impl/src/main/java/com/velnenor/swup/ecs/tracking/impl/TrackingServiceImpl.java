@@ -55,6 +55,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class TrackingServiceImpl implements TrackingService {
      */
     private long aLastThrottleTime = -1;
     // Used to keep track of registered url upload paths for logs tied to a certain update id
-    private Map<String, String> aUpdateIdToUrlMap = new HashMap<>();
+    private Map<String, String> aUpdateIdToUrlMap = Collections.synchronizedMap(new HashMap<>());
 
     /* **************** */
     /*   Constructor    */
@@ -304,6 +305,7 @@ public class TrackingServiceImpl implements TrackingService {
 
     private synchronized void startUploadThread() {
         aLogger.debug("Starting tracking upload thread (GAUS)");
+        aInstructionQueue.removeIf(NETWORK_CHANGED_INSTRUCTION::equals);
         aUploadThread = new Thread(new UploadThread(), "TrackingUploadThreadGaus");
         aUploadThread.start();
     }
@@ -355,7 +357,7 @@ public class TrackingServiceImpl implements TrackingService {
             String vMethodName = "Read and Send Tracking Files: ";
             String pCurrentFileName = "";
             try {
-                aTakeLock.lock();
+                aTakeLock.lockInterruptibly();
 
                 aLogger.debug(vMethodName + "Acquired take lock");
                 aLogger.debug(vMethodName + "Trying to take from instruction queue");
@@ -380,7 +382,7 @@ public class TrackingServiceImpl implements TrackingService {
                 // holds one of the two during a run. waitForUploadThread takes the take lock and
                 // then the upload lock, so it either stops the thread before it takes an
                 // instruction or waits for the current upload to finish.
-                aUploadLock.lock();
+                aUploadLock.lockInterruptibly();
 
                 aLogger.debug(vMethodName + "Acquired upload lock");
                 aTakeLock.unlock();
@@ -637,11 +639,9 @@ public class TrackingServiceImpl implements TrackingService {
             String vFilename = pUpdateId + "." + vRepresentation.getExtension();
             Path vPath = Paths.get(vDir.getAbsolutePath() + File.separator + vFilename);
             byte[] vBytes = vData.getBytes(StandardCharsets.UTF_8);
-            try {
-                OutputStream vOS = new LogOutputStreamFactory().getOutputStream(vPath.toFile(), false, true);
+            try (OutputStream vOS = new LogOutputStreamFactory().getOutputStream(vPath.toFile(), false, true)) {
                 vOS.write(vBytes, 0, vBytes.length);
                 vOS.flush();
-                vOS.close();
             } catch (Exception e) {
                 aLogger.error(vMethodName + "Failed  to store log to disk: " + vPath.toFile().getName());
                 // This stops at the first write failure; later logs in the list are not written.

@@ -142,6 +142,7 @@ public class TrackingStorageImpl implements TrackingStorage {
             case SAVE_READABLE:
                 createReadableFile(pTrackingFile);
                 moveFile(pTrackingFile);
+                break;
 
             case DONT_SAVE:
             default:

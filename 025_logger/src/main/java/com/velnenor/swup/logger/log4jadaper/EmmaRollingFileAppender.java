@@ -73,7 +73,7 @@ public final class EmmaRollingFileAppender extends AbstractOutputStreamAppender<
           IllegalAccessException, GeneralSecurityException, IOException {
     EmmaRollingFileAppender vEmmaRollingFileAppender = null;
     try {
-      vEmmaRollingFileAppender = new EmmaRollingFileAppender(rollingFileAppender, Optional.of(fileNameSuffix), secured);
+      vEmmaRollingFileAppender = new EmmaRollingFileAppender(rollingFileAppender, Optional.ofNullable(fileNameSuffix), secured);
     } catch (Exception vException) {
       vException.printStackTrace();
       throw vException;

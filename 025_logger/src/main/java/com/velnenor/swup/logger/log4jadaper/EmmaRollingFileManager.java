@@ -26,7 +26,7 @@ class EmmaRollingFileManager extends RollingFileManager {
    *
    * @param rollingFileAppender
    *          to replace
-   * @return A replaced logfile appender, or null if the log file could not be created
+   * @return A replaced logfile appender
    * @throws NoSuchFieldException
    * @throws ClassNotFoundException
    * @throws IllegalAccessException
@@ -40,9 +40,14 @@ class EmmaRollingFileManager extends RollingFileManager {
     String vLogFileDatePattern = System.getProperty("logFileDatePattern");
     LocalDateTime vCurrentTime = LocalDateTime.now();
     String vLogFileDate = vCurrentTime.format(DateTimeFormatter.ofPattern(vLogFileDatePattern));
-    String vFileExtension = rollingFileManager.getFileName().substring(rollingFileManager.getFileName().lastIndexOf('.'));
+    String vOldFileName = rollingFileManager.getFileName();
+    int vDotIndex = vOldFileName.lastIndexOf('.');
+    if (vDotIndex <= Math.max(vOldFileName.lastIndexOf('/'), vOldFileName.lastIndexOf('\\'))) {
+      vDotIndex = vOldFileName.length();
+    }
+    String vFileExtension = vOldFileName.substring(vDotIndex);
 
-    String vFileName = rollingFileManager.getFileName().substring(0, rollingFileManager.getFileName().lastIndexOf('.'))
+    String vFileName = vOldFileName.substring(0, vDotIndex)
         + "_" + vLogFileDate + vFileExtension;
     File vFile = new File(vFileName);
 
@@ -59,7 +64,7 @@ class EmmaRollingFileManager extends RollingFileManager {
     try {
       vFile.createNewFile();
     } catch (IOException e) {
-      return null;
+      throw e;
     }
 
     long vFileSize = vIsAppend ? vFile.length() : 0;

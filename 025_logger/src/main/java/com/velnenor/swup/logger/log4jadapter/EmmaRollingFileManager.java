@@ -65,7 +65,7 @@ class EmmaRollingFileManager extends RollingFileManager {
         try {
             vFile.createNewFile();
         } catch (IOException e) {
-            return null; // Can be improved
+            throw e;
         }
         // In append mode, size-based triggering counts the bytes already in the file.
         long vFileSize = vIsAppend ? vFile.length() : 0;

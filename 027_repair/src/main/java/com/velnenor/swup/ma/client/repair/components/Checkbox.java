@@ -83,7 +83,7 @@ public class Checkbox
         // Draw the background
         vGC.setBackground(getCenterColor() != null ? getCenterColor() : getDisplay().getSystemColor(
             22));
-        vGC.setForeground(getForegroundColor());
+        vGC.setForeground(getForegroundColor() != null ? getForegroundColor() : getForeground());
 
         // The fill covers aSize pixels, but the outline spans aSize + 1. computeSize reserves
         // aSize + 2.

@@ -99,9 +99,9 @@ public class Dots extends Canvas {
         if (aTextExtent == null) {
             updateSize();
         }
-        // Evaluated left to right in integers: width 12 and dot size 2 give 6 * 5 / 2 = 15.
+        // Evaluated left to right in integers: width 12 and dot size 2 give 6 * 5 = 30.
         // Margins and 2 px are then added.
-        int vTextWidth = aTextExtent.x / aDotSize * 5 / 2;
+        int vTextWidth = aTextExtent.x / aDotSize * 5;
         int vTextHeight = aTextExtent != null ? aTextExtent.y : 0;
         return super.computeSize(Math.max(2 * aMarginX + vTextWidth + 2, wHint), Math.max(2 * aMarginY
                 + vTextHeight + 2, hHint), changed);
@@ -175,8 +175,8 @@ public class Dots extends Canvas {
 
         this.aAnimRate = pAnimRate;
 
-        // The runnable is built at most once. Later calls only change aAnimRate, which the loop
-        // reads before rescheduling.
+        // The runnable is built only when no loop is running. Later calls only change aAnimRate,
+        // which the loop reads before rescheduling.
         if (aAnimRate > 0 && aRunnable == null) {
             aRunnable = new Runnable() {
                 
@@ -194,6 +194,7 @@ public class Dots extends Canvas {
                             // A rate of zero stops the loop: there is no reschedule, and the first
                             // dot is left highlighted.
                             aFlash = 0;
+                            aRunnable = null;
                             redraw();
                         }
                     }

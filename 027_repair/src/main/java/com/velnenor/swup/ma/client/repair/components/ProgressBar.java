@@ -56,10 +56,12 @@ public class ProgressBar extends Canvas {
         addPaintListener(pE -> {
             Image vImage = (Image) vDoubleBufferedCanvas.getData("double-buffer-image");
 
-            // Reuses the stored image while its size matches the helper canvas. Otherwise a new
-            // image of aSizeX by aSizeY is made.
-            if (vImage == null || vImage.getBounds().width != vDoubleBufferedCanvas.getSize().x
-                    || vImage.getBounds().height != vDoubleBufferedCanvas.getSize().y) {
+            // Reuses the stored image while its size is aSizeX by aSizeY. Otherwise the old image
+            // is disposed and a new image of aSizeX by aSizeY is made.
+            if (vImage == null || vImage.getBounds().width != aSizeX
+                    || vImage.getBounds().height != aSizeY) {
+                if (vImage != null)
+                    vImage.dispose();
                 vImage = new Image(getDisplay(), aSizeX, aSizeY);
                 vDoubleBufferedCanvas.setData("double-buffer-image", vImage);
             }

@@ -67,7 +67,7 @@ public class Stepper extends Canvas {
                 // Spreads the steps so the first circle centre sits on the top margin and the last
                 // on the bottom margin. With height 330 and 4 texts: 270 / 2 = 135, giving centres
                 // at y 30, 165 and 300.
-                double vStepHeight = (double) (vTotalHeight) / (aTexts.length - 2);
+                double vStepHeight = (double) (vTotalHeight) / Math.max(aTexts.length - 2, 1);
                 int vCircleRadius = 17;
                 int vCurrentCircleRadius = 23;
                 int vMaxTextWidth = 0;

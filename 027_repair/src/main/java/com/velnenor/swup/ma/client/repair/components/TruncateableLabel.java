@@ -56,7 +56,7 @@ public class TruncateableLabel extends Label {
     aLabelWidthHint = Math.max(aLabelWidthMin, vLabelWidthHintMin);
 
     // Check if text is longer than allowed. If so, clip the text and add '...' at the end.
-    while (computeSize(SWT.DEFAULT, SWT.DEFAULT).x > aLabelWidthHint) {
+    while (computeSize(SWT.DEFAULT, SWT.DEFAULT).x > aLabelWidthHint && getText().length() > DOTS.length()) {
       // Drops four characters and appends three, so each pass is one character shorter: "abcdefgh"
       // becomes "abcd...", then "abc...". super.setText avoids re-entering recalculate.
       super.setText(getText().substring(0, getText().length() - DOTS.length() - 1) + DOTS);

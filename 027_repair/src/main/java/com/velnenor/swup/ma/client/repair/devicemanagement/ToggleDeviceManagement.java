@@ -22,6 +22,15 @@ public class ToggleDeviceManagement {
   
   private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
+  private ServiceReference<DeviceManagement> aServiceReference;
+
+  private void releaseDeviceManagement() {
+    if (aServiceReference != null) {
+      FrameworkUtil.getBundle(getClass()).getBundleContext().ungetService(aServiceReference);
+      aServiceReference = null;
+    }
+  }
+
   /**
    * Looks the service up in the OSGi registry on every call. Returns null when no DeviceManagement
    * service is registered.
@@ -32,6 +41,7 @@ public class ToggleDeviceManagement {
     if (vServiceReference == null) {
       return null;
     }
+    aServiceReference = vServiceReference;
     return vBundleContext.getService(vServiceReference);
   }
   
@@ -55,6 +65,7 @@ public class ToggleDeviceManagement {
     // Already in the requested state, so nothing is started or stopped.
     if (vIsEnabled == pEnable) { 
       aLogger.info("Ignoring request to toggle device management, already set (enabled: " + vIsEnabled + ")");
+      releaseDeviceManagement();
       return vIsEnabled;
     }
     if (pEnable) {
@@ -79,15 +90,16 @@ public class ToggleDeviceManagement {
           return false;
         }
       };
-      getDeviceManagement().start(vDevCreationFilter);
+      vDeviceManagement.start(vDevCreationFilter);
       aLogger.info("Device management started");
     } else {
       aLogger.info("Stopping Device management...");
-      getDeviceManagement().stop();
+      vDeviceManagement.stop();
       aLogger.info("Device management stopped");
     }    
     // Reports the state after start or stop, not the requested one.
-    boolean vResult = getDeviceManagement().isActive();
+    boolean vResult = vDeviceManagement.isActive();
+    releaseDeviceManagement();
     return vResult;
   }
 }

@@ -9,6 +9,8 @@ import org.eclipse.jface.util.BidiUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -101,8 +103,14 @@ public class CustomDialog extends DialogBase {
   protected void configureShell(Shell pShell) {
     super.configureShell(pShell);
     pShell.setImage(null);
-    // These colors and fonts are released only in dispose(), which runs from the OK button
-    // handler.
+    // These colors and fonts are released in dispose(), which runs from the OK button
+    // handler and when the shell is disposed.
+    pShell.addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent pE) {
+        dispose();
+      }
+    });
     aButtonColor = new Color(Display.getDefault(), ClientGUI.aButtonRGB);
     aButtonDisabledColor = new Color(Display.getDefault(), ClientGUI.aButtonDisabledRGB);
     aButtonFocusedColor = new Color(Display.getDefault(), ClientGUI.aButtonFocusedRGB);
@@ -157,7 +165,7 @@ public class CustomDialog extends DialogBase {
       vLblImage.setImage(aImage);
   
       Label vTitle = new Label(vTopComposite, SWT.NONE);
-      vTitle.setText(aTitle);
+      vTitle.setText(aTitle != null ? aTitle : "");
       vTitle.setFont(aButtonFont);
       vTitle.setBackground(vContainer.getBackground());
       vTitle.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));

@@ -74,6 +74,7 @@ public class ProLoginDialog extends DialogBase {
     private int aHorizontalMargin = 20;
 
     private KeyListener aKeyListener;
+    private EventListener aEventListener;
     private boolean aOngoingLogin;
     private boolean aFallbackToDefaultLogin;
 
@@ -464,11 +465,12 @@ public class ProLoginDialog extends DialogBase {
     /**
      * Registers the listener that drives the dialog from login events. Any LoginEvent closes the
      * dialog. A failed result shows its message and drops the log off button, and the listener
-     * stays registered so the user can retry. A successful result unregisters it, then either
-     * closes or opens the password change dialog. Each call adds another listener.
+     * stays registered while the dialog is open so the user can retry. A successful result
+     * unregisters it, then either closes or opens the password change dialog. Closing the dialog
+     * unregisters it unless its own login is running. Each call adds another listener.
      */
     protected void init() {
-        getEventService().addEventListener(new EventListener() {
+        aEventListener = new EventListener() {
 
             @Override
             public void handleEvent(Event pEvent) {
@@ -478,6 +480,12 @@ public class ProLoginDialog extends DialogBase {
                 if (pEvent instanceof LoginResultEvent) {
                     LoginResultEvent vEvent = (LoginResultEvent) pEvent;
                     if (vEvent.getLoginFailed()) {
+                        aOngoingLogin = false;
+                        // A dialog already closed by the login drops its listener here, one still
+                        // closing drops it in close().
+                        if (getShell() == null) {
+                            getEventService().removeEventListener(this);
+                        }
                         showErrorMessage(true, vEvent.getMessage());
                         if (aShowLogOff) {
                             hideLogOff();
@@ -505,7 +513,8 @@ public class ProLoginDialog extends DialogBase {
                 }
             }
 
-        }, AbstractEvent.class);
+        };
+        getEventService().addEventListener(aEventListener, AbstractEvent.class);
     }
 
     /**
@@ -536,6 +545,11 @@ public class ProLoginDialog extends DialogBase {
     @Override
     public boolean close() {
         // Resources are released before the base close runs.
+        // While its own login runs the listener stays: the result may open the password change
+        // dialog.
+        if (aEventListener != null && !aOngoingLogin) {
+            getEventService().removeEventListener(aEventListener);
+        }
         dispose();
         return super.close();
     }
@@ -579,6 +593,7 @@ public class ProLoginDialog extends DialogBase {
         if (aOngoingLogin) {
             return;
         }
+        aOngoingLogin = true;
         showErrorMessage(false, "");
         getEventService().postEvent(new LoginEvent(aUsernameText.getText(), aPasswordText.getText()));
     }

@@ -7,6 +7,8 @@ import com.velnenor.swup.ma.client.repair.util.RepairClientUtils;
 
 import org.eclipse.jface.util.BidiUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -62,6 +64,12 @@ public class ProxyLoginDialog extends DialogBase {
                 (int)(9.0 * RepairClientUtils.getFontZoom()) , SWT.NORMAL));
         aNormalFont = new Font(Display.getDefault(), new FontData("Arial", //$NON-NLS-1$
                 (int)(11.0 * RepairClientUtils.getFontZoom()), SWT.NORMAL));
+        pShell.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                ProxyLoginDialog.this.dispose();
+            }
+        });
 
     }
 

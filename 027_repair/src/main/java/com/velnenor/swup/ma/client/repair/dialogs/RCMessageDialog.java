@@ -49,6 +49,7 @@ public final class RCMessageDialog extends DialogBase {
 	private Image aSonyImage;
 	private Image aCustomImage;
 	private int aStyle;
+	private boolean aConstructed;
 
 	private Image aDefaultImage;
 	private Font aNormalFont;
@@ -91,6 +92,8 @@ public final class RCMessageDialog extends DialogBase {
 		aCustomImage = pImage;
 		aStyle = pStyle;
 		aMode = pMode;
+		aConstructed = true;
+		setShellStyle(pStyle);
 	}
 
 	/**
@@ -110,6 +113,8 @@ public final class RCMessageDialog extends DialogBase {
 		aStyle = pStyle;
 		aMode = pMode;
 		aButtonTexts = pButtonTexts;
+		aConstructed = true;
+		setShellStyle(pStyle);
 	}
 
 	/** Create and show*/
@@ -160,16 +165,17 @@ public final class RCMessageDialog extends DialogBase {
 	public static int showQuestion(final Display pDisplay, final String pText, final String[] pButtonTexts, final boolean pBlockOnOpen, final int pStyle) {
 		// The dialog is built and opened on the display thread. The calling thread waits until
 		// open() returns.
+		final int[] vSelection = new int[1];
 		pDisplay.syncExec(() -> {
 			Dialog vDialog = new RCMessageDialog(pDisplay, pText, null, pStyle, Mode.CUSTOM, pButtonTexts);
 			vDialog.setBlockOnOpen(pBlockOnOpen);
-			aSelection = vDialog.open();
+			vSelection[0] = vDialog.open();
+			aSelection = vSelection[0];
 		});
-		// This field is static and shared by every dialog, so it holds the choice of the most
-		// recent showQuestion call. syncExec waits for the runnable to finish, so the value is set
-		// before it is read here. When pBlockOnOpen is false, open() returns at once and the value
-		// is not the user's choice.
-		return aSelection;
+		// The local holder keeps the choice of this call only. syncExec waits for the runnable
+		// to finish, so the value is set before it is read here. When pBlockOnOpen is false,
+		// open() returns at once and the value is not the user's choice.
+		return vSelection[0];
 	}
 
 	/** @see DialogBase#createDialogArea(Composite) */
@@ -347,7 +353,9 @@ public final class RCMessageDialog extends DialogBase {
 					IPath DownloadImagePath = new Path("/images/download" + RepairClientUtils.getSmallIcon600() + ".png");
 					URL vDownloadImageURL = FileLocator.find(vBundle, DownloadImagePath, null);
 					ImageDescriptor vDownloadImageDesc = ImageDescriptor.createFromURL(vDownloadImageURL);
-					vImage = vDownloadImageDesc.createImage();
+					final Image vDownloadImage = vDownloadImageDesc.createImage();
+					vImage = vDownloadImage;
+					vButtonsComposite.addDisposeListener(e -> vDownloadImage.dispose());
 					vButton1.setToolTipText(Messages.LifeCycleManager_Download);
 				}
 				vButton1.setImage(vImage);
@@ -455,8 +463,11 @@ public final class RCMessageDialog extends DialogBase {
 	@Override
 	protected void setShellStyle(final int pStyle) {
 		// A negative style, such as the -1 passed by showMessage, keeps the shell style already
-		// set. The pStyle argument of this call is always ignored; only aStyle is applied.
-		if (aStyle >= 0) {
+		// set. Before the constructor has stored aStyle, pStyle is applied; afterwards pStyle is
+		// ignored and only aStyle is applied.
+		if (!aConstructed) {
+			super.setShellStyle(pStyle);
+		} else if (aStyle >= 0) {
 			super.setShellStyle(aStyle);
 		}
 	}

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
@@ -256,8 +257,9 @@ public class SettingsDialog extends DialogBase {
   protected void configureShell(Shell pShell) {
     super.configureShell(pShell);
     pShell.setImage(null);
-    // The colors and fonts created here are released only in dispose(), which Cancel and a
-    // successful Save call.
+    // The colors and fonts created here are released in dispose(), which Cancel, a successful
+    // Save and the disposal of the shell call.
+    pShell.addDisposeListener(pEvent -> dispose());
     aButtonColor = new Color(Display.getDefault(), ClientGUI.aButtonRGB);
     aGrayTextColor = new Color(Display.getDefault(), ClientGUI.aGrayTextRGB);
     aButtonDisabledColor = new Color(Display.getDefault(), ClientGUI.aButtonDisabledRGB);
@@ -779,7 +781,10 @@ public class SettingsDialog extends DialogBase {
     try {
       File vFileStorageDir = new File(FileSystemHelper.getInstance().getAppDataPath()
           + File.separator + "localstorage");
-      long vStorageUsage = Files.walk(vFileStorageDir.toPath()).mapToLong(p -> p.toFile().length()).sum();
+      long vStorageUsage;
+      try (Stream<java.nio.file.Path> vWalk = Files.walk(vFileStorageDir.toPath())) {
+        vStorageUsage = vWalk.mapToLong(p -> p.toFile().length()).sum();
+      }
       vStorageUsageString = FileUtils.formatSize(vStorageUsage);
 
       long vFreeSize = vFileStorageDir.getUsableSpace();
@@ -788,9 +793,12 @@ public class SettingsDialog extends DialogBase {
       String vPath = RepairClientUtils.stripMacOSFromPath(System.getProperty("user.dir"));
       File vUserDir = Paths.get(vPath).toFile();
       // Entries whose parent path starts with the local storage path are left out of this total.
-      long vUserDirSize = Files.walk(vUserDir.toPath()).
-          filter(p -> !p.getParent().toString().startsWith(vFileStorageDir.getAbsolutePath())).
-          mapToLong(p -> p.toFile().length()).sum();
+      long vUserDirSize;
+      try (Stream<java.nio.file.Path> vWalk = Files.walk(vUserDir.toPath())) {
+        vUserDirSize = vWalk.
+            filter(p -> !p.getParent().toString().startsWith(vFileStorageDir.getAbsolutePath())).
+            mapToLong(p -> p.toFile().length()).sum();
+      }
       vUserDirSizeString = FileUtils.formatSize(vUserDirSize);
     } catch (IOException | NullPointerException e1) {
     }
@@ -988,13 +996,13 @@ public class SettingsDialog extends DialogBase {
         }
       }
       // Writing the file and showing the info message happen only when the language actually
-      // changed; a failed write is ignored.
+      // changed; a failed write is only logged.
       if (vUpdateFile) {
         try {
           aIniParser.writeFile(aOptionList, Collections.<Option> emptyList());
           RCMessageDialog.showMessage(getShell().getDisplay(), Messages.SettingsDialog_ChangedLanguageInfo);
         } catch (IOException pIoException) {
-          // Something went wrong, do nothing
+          aLogger.error("Writing the ini file failed: " + pIoException.getLocalizedMessage());
         }
       }
     } else {
@@ -1025,6 +1033,7 @@ public class SettingsDialog extends DialogBase {
     try {
       vNode.flush();
     } catch (BackingStoreException e) {
+      aLogger.error("Storing the preferences failed: " + e.getLocalizedMessage());
     }
 
     // checking proxy settings only after all other settings are saved
@@ -1052,9 +1061,10 @@ public class SettingsDialog extends DialogBase {
       case CONFIG_MANUAL:
         String vAddress = aAddressText.getText().trim();
         String vPort = aPortText.getText().trim();
-        // Address and port must both be non-empty and the port must parse as an int; otherwise
-        // nothing is applied and the dialog stays open.
-        if (!vAddress.isEmpty() && !vPort.isEmpty() && isDigits(vPort)) {
+        // Address and port must both be non-empty and the port must parse as an int from 0 to
+        // 65535; otherwise nothing is applied and the dialog stays open.
+        if (!vAddress.isEmpty() && !vPort.isEmpty() && isDigits(vPort)
+            && Integer.parseInt(vPort) >= 0 && Integer.parseInt(vPort) <= 65535) {
           vProxyConfig = new ProxyConfig.Builder(ProxyService.ProxyConfigType.CONFIG_MANUAL)
               .host(vAddress).port(Integer.parseInt(vPort)).build();
         } else {
@@ -1116,8 +1126,11 @@ public class SettingsDialog extends DialogBase {
   private boolean testConnection() {
     ConnectionTester aConnectionTester = ConnectionTesterFactory.getInstance().getConnectionTester();
     Optional<URL> vApplicationUpdateUrl = getUpdateApplicationHandlerService().getApplicationUpdateUrl();
-    // Requires the update URL to be present; get() on an empty Optional throws
-    // NoSuchElementException.
+    // Without an update URL the test counts as failed.
+    if (!vApplicationUpdateUrl.isPresent()) {
+      aLogger.error("No Update Application URL found");
+      return false;
+    }
     return aConnectionTester.testConnection(vApplicationUpdateUrl.get(),
         Pattern.compile("updateApplication"), getProxy(vApplicationUpdateUrl.get()));
   }

@@ -325,7 +325,7 @@ public class ClientGUI
 	 * Starts true, so the pro link stays grey and the credentials Next button waits until the
 	 * first login result arrives.
 	 */
-	private boolean aWaitingForLogin = true;
+	private volatile boolean aWaitingForLogin = true;
 
 	/**
 	 * Indicating the user's name.
@@ -1709,12 +1709,12 @@ public class ClientGUI
 					String vFileName = pFilePath.getFileName().toString();
 					vLines.add(vFileName + "\n");
 
-					try
+					try (Stream<String> vFileLines = Files.lines(pFilePath, StandardCharsets.ISO_8859_1))
 					{
 						// ISO-8859-1 maps every byte to a character, so decoding never fails on
 						// unexpected bytes. If a file cannot be read, its name and separator are
 						// still added, but its lines are not.
-						vLines.addAll(Files.lines(pFilePath, StandardCharsets.ISO_8859_1).collect(Collectors.toList()));
+						vLines.addAll(vFileLines.collect(Collectors.toList()));
 					}
 					catch (IOException pEx1)
 					{
@@ -1826,6 +1826,8 @@ public class ClientGUI
 
 		aSettingsImage.dispose();
 		aArrowOutImage.dispose();
+		aFailImage.dispose();
+		aFinishImage.dispose();
 
 		aButtonColor.dispose();
 		aDarkerButtonColor.dispose();
@@ -2011,20 +2013,21 @@ public class ClientGUI
 		aCredentialsNextButton.setEnabled(false); // Enabled once the checkbox is selected
 		aCredentialsNextButton.addSelectionListener(new SelectionListener()
 		{
+			private final Runnable aRetry = () -> widgetSelected(null);
 
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				// Before advancing, this waits in 100 ms slices until the login listener clears
-				// aWaitingForLogin.
-				synchronized (this) {
-					while (aWaitingForLogin) {
-						try {
-							wait(100);
-						} catch (InterruptedException e1) {
-							Thread.currentThread().interrupt();
-						}
-					}
+				// Before advancing, this checks again every 100 ms, without blocking the UI
+				// thread, until the login listener clears aWaitingForLogin. A retry ends once the
+				// credentials page has been left or its Next button disabled.
+				if (aCredentialsNextButton.isDisposed() || !aCredentialsNextButton.getEnabled()
+						|| aStackLayout.topControl != aMidCompositeCredentials) {
+					return;
+				}
+				if (aWaitingForLogin) {
+					aDisplay.timerExec(100, aRetry);
+					return;
 				}
 				nextStep();
 			}

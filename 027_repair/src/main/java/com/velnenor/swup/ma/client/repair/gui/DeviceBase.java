@@ -284,16 +284,22 @@ public abstract class DeviceBase implements IDeviceCategory {
                                     // in the middle of identification
                                     aLogger.debug("Target device removed before repairing");
 
-                                    // aConnection still holds the removed device until this queued
-                                    // task runs.
+                                    // aConnection is released at once so a device plugged in
+                                    // before this queued task runs can be identified.
+                                    aConnection = null;
                                     aGUI.aDisplay.asyncExec(() -> {
-                                        aGUI.setIdentifying(false);
+                                        boolean vNoNewDevice = aConnection == null;
+                                        if (vNoNewDevice) {
+                                            aGUI.setIdentifying(false);
+                                        }
 
                                         // Restore the previous page in the GUI and clear device info
                                         if (aDeviceInfoResult != null) {
                                             aGUI.previousStep();
                                         }
-                                        clearConnectedDeviceInfo();
+                                        if (vNoNewDevice) {
+                                            clearConnectedDeviceInfo();
+                                        }
                                     });
                                 } else {
                                     aLogger.debug("Target device removed during repairing");

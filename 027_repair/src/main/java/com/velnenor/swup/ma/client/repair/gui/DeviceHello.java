@@ -153,12 +153,12 @@ public class DeviceHello extends DeviceBase {
             // turned on at Backup is switched off again.
             aGUI.nextStep(0); // Go back to welcome
             setDeviceManagementState(false);
-            break;
+            return;
         default:
             break;
         }
-        // Every case except a Connect blocked by checkForUpdate reaches this line, including pStep
-        // values that no case handles.
+        // Every case except a Connect blocked by checkForUpdate and Welcome(Error) reaches this line,
+        // including pStep values that no case handles.
         aGUI.aStepperProgress.setStep(pStep);
     }
 }

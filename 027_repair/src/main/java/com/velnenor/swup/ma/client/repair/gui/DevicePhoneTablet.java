@@ -151,11 +151,11 @@ public class DevicePhoneTablet extends DeviceBase {
             // The error step routes back to Welcome and clears the management state set at Backup.
             aGUI.nextStep(0); // Go back to welcome
             setDeviceManagementState(false);
-            break;
+            return;
         default:
             break;
         }
-        // Reached by every case except an update-blocked Connect.
+        // Reached by every case except an update-blocked Connect and the error step.
         aGUI.aStepperProgress.setStep(pStep);
     }
 }

@@ -154,12 +154,12 @@ public class DeviceTouch extends DeviceBase {
             // Backup.
             aGUI.nextStep(0); // Go back to welcome
             setDeviceManagementState(false);
-            break;
+            return;
         default:
             break;
         }
-        // Runs for every pStep except a Connect blocked by checkForUpdate, including unmatched
-        // values.
+        // Runs for every pStep except a Connect blocked by checkForUpdate and the error step,
+        // including unmatched values.
         aGUI.aStepperProgress.setStep(pStep);
     }
 }

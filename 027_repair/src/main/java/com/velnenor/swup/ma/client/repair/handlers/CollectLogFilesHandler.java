@@ -69,6 +69,7 @@ public class CollectLogFilesHandler  {
 
     private static final String DATE_FORMAT = "yyyyMMddHHmmss";
     private String[] aCollectFolderArray;
+    private IOException aZipError;
 
     /**
      * Collect all log and setting files into a zip file chosen by the user.
@@ -104,9 +105,11 @@ public class CollectLogFilesHandler  {
         // Stored before zipping, so the next save dialog opens in this folder even if writing the
         // zip then fails.
         saveFileName(vFile);
-        // zipFolder logs I/O errors instead of throwing them, so the success message and the event
-        // below follow either way.
+        // zipFolder logs I/O errors and keeps them, so the run ends here instead of reporting success.
         zipFolder(vFile);
+        if (aZipError != null) {
+            throw new ExecutionException("Failed to write " + vFile.getAbsolutePath(), aZipError);
+        }
         RCMessageDialog.showMessage(
                 pShell.getDisplay(),
                 Messages.CollectLogFilesAction_LogFilesCollected + "\n\n" + vFile.getAbsolutePath(),
@@ -154,6 +157,7 @@ public class CollectLogFilesHandler  {
      * file either way.
      */
     private void zipFolder(File pZipFile) {
+        aZipError = null;
         try (FileOutputStream vFileWriter = new FileOutputStream(pZipFile);
              ZipOutputStream vZipFile = new ZipOutputStream(vFileWriter)) {
             List<File> vZippedFiles = new ArrayList<>();
@@ -166,20 +170,22 @@ public class CollectLogFilesHandler  {
                                         pZipFile.getAbsolutePath()));
         } catch (FileNotFoundException pFNFEx) {
             aLogger.debug("Failed to find the file" + pZipFile, pFNFEx);
+            aZipError = pFNFEx;
         } catch (IOException pPEx) {
             aLogger.debug("Failed to open output file" + pPEx.getMessage(), pPEx);
+            aZipError = pPEx;
         }
     }
 
     /**
-     * Entry names use File.separator. For example, folder "log" and file "a.txt" give "log/a.txt"
-     * on Unix and "log\a.txt" on Windows. Read errors are logged at debug level, and the file is
+     * Entry names use "/". For example, folder "log" and file "a.txt" give "log/a.txt"
+     * on every platform. Read errors are logged at debug level, and the file is
      * still returned.
      */
     private static File writeFileToZip(String pFolder, ZipOutputStream pZip, File pFile) {
         try (FileInputStream vIn = new FileInputStream(pFile)) {
             byte[] vBuf = new byte[1024];
-            ZipEntry vZe = new ZipEntry(pFolder + File.separator + pFile.getName());
+            ZipEntry vZe = new ZipEntry(pFolder + "/" + pFile.getName());
             // Gives the entry the file's own modification time instead of the time of zipping.
             vZe.setTime(pFile.lastModified());
             pZip.putNextEntry(vZe);
@@ -195,14 +201,14 @@ public class CollectLogFilesHandler  {
 
     /**
      * Recursive. The top-level call passes "", so ".../workspace/.metadata" is stored under
-     * ".metadata", and its subfolder "x" becomes ".metadata" + separator + "x".
+     * ".metadata", and its subfolder "x" becomes ".metadata" + "/" + "x".
      */
     private static List<File> addToZip(String pFolder, File pFile, ZipOutputStream pZip) {
         List<File> vReturn = new ArrayList<>();
         if (pFile.isDirectory()) {
             String vDirectoryName = "".equals(pFolder)
                                       ? pFile.getName()
-                                      : pFolder + File.separator + pFile.getName();
+                                      : pFolder + "/" + pFile.getName();
             // A fresh filter per directory reads its regex, age limit and user name from the
             // preferences again. Directories always pass, so every subfolder is walked.
             File[] vFiles = pFile.listFiles(new LogFileFilter());

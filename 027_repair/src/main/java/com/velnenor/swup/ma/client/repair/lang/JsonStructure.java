@@ -111,11 +111,12 @@ class JsonStructure {
         // Plain concatenation, so masterPath needs its own trailing separator.
         String jsonPath = masterPath + json;
         String currentCategory = "";
+        BufferedWriter bwExport = null;
 
         try {
             FileOutputStream osExport = new FileOutputStream(jsonPath);
             OutputStreamWriter writerExport = new OutputStreamWriter(osExport, StandardCharsets.UTF_8);
-            BufferedWriter bwExport = new BufferedWriter(writerExport);
+            bwExport = new BufferedWriter(writerExport);
 
             bwExport.write("[{" + System.lineSeparator());
 
@@ -148,7 +149,9 @@ class JsonStructure {
                 }
             }
 
-            bwExport.write("\t}" + System.lineSeparator());
+            if (!currentCategory.isEmpty()) {
+                bwExport.write("\t}" + System.lineSeparator());
+            }
             bwExport.write("}]" + System.lineSeparator());
             bwExport.flush();
             bwExport.close();
@@ -157,6 +160,14 @@ class JsonStructure {
         } catch (IOException e) {
             System.out.println("Could not write to file: " + jsonPath);
             return false;
+        } finally {
+            if (bwExport != null) {
+                try {
+                    bwExport.close();
+                } catch (IOException e) {
+                    // already reported or nothing more to do
+                }
+            }
         }
     }
 

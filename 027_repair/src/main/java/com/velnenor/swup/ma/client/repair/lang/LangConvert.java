@@ -333,6 +333,8 @@ public class LangConvert {
 
                         String handledText = textValue;
                         handledText = handledText.replaceAll("\\$\\\\r\\$\\\\n", "\\\\r");
+                        handledDesc = handledDesc.replace("\"", "\"\"");
+                        handledText = handledText.replace("\"", "\"\"");
 
                         // Row layout: "id";x-UNLIMITED;"description";"text", with no header line.
                         // The description is trimmed but the text is not.
@@ -579,6 +581,8 @@ public class LangConvert {
 
                         String handledText = textValueNA;
                         handledText = handledText.replaceAll("\\\\n", "\\\\r");
+                        handledDesc = handledDesc.replace("\"", "\"\"");
+                        handledText = handledText.replace("\"", "\"\"");
 
                         bwExportCSV.append("\"" + idValue + "\"");
                         bwExportCSV.append(";");
@@ -810,7 +814,7 @@ public class LangConvert {
         textValue = textValue.replace("&gt;", ">");
 
         textValue = textValue.replace("\\'", "'");
-        textValue = textValue.replace("\"\\", "\\\"");
+        textValue = textValue.replace("\\\"", "\"");
 
         textValue = textValue.replace("<br>", "\\n");
 

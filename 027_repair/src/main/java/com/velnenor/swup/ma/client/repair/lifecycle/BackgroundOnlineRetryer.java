@@ -57,7 +57,7 @@ class BackgroundOnlineRetryer {
      * With a thread already running, only a mode change has any effect. The interrupt cuts short
      * the current sleep so the new delay applies at once. The same mode again does nothing.
      */
-    private void start(boolean pHeartbeat) {
+    private synchronized void start(boolean pHeartbeat) {
         if (aBackgroundThread != null) {
             if (pHeartbeat != aOnlineRunnable.isHeartbeat()) {
                 aOnlineRunnable.setHeartBeat(pHeartbeat);
@@ -73,10 +73,13 @@ class BackgroundOnlineRetryer {
     }
 
     /**
-     * Only unregisters the listener. A running retry thread is not stopped here.
+     * Unregisters the listener and stops a running retry thread.
      */
     public synchronized void shutDown() {
         getEventService().removeEventListener(aEventListener);
+        if (aOnlineRunnable != null) {
+            aOnlineRunnable.stop();
+        }
     }
 
 
@@ -185,13 +188,15 @@ class BackgroundOnlineRetryer {
             }
         }
 
-        private synchronized void stop() {
-            if (aBackgroundThread != null) {
-                aOnlineRunnable.terminate();
-                aBackgroundThread.interrupt();
-                // Clearing the thread lets the next start() create a fresh thread and runnable.
-                aBackgroundThread = null;
-                aLogger.debug("Stopped the BackgroundOnlineRetryer thread.");
+        private void stop() {
+            synchronized (BackgroundOnlineRetryer.this) {
+                if (aBackgroundThread != null) {
+                    aOnlineRunnable.terminate();
+                    aBackgroundThread.interrupt();
+                    // Clearing the thread lets the next start() create a fresh thread and runnable.
+                    aBackgroundThread = null;
+                    aLogger.debug("Stopped the BackgroundOnlineRetryer thread.");
+                }
             }
         }
     }
@@ -211,7 +216,9 @@ class BackgroundOnlineRetryer {
                     start(true);
                 } else if (pEvent instanceof OnlineEvent) {
                     // Only wakes the thread for an immediate check; the mode is unchanged.
-                    if (aBackgroundThread != null) aBackgroundThread.interrupt();
+                    synchronized (BackgroundOnlineRetryer.this) {
+                        if (aBackgroundThread != null) aBackgroundThread.interrupt();
+                    }
                 }
             }
         };

@@ -342,21 +342,27 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
     Display vDisplay = Display.getDefault();
     if (vDisplay == null || vDisplay.isDisposed())
     {
+      aUpdatePasswordSemaphore.release();
       return;
     }
     vDisplay.asyncExec(() -> {
-      int vResponse =
-                    RCMessageDialog.showQuestion(vDisplay,
+      int vResponse;
+      try
+      {
+        vResponse = RCMessageDialog.showQuestion(vDisplay,
                         String.format(Messages.Pro_LogIn_Error_PasswordExpirationWarningDays,
                               TimeUnit.SECONDS.toDays(pLongValue)),
                         new String[] {Messages.Global_NavigationCancel,
                                       Messages.Pro_UpdatePassword_Update},
                         true, 4096);
-
-      // The permit is released before ChangePasswordEvent is posted, because handling that event
-      // calls showUpdatePasswordDialog, which needs the same permit. Released any later, the
-      // change password dialog could be skipped.
-      aUpdatePasswordSemaphore.release();
+      }
+      finally
+      {
+        // The permit is released before ChangePasswordEvent is posted, because handling that
+        // event calls showUpdatePasswordDialog, which needs the same permit. Released any later,
+        // the change password dialog could be skipped.
+        aUpdatePasswordSemaphore.release();
+      }
       // Index 1 is the second button in the array, the update button.
       if (vResponse == 1)
       {
@@ -382,22 +388,29 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
     Display vDisplay = Display.getDefault();
     if (vDisplay == null || vDisplay.isDisposed())
     {
+      aUpdatePasswordSemaphore.release();
       return;
     }
 
     vDisplay.asyncExec(() -> {
-      SessionProperties vSessionProperties = SessionProperties.getInstance();
-      ProLoginUpdatePasswordDialog vDialog =
-                                   new ProLoginUpdatePasswordDialog(vDisplay
-                      .getActiveShell(), vSessionProperties
-                            .getUserName(),
-                                     vSessionProperties
-                            .getUserPassword(), pMessage);
-      vDialog.open();
-      vDialog.close();
-      // The permit is held until the dialog has been opened and closed, so further change password
-      // requests are dropped in the meantime.
-      aUpdatePasswordSemaphore.release();
+      try
+      {
+        SessionProperties vSessionProperties = SessionProperties.getInstance();
+        ProLoginUpdatePasswordDialog vDialog =
+                                     new ProLoginUpdatePasswordDialog(vDisplay
+                        .getActiveShell(), vSessionProperties
+                              .getUserName(),
+                                       vSessionProperties
+                              .getUserPassword(), pMessage);
+        vDialog.open();
+        vDialog.close();
+      }
+      finally
+      {
+        // The permit is held until the dialog has been opened and closed, so further change
+        // password requests are dropped in the meantime.
+        aUpdatePasswordSemaphore.release();
+      }
     });
   }
 

@@ -113,7 +113,7 @@ public class PhoneManager implements IPhoneManager {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         aDeviceMap.clear();
     }
 
@@ -122,17 +122,23 @@ public class PhoneManager implements IPhoneManager {
      * it once the map is empty.
      */
     public void setDeviceManagementOff() {
-        if (!aDeviceMap.isEmpty()) {
-            aMarkedForShutdown = true;
-        } else {
+        synchronized (this) {
+            if (!aDeviceMap.isEmpty()) {
+                aMarkedForShutdown = true;
+                return;
+            }
             aMarkedForShutdown = false;
-            new ToggleDeviceManagement().toggle(false);
         }
+        // Toggled outside this monitor: device management calls addPhone and removePhone under
+        // its own lock.
+        new ToggleDeviceManagement().toggle(false);
     }
 
     public void setDeviceManagementOn() {
         // Also cancels any pending switch-off.
-        aMarkedForShutdown = false;
+        synchronized (this) {
+            aMarkedForShutdown = false;
+        }
         new ToggleDeviceManagement().toggle(true);
     }
 }

@@ -28,7 +28,7 @@ class RepairClientProgressMonitorImpl implements
     private int aTotalProgress;
     private boolean aIsCancelable;
     private CancellationCompletedListener aCancelListener;
-    private boolean aIsCanceled;
+    private volatile boolean aIsCanceled;
     private final int aTotalStart;
     private final int aTotalInterval;
 

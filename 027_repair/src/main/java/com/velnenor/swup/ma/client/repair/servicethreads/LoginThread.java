@@ -315,6 +315,7 @@ public class LoginThread extends Thread implements LoginChangeListener {
                 // Logs out so a failed change does not leave the session signed in with the old
                 // password.
                 aLifecycleCtrl.logOut();
+                vLoginStatus = LoginStatus.UNKNOWN_INTERNAL_ERROR;
                 List<String> vReasons = Collections.emptyList();
                 Throwable cause;
                 if ((cause = pEx.getCause()) instanceof BadRequestException) {
@@ -346,6 +347,9 @@ public class LoginThread extends Thread implements LoginChangeListener {
                 aLogger.debug("PasswordNotChangeableException", pEx);
                 aProgressManager.done(aProgress, true);
             }
+        } else {
+            // Second login after an expired-password change
+            aProgressManager.done(aProgress, true);
         }
         return vLoginStatus;
     }

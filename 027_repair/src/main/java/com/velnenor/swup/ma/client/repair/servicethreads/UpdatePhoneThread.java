@@ -141,7 +141,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
         // platform name exactly matches one of the listed constants. Any other platform, or a null
         // platform, leaves it off.
         aBlockOperationOnLowBattery =
-            pBlockOperationOnLowBattery
+            pBlockOperationOnLowBattery && pDeviceSession != null
                 && BatteryLowBlockingPlatforms.isIncluded(
                     pDeviceSession.getDeviceUnit().getDescriptor().getHWPlatform());
         aIsServiceFilteringDisabled = pIsServiceFilteringDisabled;

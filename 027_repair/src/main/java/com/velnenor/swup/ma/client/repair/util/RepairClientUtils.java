@@ -133,6 +133,7 @@ public class RepairClientUtils {
                 // The close tag is searched from the open tag onward, so a close tag before it is
                 // ignored.
                 if (vEnd > vStart) {
+                    StyleRange[] vOldStyles = vFoundStyle ? pControl.getStyleRanges() : new StyleRange[0];
                     vFoundStyle = true;
                     String vCleanString = pString.replace(vStartStyle, "");
                     vCleanString = vCleanString.replace(vEndStyle, "");
@@ -179,8 +180,14 @@ public class RepairClientUtils {
                         }
                         // Later tags are searched in the cleaned text, so their offsets already
                         // exclude removed tags.
+                        for (StyleRange vOld : vOldStyles) {
+                            int vOldEnd = cleanOffset(pString, vOld.start + vOld.length, vStartStyle, vEndStyle);
+                            vOld.start = cleanOffset(pString, vOld.start, vStartStyle, vEndStyle);
+                            vOld.length = vOldEnd - vOld.start;
+                        }
                         pString = vCleanString;
                         pControl.setText(vCleanString);
+                        pControl.setStyleRanges(vOldStyles);
                         pControl.setStyleRange(vStyle);
                     }
                 }
@@ -190,6 +197,11 @@ public class RepairClientUtils {
         if (!vFoundStyle) {
             pControl.setText(pString);
         }
+    }
+    
+    
+    private static int cleanOffset(String pText, int pOffset, String pStartStyle, String pEndStyle) {
+        return pText.substring(0, pOffset).replace(pStartStyle, "").replace(pEndStyle, "").length();
     }
     
     

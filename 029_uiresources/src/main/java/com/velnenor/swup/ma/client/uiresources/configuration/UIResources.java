@@ -7,6 +7,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +124,7 @@ public class UIResources {
 
     // When the product exists but no model matches, the product's own imageName is skipped; the
     // fallback is the type default's image.
-    return pDefaultIfMissing ? getDefaultUIResource(vType).getDefaultImagePath() : null;
+    return pDefaultIfMissing && getDefaultUIResource(vType) != null ? getDefaultUIResource(vType).getDefaultImagePath() : null;
   }
 
   /**
@@ -142,7 +143,7 @@ public class UIResources {
     //could not find image with model, trying get type and then Default of type
     String vType = getTypeFromModelName(pModelName);
 
-    return getDefaultUIResource(vType).getDefaultImagePath();
+    return getDefaultUIResource(vType) != null ? getDefaultUIResource(vType).getDefaultImagePath() : null;
   }
 
   /**
@@ -159,7 +160,7 @@ public class UIResources {
     }
 
     String vType = getTypeFromProdId(pProductId);
-    return getDefaultUIResource(vType).getMarketNames();
+    return getDefaultUIResource(vType) != null ? getDefaultUIResource(vType).getMarketNames() : new ArrayList<>();
   }
 
   /**
@@ -176,7 +177,7 @@ public class UIResources {
     }
 
     String vType = getTypeFromProdId(pProductId);
-    return getDefaultUIResource(vType).getInstructions();
+    return getDefaultUIResource(vType) != null ? getDefaultUIResource(vType).getInstructions() : new HashMap<>();
   }
 
   /**

@@ -115,6 +115,12 @@ class InternetConnectionTester implements ConnectionTester {
             // Closing the scanner also closes vInputStream.
             if (vScanner != null) {
                 vScanner.close();
+            } else if (vInputStream != null) {
+                try {
+                    vInputStream.close();
+                } catch (IOException pEx) {
+                    aLogger.debug("Error while closing test connection stream: " + pEx.getMessage(), pEx);
+                }
             }
         }
         return vOnline;

@@ -116,7 +116,7 @@ class MAProxySelector extends ProxySelector {
 
         String vHost = pUri.getHost();
         // Never use a proxy for localhost
-        if (vHost.equals("localhost") || vHost.equals("127.0.0.1")) {
+        if ("localhost".equals(vHost) || "127.0.0.1".equals(vHost)) {
             vList.add(Proxy.NO_PROXY);
             return vList;
         }
@@ -232,6 +232,10 @@ class MAProxySelector extends ProxySelector {
                 }
                 
                 vPatternStr += "(?:" + vHost + ")";
+            }
+
+            if (vPatternStr.length() == 0) {
+                return null;
             }
 
             // Example: "*.example.com" and "localhost" give "(?:\.example\.com)|(?:localhost)".

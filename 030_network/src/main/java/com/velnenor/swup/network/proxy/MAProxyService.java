@@ -519,7 +519,7 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
 
         if (vCredentials == null) {
             aLogger.debug("No proxy credentials found. Requesting from user.");
-            ProxyLoginData vLoginData = aProxyLoginProvider.getProxyLoginData();
+            ProxyLoginData vLoginData = aProxyLoginProvider != null ? aProxyLoginProvider.getProxyLoginData() : null;
 
             // Credentials given here are returned but not cached. They enter the cache only
             // through proxyLoginSucceed.

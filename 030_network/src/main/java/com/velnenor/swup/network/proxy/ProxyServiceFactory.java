@@ -42,7 +42,7 @@ public class ProxyServiceFactory {
      * Lazily builds one MAProxyService per factory, backed by the "proxy" node of the
      * configuration-scope preferences.
      */
-    public ProxyService getProxyService() {
+    public synchronized ProxyService getProxyService() {
         if (aMAProxyService == null) {
             IPreferencesService vPreferencesService = Platform.getPreferencesService();
             IEclipsePreferences vPreferences = ConfigurationScope.INSTANCE.getNode("proxy");

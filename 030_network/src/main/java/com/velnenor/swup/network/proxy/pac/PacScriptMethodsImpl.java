@@ -28,7 +28,7 @@ class PacScriptMethodsImpl implements PacScriptMethods {
 
     @Override
     public boolean localHostOrDomainIs(final String pHost, final String pHostAndDomain) {
-        return pHostAndDomain.startsWith(pHost);
+        return pHostAndDomain.equals(pHost) || pHostAndDomain.startsWith(pHost + "."); //$NON-NLS-1$
     }
 
     @Override
@@ -98,16 +98,16 @@ class PacScriptMethodsImpl implements PacScriptMethods {
 
             // get the byte array of the IP address
             final byte[] addressBytes = InetAddress.getByName(ipOrHost).getAddress();
-            // Host and range are both read as signed numbers. Since the same reading applies to
+            // Host and range are both read as unsigned numbers. Since the same reading applies to
             // both, the comparison below stays consistent.
-            final BigInteger ip = new BigInteger(addressBytes);
+            final BigInteger ip = new BigInteger(1, addressBytes);
 
             // get a bit mask corresponding to the number of subnet bits
             BigInteger mask = addressBytes.length == 4 ? HIGH_32_INT.shiftLeft(32 - cidrBits) : HIGH_128_INT.shiftLeft(128 - cidrBits);
 
             // get the byte array of low IP
             final byte[] rangeBytes = InetAddress.getByName(cidrRange).getAddress();
-            final BigInteger range = new BigInteger(rangeBytes);
+            final BigInteger range = new BigInteger(1, rangeBytes);
 
             // calculate the low and high IPs
             final BigInteger lowIP = range.and(mask);

@@ -102,7 +102,7 @@ public class RCAServiceImpl implements RCAService {
     private long aLatestServerErrorTimeMillis;
     private CommunicationClient aCommunicationClient;
     private EventListener aEventListener;
-    private boolean aRunStorage;
+    private volatile boolean aRunStorage;
 
     public RCAServiceImpl() {
         getEventService().addEventListener(getEventListener(), AbstractEvent.class);
@@ -174,9 +174,11 @@ public class RCAServiceImpl implements RCAService {
         // The item is queued before the check, so it is kept even while the storage thread is
         // being restarted.
         aDataToStore.add(pRCARep);
-        if (!aRunStorage) {
-            aLogger.debug("RCA storage stopped for some reason. Starting again...");
-            startStorageThread();
+        synchronized (this) {
+            if (!aRunStorage) {
+                aLogger.debug("RCA storage stopped for some reason. Starting again...");
+                startStorageThread();
+            }
         }
     }
 
@@ -264,10 +266,14 @@ public class RCAServiceImpl implements RCAService {
                 // Restores the interrupt flag cleared by the caught exception. aRunStorage is set
                 // false so that sendRCAData starts a new storage thread.
                 Thread.currentThread().interrupt();
+            } catch (RuntimeException e) {
+                aRunStorage = false;
+                aLogger.warn(EC_BD_000, "RCA storage thread failed", e);
             } finally {
                 aLogger.debug("RCA storage thread stopped.");
             }
         }, "RCAStorageThread");
+        aRunStorage = true;
         aStorageThread.start();
     }
 
@@ -281,7 +287,8 @@ public class RCAServiceImpl implements RCAService {
 
                 // The client is created inside the thread, so each restarted upload thread gets a
                 // new client. The finally block below shuts it down.
-                aCommunicationClient = CommunicationClientFactory.getInstance().createCommunicationClient(aConfig);
+                CommunicationClient vComClient = CommunicationClientFactory.getInstance().createCommunicationClient(aConfig);
+                aCommunicationClient = vComClient;
 
                 // Fetch credentials before first upload
                 refreshRcaCredentials();
@@ -304,12 +311,12 @@ public class RCAServiceImpl implements RCAService {
                         }
 
                         // Next, upload data
-                        uploadRCAData(aCommunicationClient);
+                        uploadRCAData(vComClient);
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } finally {
-                    aCommunicationClient.shutdown();
+                    vComClient.shutdown();
                     aLogger.debug("RCAUploadThread stopped");
                 }
             }, "RCAUploadThread");
@@ -356,7 +363,13 @@ public class RCAServiceImpl implements RCAService {
 
     private void storeRCAData() throws InterruptedException {
         RCARepresentation vRCARep = aDataToStore.take();
-        File vRCAFile = aStorage.storeRCAData(vRCARep);
+        File vRCAFile;
+        try {
+            vRCAFile = aStorage.storeRCAData(vRCARep);
+        } catch (RuntimeException pEx) {
+            aDataToStore.add(vRCARep);
+            throw pEx;
+        }
 
         // A null file means storage produced nothing to upload, so nothing is queued.
         if (vRCAFile != null) {
@@ -501,6 +514,7 @@ public class RCAServiceImpl implements RCAService {
             } else if (vStatusCode >= 500 && vStatusCode < 600) {
                 // Store time when we got a server error so that we can delay the next send until a bit later
                 aLatestServerErrorTimeMillis = System.currentTimeMillis();
+                aFilesToUpload.offer(pRCAFile);
                 try {
                     aLogger.warn(EC_BD_013, "Failed to send RCA data (server error), will try again after " + aConfig.getServerErrorWaitTimeMinutes() + " minutes: " + pRCAFile.getName() + "\n" + EntityUtils.toString(vHttpResponse.getEntity()));
                 } catch (ParseException e) {

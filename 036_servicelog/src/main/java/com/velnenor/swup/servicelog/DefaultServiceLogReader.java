@@ -64,12 +64,14 @@ public class DefaultServiceLogReader implements ServiceLogReader {
         }
 
         Scanner vScanner = new Scanner(pEntry);
-        // Only the first two tokens are used, so "K=a=b" yields value "a". "K=" has no second
-        // token, and the resulting NoSuchElementException is wrapped by read.
+        // The name ends at the first "=" and the value is the rest, so "K=a=b" yields value "a=b".
+        // "K=" has no value, and the resulting NoSuchElementException is wrapped by read.
         vScanner.useDelimiter("=");
 
         try {
             String vName = vScanner.next();
+            vScanner.skip("=");
+            vScanner.useDelimiter("\\z");
             String vValue = vScanner.next();
             return new DefaultServiceLogEntry(vName, vValue);
         } finally {

@@ -28,7 +28,9 @@ public class DefaultServiceLogWriter implements ServiceLogWriter {
         File vLogFile = new File(pPath);
 
         if (!vLogFile.exists()) {
-            vLogFile.getParentFile().mkdirs();
+            if (vLogFile.getParentFile() != null) {
+                vLogFile.getParentFile().mkdirs();
+            }
             vLogFile.createNewFile();
         }
         return vLogFile;
@@ -50,18 +52,20 @@ public class DefaultServiceLogWriter implements ServiceLogWriter {
         StringBuilder vStrBuilder = new StringBuilder();
         // Start with a new line
         vStrBuilder.append(System.getProperty("line.separator"));
+        boolean vFirst = true;
 
         while (vList.hasMoreElements()) {
             // Output looks like "\nA=1, B=2". Entries that are not visible are left out.
             Object vKey = vList.nextElement();
             ServiceLogEntry vEntry = pLog.get(String.valueOf(vKey));
             if (vEntry != null && vEntry.isVisible()) {
+                if (!vFirst) {
+                    vStrBuilder.append(pLog.getEntrySeparator());
+                }
+                vFirst = false;
                 vStrBuilder.append(String.valueOf(vEntry.getName()));
                 vStrBuilder.append(String.valueOf(vEntry.getNameValueSeparator()));
                 vStrBuilder.append(String.valueOf(vEntry.getValue()));
-                if (vList.hasMoreElements()) {
-                    vStrBuilder.append(pLog.getEntrySeparator());
-                }
             }
         }
 

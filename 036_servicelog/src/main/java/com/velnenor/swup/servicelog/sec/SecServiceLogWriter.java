@@ -9,9 +9,11 @@ import com.velnenor.swup.servicelog.api.ServiceLogWriter;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 /**
  * Writes a fixed XML layout with an UnlockStation element and a Device element. Every entry looked
@@ -90,13 +92,14 @@ public class SecServiceLogWriter implements ServiceLogWriter {
             throw new IllegalArgumentException("Output stream cannot be null");
         }
 
-        FileWriter vLogFile = null;
+        Writer vLogFile = null;
         BufferedWriter vBufferWriter = null;
 
         // The document is built in a temporary file and copied to the destination only after it is
         // complete.
         File vTempFile = File.createTempFile(TEMPFILE_PREFIX, TEMPFILE_SUFFIX);
-        vLogFile = new FileWriter(vTempFile);
+        try {
+        vLogFile = new OutputStreamWriter(new FileOutputStream(vTempFile), "UTF-8");
         vBufferWriter = new BufferedWriter(vLogFile);
 
         vBufferWriter.write(HEADER);
@@ -147,6 +150,17 @@ public class SecServiceLogWriter implements ServiceLogWriter {
         vLogFile = null;
 
         StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
+        } finally {
+            try {
+                if (vBufferWriter != null) {
+                    vBufferWriter.close();
+                } else if (vLogFile != null) {
+                    vLogFile.close();
+                }
+            } finally {
+                vTempFile.delete();
+            }
+        }
 
     }
 

@@ -8,9 +8,10 @@ import com.velnenor.swup.servicelog.api.ServiceLogWriter;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 
 public class DeviceSessionLogWriter implements ServiceLogWriter {
@@ -58,38 +59,54 @@ public class DeviceSessionLogWriter implements ServiceLogWriter {
         if (pDestination == null) {
             throw new IllegalArgumentException("Output stream cannot be null");
         }
-        FileWriter vLogFile = null;
+        OutputStreamWriter vLogFile = null;
         BufferedWriter vBufferWriter = null;
         // The document is built in full in a temp file and only then copied to pDestination.
         final File vTempFile = File.createTempFile(TEMPFILE_PREFIX, TEMPFILE_SUFFIX);
-        vLogFile = new FileWriter(vTempFile);
-        vBufferWriter = new BufferedWriter(vLogFile);
-        vBufferWriter.write(DeviceSessionLogWriter.HEADER);
-        vBufferWriter.newLine();
-        vBufferWriter.write("<" + ATTRIBUTE_ROOT + ">");
+        try {
+            vLogFile = new OutputStreamWriter(new FileOutputStream(vTempFile), "UTF-8");
+            vBufferWriter = new BufferedWriter(vLogFile);
+            vBufferWriter.write(DeviceSessionLogWriter.HEADER);
+            vBufferWriter.newLine();
+            vBufferWriter.write("<" + ATTRIBUTE_ROOT + ">");
 
-        // Iterate through all data and write to stream
-        Enumeration<ServiceLogEntry> vServiceLogEntries = pLog.entries();
-        ServiceLogEntry vServiceLogEntry = null;
-        while (vServiceLogEntries.hasMoreElements()) {
-            vServiceLogEntry = vServiceLogEntries.nextElement();
-            // Make sure that entry is visible.
-            if (vServiceLogEntry.isVisible()) {
-                writeLogEntry(vServiceLogEntry.getName(), vServiceLogEntry.getValue(),
-                        vBufferWriter);
+            // Iterate through all data and write to stream
+            Enumeration<ServiceLogEntry> vServiceLogEntries = pLog.entries();
+            ServiceLogEntry vServiceLogEntry = null;
+            while (vServiceLogEntries.hasMoreElements()) {
+                vServiceLogEntry = vServiceLogEntries.nextElement();
+                // Make sure that entry is visible.
+                if (vServiceLogEntry.isVisible()) {
+                    writeLogEntry(vServiceLogEntry.getName(), vServiceLogEntry.getValue(),
+                            vBufferWriter);
+                }
+            }
+            vBufferWriter.newLine();
+            vBufferWriter.write("</" + ATTRIBUTE_ROOT + ">");
+            vBufferWriter.newLine();
+            // The writer must be flushed and closed before the copy, or buffered text would be
+            // missing from the temp file.
+            vBufferWriter.flush();
+            vBufferWriter.close();
+            vBufferWriter = null;
+            vLogFile.close();
+            vLogFile = null;
+            StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
+        } finally {
+            closeQuietly(vBufferWriter);
+            closeQuietly(vLogFile);
+            vTempFile.delete();
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable pCloseable) {
+        if (pCloseable != null) {
+            try {
+                pCloseable.close();
+            } catch (IOException e) {
+                // The original exception is already propagating.
             }
         }
-        vBufferWriter.newLine();
-        vBufferWriter.write("</" + ATTRIBUTE_ROOT + ">");
-        vBufferWriter.newLine();
-        // The writer must be flushed and closed before the copy, or buffered text would be missing
-        // from the temp file.
-        vBufferWriter.flush();
-        vBufferWriter.close();
-        vBufferWriter = null;
-        vLogFile.close();
-        vLogFile = null;
-        StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
     }
 
     /**

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 public class ATTDeviceSessionLogWriter implements ServiceLogWriter {
@@ -59,7 +60,8 @@ public class ATTDeviceSessionLogWriter implements ServiceLogWriter {
         BufferedWriter vBufferWriter = null;
         // The document is built in full in a temp file and only then copied to pDestination.
         final File vTempFile = File.createTempFile(TEMPFILE_PREFIX, TEMPFILE_SUFFIX);
-        vLogFile = new FileWriter(vTempFile);
+        try {
+        vLogFile = new FileWriter(vTempFile, StandardCharsets.UTF_8);
         vBufferWriter = new BufferedWriter(vLogFile);
         vBufferWriter.write(ATTDeviceSessionLogWriter.HEADER);
         vBufferWriter.newLine();
@@ -93,6 +95,18 @@ public class ATTDeviceSessionLogWriter implements ServiceLogWriter {
         vLogFile.close();
         vLogFile = null;
         StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
+        } finally {
+            try {
+                if (vBufferWriter != null) {
+                    vBufferWriter.close();
+                }
+                if (vLogFile != null) {
+                    vLogFile.close();
+                }
+            } finally {
+                vTempFile.delete();
+            }
+        }
     }
 
     /**

@@ -125,9 +125,12 @@ public class GausServiceImpl implements GausService {
    */
   public void restart() {
     aLogger.debug("Restarting GausService");
-    // Because configure returns early once a configuration exists, this only configures a service
-    // that has none yet.
-    configure();
+    // A configured service reads the preferences again; one without a configuration is configured.
+    if (aConfig == null) {
+      configure();
+    } else {
+      aConfig = createConfig();
+    }
   }
 
   @Override
@@ -201,6 +204,8 @@ public class GausServiceImpl implements GausService {
       // A timeout is only logged and shutdown continues.
       if (!aSendLock.tryLock(SHUTDOWN_TIMEOUT, TimeUnit.SECONDS)) {
         aLogger.debug("Couldn't lock send lock before timeout. Some analytics files may not have been uploaded.");
+      } else {
+        aSendLock.unlock();
       }
     } catch (InterruptedException pEx) {
       aLogger.warn(

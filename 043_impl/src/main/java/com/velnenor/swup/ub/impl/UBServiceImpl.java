@@ -40,8 +40,9 @@ public class UBServiceImpl implements UBService
     @Override
     public void initializeService(boolean pOnline)
     {
-        // Both the preference flag and the user setting must be on. Returning here leaves any
-        // handlers from an earlier call running.
+        // Both the preference flag and the user setting must be on. Handlers from an earlier call
+        // are stopped before either is checked.
+        stopUBHandlers();
         if (!PreferenceStorageProvider.getStorageService().getBooleanValue(UBPreferences.RUM_ENABLED))
         {
             aLogger.info("UB disabled in preferences, will not start");

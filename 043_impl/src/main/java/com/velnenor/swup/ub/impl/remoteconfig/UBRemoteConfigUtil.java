@@ -3,6 +3,7 @@ package com.velnenor.swup.ub.impl.remoteconfig;
 import com.google.common.io.CharStreams;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.swup.network.httpclient.api.CommunicationClient;
@@ -97,7 +98,7 @@ public class UBRemoteConfigUtil {
                     vConfig = getLocalConfig();
                     break;
             }
-        } catch (URISyntaxException | IOException pEx) {
+        } catch (URISyntaxException | IOException | JsonParseException pEx) {
             aLogger.error("Failed to fetch server config", pEx);
             vConfig = getLocalConfig();
         }

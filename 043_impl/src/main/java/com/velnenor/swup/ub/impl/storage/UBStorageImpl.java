@@ -212,7 +212,10 @@ public class UBStorageImpl implements UBStorage {
     @Override
     public List<UserBehaviorInfo> read(List<File> pUBEFiles) {
         // The input order is kept, but the result can be shorter than the input.
-        List<File> vFiles = pUBEFiles.stream().filter(file -> !aFilesToBeDeleted.contains(file.getName())).toList();
+        List<File> vFiles;
+        synchronized (this) {
+            vFiles = pUBEFiles.stream().filter(file -> !aFilesToBeDeleted.contains(file.getName())).toList();
+        }
         List<UserBehaviorInfo> vUserBehaviorList = new ArrayList<>();
             for (File vFile : vFiles) {
                 try {

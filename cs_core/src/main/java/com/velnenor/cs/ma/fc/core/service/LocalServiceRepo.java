@@ -63,7 +63,12 @@ public class LocalServiceRepo {
                 continue;
             }
             try (Reader vReader = Files.newBufferedReader(vDescriptor, StandardCharsets.UTF_8)) {
-                vServices.add(aGson.fromJson(vReader, Descriptor.class).toService());
+                Descriptor vContent = aGson.fromJson(vReader, Descriptor.class);
+                if (vContent == null) {
+                    aLogger.warn("Skipping empty service description " + vDescriptor);
+                    continue;
+                }
+                vServices.add(vContent.toService());
             } catch (IOException | JsonParseException pEx) {
                 aLogger.warn("Skipping unreadable service description " + vDescriptor, pEx);
             }

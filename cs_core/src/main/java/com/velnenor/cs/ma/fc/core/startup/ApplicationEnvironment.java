@@ -42,10 +42,23 @@ public class ApplicationEnvironment {
             DRIVERS_VERSION_FILE);
         try {
             String vInstalled = new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8).trim();
-            return Runtime.Version.parse(vInstalled).compareToIgnoreOptional(Runtime.Version.parse(vRequired)) >= 0;
+            return compareVersions(vInstalled, vRequired) >= 0;
         } catch (IOException | IllegalArgumentException pEx) {
             aLogger.warn("The installed phone drivers' version cannot be read from " + vFile, pEx);
             return false;
         }
+    }
+
+    private static int compareVersions(String pA, String pB) {
+        String[] vA = pA.split("\\.");
+        String[] vB = pB.split("\\.");
+        for (int i = 0; i < Math.max(vA.length, vB.length); i++) {
+            long vPartA = i < vA.length ? Long.parseLong(vA[i]) : 0;
+            long vPartB = i < vB.length ? Long.parseLong(vB[i]) : 0;
+            if (vPartA != vPartB) {
+                return Long.compare(vPartA, vPartB);
+            }
+        }
+        return 0;
     }
 }

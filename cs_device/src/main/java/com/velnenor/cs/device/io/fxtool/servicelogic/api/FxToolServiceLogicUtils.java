@@ -611,7 +611,8 @@ public class FxToolServiceLogicUtils {
     public void signSimlock(FxToolChannel pChannel, ExecutingContext pContext, ExecutingServiceConfig pConfig,
         FxToolProtocol pProtocol, String pImei, byte[] pSystemInfo) throws SignSimlockException {
         try {
-            byte[] vData = readUnit(pChannel, UNIT_SIMLOCK);
+            byte[] vData = aOpenTa.contains(pChannel)
+                ? pChannel.getSession().readTAUnit(UNIT_SIMLOCK).getUnitData() : readUnit(pChannel, UNIT_SIMLOCK);
             SecsUnit[] vSigned = backend(pContext).simlockSignature(getAccessToken(pContext, "sign the SIM lock"),
                 aClientInstallId, pImei, new SecsUnit[] {new SecsUnit("SIMLOCK", vData)}).getSecsUnits();
             writeUnit(pChannel, UNIT_SIMLOCK_SIGNATURE, vSigned[0].getUnitData());

@@ -412,11 +412,16 @@ public class S1ServiceLogicUtils {
         S1Protocol pProtocol, String pImei) throws SignSimlockException {
         try {
             byte[] vData;
-            pProtocol.openTA(pChannel, TA_PARTITION_MISC);
+            boolean vOpen = !aOpenTa.contains(pChannel);
+            if (vOpen) {
+                pProtocol.openTA(pChannel, TA_PARTITION_MISC);
+            }
             try {
                 vData = pProtocol.readTA(pChannel, UNIT_SIMLOCK);
             } finally {
-                pProtocol.closeTA(pChannel);
+                if (vOpen) {
+                    pProtocol.closeTA(pChannel);
+                }
             }
             SecsUnit[] vSigned = backend(pContext).simlockSignature(getAccessToken(pContext, "sign the SIM lock"),
                 aClientInstallId, pImei, new SecsUnit[] {new SecsUnit("SIMLOCK", vData)}).getSecsUnits();

@@ -30,6 +30,7 @@ import java.security.SignatureException;
 import java.util.Base64;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -145,7 +146,14 @@ public class ApplicationUpdaterImpl implements ApplicationUpdater {
             if (vResponse.getCode() != HttpStatus.SC_OK) {
                 throw new IOException("The update feed " + vUri + " answered " + vResponse.getCode());
             }
-            NodeList vApplications = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory vFactory = DocumentBuilderFactory.newInstance();
+            vFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            vFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            vFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            vFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            vFactory.setXIncludeAware(false);
+            vFactory.setExpandEntityReferences(false);
+            NodeList vApplications = vFactory.newDocumentBuilder()
                     .parse(vResponse.getEntity().getContent()).getElementsByTagName("application");
             for (int i = 0; i < vApplications.getLength(); i++) {
                 Element vApplication = (Element) vApplications.item(i);

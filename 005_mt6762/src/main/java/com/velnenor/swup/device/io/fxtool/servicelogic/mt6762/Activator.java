@@ -56,10 +56,12 @@ public class Activator implements BundleActivator, ServiceListener {
     }
 
     private void registerPlatformIdentificator(ServiceLogicUtility pUtility) {
-        aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_MT6762, new FXTMT6762PlatformIdentificator());
+        if (aPlatformIdentificator == null) {
+            aPlatformIdentificator = pUtility.addPlatformSpecificIdentificator(HW_PLATFORM_FXT_MT6762, new FXTMT6762PlatformIdentificator());
+        }
     }
 
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // Both start and serviceChanged can reach this method. The empty check keeps each service
         // type from being registered twice.
         if (aServices.isEmpty()) {
@@ -93,6 +95,7 @@ public class Activator implements BundleActivator, ServiceListener {
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService = pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFOM_KEY, HW_PLATFORM_FXT_MT6762);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -106,10 +109,11 @@ public class Activator implements BundleActivator, ServiceListener {
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService = pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFOM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         for (ServiceRegistration< ? > vServiceRegistration : aServices) {
             vServiceRegistration.unregister();
         }

@@ -63,7 +63,7 @@ public class Activator implements BundleActivator, ServiceListener {
      *
      * @param pUtility the ServiceLogicUtility for the HW platform.
      */
-    private void registerServices(ServiceLogicUtility pUtility) {
+    private synchronized void registerServices(ServiceLogicUtility pUtility) {
         // The empty check means a repeated call does not register the ten service logics twice. A
         // repeated call can come from start() followed by a REGISTERED event.
         if (aServices.isEmpty()) {
@@ -115,6 +115,7 @@ public class Activator implements BundleActivator, ServiceListener {
             // Binds PLATFORM_KEY to this platform id. unsetPlatformDescription removes the same
             // key on stop.
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_S1_MT6755SM30);
+            pContext.ungetService(vDescriptionService);
             return true;
         }
         return false;
@@ -133,13 +134,14 @@ public class Activator implements BundleActivator, ServiceListener {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
+            pContext.ungetService(vDescriptionService);
         }
     }
 
     /**
      * Unregister the service logic services.
      */
-    private void unregisterServices() {
+    private synchronized void unregisterServices() {
         // Each registration is unregistered and then the list is cleared, so a later
         // registerServices sees it empty and registers again.
         for (ServiceRegistration<?> vServiceRegistration : aServices) {

@@ -69,7 +69,7 @@ public class MAAutomaticProxySelector extends ProxySelector {
 
         String vHost = pUri.getHost();
         // Never use a proxy for localhost
-        if (vHost.equals("localhost") || vHost.equals("127.0.0.1")) {
+        if ("localhost".equals(vHost) || "127.0.0.1".equals(vHost)) {
             vList.add(Proxy.NO_PROXY);
             return vList;
         }

@@ -358,7 +358,7 @@ public class BlinkingText
   {
     aAnimRate = pAnimRate;
 
-    // The runnable is created once and kept, so this guard prevents a second timer chain.
+    // The runnable is created only when no chain is running, so this guard prevents a second one.
     if (aAnimRate > 0 && aRunnable == null)
     {
       aRunnable = new Runnable()
@@ -382,6 +382,7 @@ public class BlinkingText
             {
               // On stop, the text is left in its normal, unflashed color.
               aFlash = false;
+              aRunnable = null;
               redraw();
             }
           }

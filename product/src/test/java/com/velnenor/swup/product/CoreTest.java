@@ -110,6 +110,15 @@ class CoreTest extends Equinox {
                     Files.readAllBytes(NORDIC.resolve((String) call(vFile, "getName"))));
         }
         assertTrue(ids(vRepo).contains("sw-m1-nordic"));
+        Path vEmpty = PRODUCT.toPath().resolve("localstorage/empty");
+        Files.createDirectories(vEmpty);
+        Files.writeString(vEmpty.resolve("service.json"), ""); // as a write cut short leaves it
+        try {
+            assertTrue(ids(vRepo).contains("sw-m1-nordic"), "an empty description is skipped");
+        } finally {
+            Files.delete(vEmpty.resolve("service.json"));
+            Files.delete(vEmpty);
+        }
 
         Files.setLastModifiedTime(NORDIC.resolve("fsp.zip"), FileTime.fromMillis(0));
         call(vRepo, "addService", vService, downloader(), monitor(false));

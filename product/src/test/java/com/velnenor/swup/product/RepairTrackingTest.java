@@ -27,8 +27,9 @@ import org.osgi.framework.Bundle;
 /**
  * The wizard asks for the information of a virtual phone whose identification fails, through 027's
  * phone manager and GetPhoneInfoThread as the program joins them: its tracking report reaches the
- * GAUS collection of the stand-in and the report's log its log storage. The stand-in is on port
- * 80, as 042 reaches GAUS at the tracking scheme and host alone.
+ * GAUS collection of the stand-in and the report's log its log storage; once it is unplugged, its
+ * repair reports it gone. The stand-in is on port 80, as 042 reaches GAUS at the tracking scheme
+ * and host alone.
  */
 class RepairTrackingTest extends Equinox {
 
@@ -91,8 +92,17 @@ class RepairTrackingTest extends Equinox {
             String vView = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(vView.matches("[-\\w]+_session\\.log, [1-9]\\d* bytes, uploaded by Repair Client"), vView);
         }
-        call(vPhones, "setDeviceManagementOff");
         Files.delete(USB.resolve("phone.properties"));
+        waitFor(() -> ((Set<?>) call(vPhones, "getAllDeviceConnectionIds")).isEmpty());
+        // Next on the device status page after the phone was unplugged: the repair reports it gone.
+        List<Integer> vRepairFailures = new CopyOnWriteArrayList<>();
+        call(vRepair.loadClass(REPAIR + ".servicethreads.UpdatePhoneThread").getConstructors()[0].newInstance(
+                call(vPhones, "getPhone", vConnection), "", false, false, vRepair.loadClass(REPAIR
+                        + ".progress.RepairClientProgressManager").getConstructor().newInstance(), true, true,
+                defineIn(REPAIR, "com.velnenor.swup.product.UpdateFailureRecorder").getConstructor(List.class)
+                        .newInstance(vRepairFailures)), "run");
+        assertEquals(List.of(300), vRepairFailures);
+        call(vPhones, "setDeviceManagementOff");
         Files.delete(PHONE.resolve("info.properties"));
         vServer.stop();
     }

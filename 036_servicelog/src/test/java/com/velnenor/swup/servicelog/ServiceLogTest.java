@@ -65,12 +65,14 @@ class ServiceLogTest {
     }
 
     @Test
-    void malformedSourcesRaiseReadException() {
+    void malformedSourcesRaiseReadException() throws Exception {
         DefaultServiceLogReader vReader = new DefaultServiceLogReader();
         for (String vSource : new String[] {"", NL + "A=1, B", NL + "A=1, B="}) {
             assertThrows(ServiceLogReadException.class,
                     () -> vReader.read(new ByteArrayInputStream(vSource.getBytes())), vSource);
         }
+        // The name ends at the first '=', the value keeps the rest.
+        assertEquals("a=b", vReader.read(new ByteArrayInputStream((NL + "K=a=b").getBytes())).get("K").getValue());
     }
 
     @Test
@@ -78,6 +80,7 @@ class ServiceLogTest {
         DefaultServiceLog vLog = new DefaultServiceLog();
         vLog.add(new SecServiceLogEntry("HIDDEN", "x", false));
         vLog.add(new DefaultServiceLogEntry("A", "1"));
+        vLog.add(new SecServiceLogEntry("HIDDEN_LAST", "y", false));
         ByteArrayOutputStream vOut = new ByteArrayOutputStream();
         new DefaultServiceLogWriter().write(vLog, vOut);
         assertEquals(NL + "A=1", vOut.toString());

@@ -76,6 +76,9 @@ class MAProxyServiceTest {
         assertEquals(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("127.0.0.1", 3128)),
                 first("https://repair.example/"));
         assertEquals(List.of(Proxy.NO_PROXY), ProxySelector.getDefault().select(URI.create("http://localhost/")));
+        // A name with an underscore, which URI parses without a host.
+        assertEquals(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("127.0.0.1", 3128)),
+                first("http://repair_box/"));
     }
 
     @Test
@@ -83,6 +86,7 @@ class MAProxyServiceTest {
         MAProxyService vService = createService();
         vService.setProxyConfig(new ProxyConfig.Builder(ProxyConfigType.CONFIG_MANUAL).host("127.0.0.1").port(3128).build());
         assertEquals(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 3128)), first("http://repair.example/"));
+        assertEquals(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 3128)), first("http://repair_box/"));
         assertEquals(Map.of("http.proxy.enabled", "true", "http.proxy.config", "CONFIG_MANUAL",
                 "http.proxy.server", "127.0.0.1", "http.proxy.port", "3128"), aStore);
 

@@ -33,6 +33,19 @@ class PacScriptEvaluatorTest {
     }
 
     @Test
+    void scriptsMatchHostsAndNetworksAsPacDefinesIt() throws Exception {
+        String vPac = "function FindProxyForURL(url, host) {\n"
+                + "  if (localHostOrDomainIs(host, 'www.repair.example')) return 'DIRECT';\n"
+                + "  if (shExpMatch(host, '*.*.*.*') && isInNetEx(host, '0.0.0.0/0')) return 'SOCKS 127.0.0.1:1080';\n"
+                + "  return 'PROXY 127.0.0.1:3128';\n}";
+        BasicPacScriptEvaluator vEvaluator = new BasicPacScriptEvaluator();
+        assertEquals(List.of(Proxy.NO_PROXY), vEvaluator.findProxyFor(new URL("http://www/"), vPac));
+        assertEquals(List.of(PAC_PROXY), vEvaluator.findProxyFor(new URL("http://ww/"), vPac));
+        assertEquals(List.of(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("127.0.0.1", 1080))),
+                vEvaluator.findProxyFor(new URL("http://200.1.2.3/"), vPac));
+    }
+
+    @Test
     void resultParsing() {
         assertEquals(List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("a.example", 8080)),
                 new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("s.example", 1080)),

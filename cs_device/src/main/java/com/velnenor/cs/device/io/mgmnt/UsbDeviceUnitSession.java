@@ -332,7 +332,7 @@ class UsbDeviceUnitSession implements DeviceUnitSession {
             }
         }
         Map<String, String> vParameters = pServiceParameters == null ? Map.of() : pServiceParameters;
-        return new FxToolServiceExecutor(vFactory,
+        return new ServiceLogicExecutor(vFactory,
             new ExecutingServiceConfig(pService.getServiceType(), vParameters.get(PARAMETER_SPC), vFiles), aChannel,
             vIdentification, Boolean.parseBoolean(vParameters.get(PARAMETER_SKIP_ACTIVATION)), vManager,
             () -> aState = SessionState.SERVICE_COMPLETED);

@@ -17,10 +17,10 @@ import com.velnenor.cs.ma.fc.domain.service.ServiceFailedException;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 
 /**
- * Runs one service on an identified FxTool device with a new service logic from the factory
+ * Runs one service on an identified device with a new service logic from the factory
  * registered for the device's hardware platform and the service type.
  */
-class FxToolServiceExecutor implements ServiceExecutor {
+class ServiceLogicExecutor implements ServiceExecutor {
 
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
@@ -44,7 +44,7 @@ class FxToolServiceExecutor implements ServiceExecutor {
      * @param pCommunicationManager the backend, or null
      * @param pOnCompleted called when the service ran to its end
      */
-    FxToolServiceExecutor(DefaultServiceLogicFactory pFactory, ExecutingServiceConfig pConfig,
+    ServiceLogicExecutor(DefaultServiceLogicFactory pFactory, ExecutingServiceConfig pConfig,
         GenericChannel pChannel, IdentificationResult pIdentificationResult, boolean pSkipActivation,
         CommunicationManager pCommunicationManager, Runnable pOnCompleted) {
         aFactory = pFactory;

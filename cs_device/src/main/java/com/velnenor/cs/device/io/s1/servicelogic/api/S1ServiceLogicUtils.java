@@ -74,7 +74,7 @@ public class S1ServiceLogicUtils {
 
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
-    private final FxToolServiceLogicUtils aServiceFiles = FxToolServiceLogicUtilsFactory.getFxToolServiceLogicUtility();
+    private final FxToolServiceLogicUtils aFxToolUtils = FxToolServiceLogicUtilsFactory.getFxToolServiceLogicUtility();
     /** This installation of the client, as the backend's signing knows it. */
     private final String aClientInstallId = UUID.randomUUID().toString();
     /** The channels whose TA partition a caller opened with openTa, so units go there directly. */
@@ -297,8 +297,8 @@ public class S1ServiceLogicUtils {
             throw new IOException("The service has no TA file");
         }
         if (pFile.getFile().getName().endsWith(".ta")) {
-            byte[] vTaFile = Files.readAllBytes(pFile.getFile().toPath());
-            writeTaFile(pChannel, pProtocol, new String(vTaFile, StandardCharsets.US_ASCII));
+            writeTaFile(pChannel, pProtocol,
+                new String(Files.readAllBytes(pFile.getFile().toPath()), StandardCharsets.US_ASCII));
         } else {
             sendZipFile(pChannel, pConfig, pProtocol, pFile, null);
         }
@@ -344,7 +344,7 @@ public class S1ServiceLogicUtils {
      */
     public List<String> getTagValues(ExecutingServiceConfig pConfig, ServiceFile pFile, String[] pTags)
         throws IOException, SAXException, ParserConfigurationException {
-        return aServiceFiles.getTagValues(pConfig, pFile, pTags);
+        return aFxToolUtils.getTagValues(pConfig, pFile, pTags);
     }
 
     /**
@@ -357,7 +357,7 @@ public class S1ServiceLogicUtils {
      */
     public Map<String, String> getMultiSelectValues(ExecutingServiceConfig pConfig, ServiceFile pFile)
         throws IOException, SAXException, ParserConfigurationException {
-        return aServiceFiles.getMultiSelectValues(pConfig, pFile);
+        return aFxToolUtils.getMultiSelectValues(pConfig, pFile);
     }
 
     /**
@@ -369,7 +369,7 @@ public class S1ServiceLogicUtils {
      */
     public boolean isActivationRequired(boolean pSimlockReusable, ExecutingServiceConfig pConfig)
         throws IOException {
-        return aServiceFiles.isActivationRequired(pSimlockReusable, pConfig);
+        return aFxToolUtils.isActivationRequired(pSimlockReusable, pConfig);
     }
 
     /**
@@ -378,7 +378,7 @@ public class S1ServiceLogicUtils {
      * @return the successful result of a customization
      */
     public ServiceResult getCustomizeResult(boolean pActivationRequired, boolean pActivationPerformed) {
-        return aServiceFiles.getCustomizeResult(pActivationRequired, pActivationPerformed);
+        return aFxToolUtils.getCustomizeResult(pActivationRequired, pActivationPerformed);
     }
 
     // Signing

@@ -12,6 +12,7 @@ import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.UpdateStatus;
 import com.velnenor.cs.ma.client.core.EmmaException;
 import com.velnenor.cs.ma.fc.core.startup.CoreStarter;
+import com.velnenor.swup.ma.client.repair.dialogs.DialogBase;
 import com.velnenor.swup.ma.client.repair.dialogs.RCMessageDialog;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
 import com.velnenor.swup.ma.client.repair.proxy.RepairClientProxyController;
@@ -74,7 +75,7 @@ class RepairClientPreLoginThread extends Thread {
             // A signature failure always ends in shutdown, whatever the user picks in this dialog.
             int vChoice =
                 RCMessageDialog.showQuestion(aDisplay, Messages.LifeCycleManager_UpdateSignatureError, new String[]{
-                    Messages.Global_NavigationOK, "ICON:DOWNLOAD"}, true, 4096);
+                    Messages.Global_NavigationOK, "ICON:DOWNLOAD"}, true, DialogBase.ALWAYS_ON_TOP_AND_MODAL);
             // Only choice 1 opens the latest installer link with the system's default program.
             if (vChoice == 1) {
                 try {

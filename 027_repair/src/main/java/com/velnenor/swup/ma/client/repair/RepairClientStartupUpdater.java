@@ -8,6 +8,7 @@ import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationExecutionController;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater;
+import com.velnenor.swup.ma.client.repair.dialogs.DialogBase;
 import com.velnenor.swup.ma.client.repair.dialogs.RCMessageDialog;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
 import com.velnenor.swup.ma.client.repair.util.RepairClientErrorCodes;
@@ -78,7 +79,7 @@ public class RepairClientStartupUpdater {
                 pDisplay,
                 Messages.LifeCycleManager_UpdateSignatureError,
                 new String[] { Messages.Global_NavigationOK, "ICON:DOWNLOAD" },
-                true, 4096);
+                true, DialogBase.ALWAYS_ON_TOP_AND_MODAL);
             if (vChoice == 1) {
                 try {
                     String vLinkAddress = ClientInfoHelper.getClientInfo().getLatestInstaller();

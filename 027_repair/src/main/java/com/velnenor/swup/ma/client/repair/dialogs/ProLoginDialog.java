@@ -555,11 +555,11 @@ public class ProLoginDialog extends DialogBase {
     }
 
     /**
-     * The requested style is ignored and the fixed value 4096 is always passed on.
+     * The requested style is ignored and ALWAYS_ON_TOP_AND_MODAL is always passed on.
      */
     @Override
     protected void setShellStyle(int pStyle) {
-        super.setShellStyle(4096);
+        super.setShellStyle(ALWAYS_ON_TOP_AND_MODAL);
     }
 
     /**

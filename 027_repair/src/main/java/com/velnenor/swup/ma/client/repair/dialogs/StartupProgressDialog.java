@@ -172,7 +172,7 @@ public class StartupProgressDialog extends DialogBase implements ProgressMonitor
     protected void setShellStyle(int pShellStyle) {
         // The requested style is ignored and this fixed value is always used, so neither callers
         // nor the superclass can change the shell style.
-        super.setShellStyle(4096);
+        super.setShellStyle(ALWAYS_ON_TOP_AND_MODAL);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.velnenor.swup.ma.client.repair.components.ProgressBar;
 import com.velnenor.swup.ma.client.repair.components.Stepper;
 import com.velnenor.swup.ma.client.repair.components.TruncateableLabel;
 import com.velnenor.swup.ma.client.repair.dialogs.CustomDialog;
+import com.velnenor.swup.ma.client.repair.dialogs.DialogBase;
 import com.velnenor.swup.ma.client.repair.dialogs.ProLoginDialog;
 import com.velnenor.swup.ma.client.repair.dialogs.RCMessageDialog;
 import com.velnenor.swup.ma.client.repair.dialogs.SettingsDialog;
@@ -930,7 +931,7 @@ public class ClientGUI
 				RCMessageDialog.showMessage(
 						aDisplay,
 						Messages.LifeCycleManager_UpdateRequired,
-						SWT.OPEN);
+						DialogBase.ALWAYS_ON_TOP_AND_MODAL);
 				aWorkbench.restart();
 				return true;
 			}

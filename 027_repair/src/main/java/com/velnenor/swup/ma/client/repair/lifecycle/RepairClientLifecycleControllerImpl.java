@@ -50,6 +50,7 @@ import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
 import com.velnenor.swup.ecs.communication.api.exception.CommunicationException;
+import com.velnenor.swup.ma.client.repair.dialogs.DialogBase;
 import com.velnenor.swup.ma.client.repair.dialogs.ProLoginDialog;
 import com.velnenor.swup.ma.client.repair.dialogs.ProLoginUpdatePasswordDialog;
 import com.velnenor.swup.ma.client.repair.dialogs.RCMessageDialog;
@@ -354,7 +355,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
                               TimeUnit.SECONDS.toDays(pLongValue)),
                         new String[] {Messages.Global_NavigationCancel,
                                       Messages.Pro_UpdatePassword_Update},
-                        true, 4096);
+                        true, DialogBase.ALWAYS_ON_TOP_AND_MODAL);
       }
       finally
       {
@@ -438,7 +439,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
                                                     new String []{Messages.Global_NavigationCancel,
                                                                   Messages.Email_Verification_Send_Email_Button},
                                                     true,
-                                                    4096);
+                                                    DialogBase.ALWAYS_ON_TOP_AND_MODAL);
 
         if (vSendEmail == 1)
         {
@@ -496,7 +497,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
                                                     new String[]
                                                     {Messages.Global_NavigationCancel,
                                                      Messages.Email_Verification_Send_Email_Button},
-                                                    true, 4096);
+                                                    true, DialogBase.ALWAYS_ON_TOP_AND_MODAL);
 
         // The web page is opened only if the user chose to send the email and the request returned
         // no address.

@@ -10,6 +10,7 @@ import com.velnenor.cs.ma.fc.core.network.BackendCommunicationException;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.ecs.communication.api.exception.BadRequestException;
+import com.velnenor.swup.ma.client.repair.dialogs.DialogBase;
 import com.velnenor.swup.ma.client.repair.dialogs.RCMessageDialog;
 import com.velnenor.swup.ma.client.repair.events.LoginResultEvent;
 import com.velnenor.swup.ma.client.repair.gui.ClientGUI;
@@ -74,7 +75,7 @@ public class LoginThread extends Thread implements LoginChangeListener {
         // Check if update needed before anything else
         if (aLifecycleCtrl.isApplicationUpdateRequired()) {
             RCMessageDialog.showMessage(Display.getDefault(), Messages.LifeCycleManager_UpdateRequired,
-                    4096);
+                    DialogBase.ALWAYS_ON_TOP_AND_MODAL);
             aProgressManager.done(aProgress, true);
 
             // Stop the ECM, no need to close sessions and thus "no delay" ...
@@ -144,7 +145,7 @@ public class LoginThread extends Thread implements LoginChangeListener {
                             String.format(Messages.Pro_LogIn_Error_PasswordExpirationWarningDays,
                                     TimeUnit.SECONDS.toDays(pLongValue)),
                             new String[] { Messages.Global_NavigationCancel, Messages.Pro_UpdatePassword_Update }, true,
-                            4096);
+                            DialogBase.ALWAYS_ON_TOP_AND_MODAL);
                     // Index 1 is the Update button in the option array above.
                     if (vResponse == 1) {
                         aLogger.info("Password expires soon. User wants to change.");

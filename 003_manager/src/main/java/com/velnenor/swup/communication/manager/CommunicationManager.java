@@ -46,7 +46,7 @@ public interface CommunicationManager {
      * Credentials arrive as plain strings. The only declared checked failures are
      * AuthorizationException and IOException.
      */
-    void createServerFacade(String pUrl, String pUsername, String pPassword, boolean pRefreshToken) throws AuthorizationException, IOException;
+    void createServerFacade(String pUserName, String pPassword, String pAccessPath, boolean pUseAuthentication) throws AuthorizationException, IOException;
 
     /**
      * @return a {@link ESSConfiguration}, with a communication configuration set.
@@ -56,8 +56,8 @@ public interface CommunicationManager {
     /**
      * Gets a file chunk list or poll for the chunkList if still processing.
      * 
-     * @param pFileId
-     *            The file id corresponding to the chunk list.
+     * @param pFileResource
+     *            The resource (href) of the chunk list.
      * @return The chunk list.
      * @throws EntityNotFoundException
      *             Thrown if no URL
@@ -72,7 +72,7 @@ public interface CommunicationManager {
      * @throws DeniedAccessException
      *             If the user doesnt have parent entity id cps
      **/
-    ECSFileChunkListRepresentation getFileChunkList(String pFileId)
+    ECSFileChunkListRepresentation getFileChunkList(String pFileResource)
             throws EntityNotFoundException,
             IOException,
             BadRequestException,
@@ -83,9 +83,9 @@ public interface CommunicationManager {
     /**
      * Delegates the listSoftwareService method exposed by the facade calling client.
      * 
-     * @param pServiceURL
-     *            The service url.
-     * @param pServiceLink
+     * @param pServiceId
+     *            The service id.
+     * @param pLink
      *            The link to the software service.
      * @return A representation of the software service.
      * @throws EntityNotFoundException
@@ -105,7 +105,7 @@ public interface CommunicationManager {
      * @throws EnvironmentConfigurationException
      *             If the environment configuration does not match the service information
      **/
-    ECSSoftwareServiceRepresentation listSoftwareService(String pServiceURL, Link pServiceLink, boolean pOnline)
+    ECSSoftwareServiceRepresentation listSoftwareService(String pServiceId, Link pLink, boolean pIgnoreObsolete)
             throws EntityNotFoundException,
             IOException,
             BadRequestException,
@@ -118,8 +118,8 @@ public interface CommunicationManager {
     /**
      * Delegates the listTracks method exposed by the facade calling client.
      *
-     * @param pServiceURL
-     *            The service url.
+     * @param pServiceId
+     *            The service id.
      * @param pTrackListLink
      *            The link to the track list.
      * @return A representation of the track list.
@@ -136,7 +136,7 @@ public interface CommunicationManager {
      * @throws DeniedAccessException
      *             If the user doesnt have parent entity id cps
      **/
-    List<ECSSoftwareServiceInfoRepresentation> getTrackInfoList(String pServiceURL, Link pTrackListLink)
+    List<ECSSoftwareServiceInfoRepresentation> getTrackInfoList(String pServiceId, Link pTrackListLink)
             throws EntityNotFoundException,
             IOException,
             BadRequestException,
@@ -147,8 +147,8 @@ public interface CommunicationManager {
     /**
      * Delegates the listProductService method exposed by the facade calling client.
      *
-     * @param pServiceUrl
-     *            The service url.
+     * @param pProductServiceId
+     *            The product service id.
      * @param pProductServiceLink
      *            The link to the product service.
      * @return The list
@@ -167,7 +167,7 @@ public interface CommunicationManager {
      * @throws EnvironmentConfigurationException
      *             If the environment configuration does not match the service information
      **/
-    ECSProductServiceRepresentation listProductService(String pServiceUrl, Link pProductServiceLink)
+    ECSProductServiceRepresentation listProductService(String pProductServiceId, Link pProductServiceLink)
             throws EntityNotFoundException,
             IOException,
             BadRequestException,
@@ -227,8 +227,8 @@ public interface CommunicationManager {
     /**
      * Delegate to the facade search services method.
      *
-     * @param pProductId
-     *            The product id.
+     * @param pModelId
+     *            The model id.
      * @param pQuery
      *            The query to filter on, has to contain url parameters filter
      * @return A matched services.
@@ -237,7 +237,7 @@ public interface CommunicationManager {
      * @throws BadRequestException
      *             If the body and url input is invalid
      * @throws IllegalArgumentException
-     *             If product id or criteria is null or empty
+     *             If model id or criteria is null or empty
      * @throws AuthorizationException
      *             If authorization fails
      * @throws IllegalStateException
@@ -245,7 +245,7 @@ public interface CommunicationManager {
      * @throws DeniedAccessException
      *             If the user doesnt have parent entity id cps
      **/
-    List<ECSAbstractServiceInfoRepresentation> searchServices(String pProductId,
+    List<ECSAbstractServiceInfoRepresentation> searchServices(String pModelId,
             String pQuery) throws IOException,
             BadRequestException,
             IllegalArgumentException,
@@ -256,8 +256,8 @@ public interface CommunicationManager {
     /**
      * Delegates the listProducts method exposed by the facade calling client. Currently no special productId is expected.
      * 
-     * @param pUrl
-     *            The URL that will be polled.
+     * @param pLocalProductStorageLastModified
+     *            The last-modified time of the stored copy, sent as If-Modified-Since.
      * @return A representation of the specified Product list.
      * @throws IOException
      *             If server communication fails
@@ -270,7 +270,7 @@ public interface CommunicationManager {
      * @throws DeniedAccessException
      *             If the user doesnt have parent entity id cps
      */
-    ECSProductContainer listProducts(String pUrl)
+    ECSProductContainer listProducts(String pLocalProductStorageLastModified)
             throws IOException,
             BadRequestException,
             AuthorizationException,
@@ -280,8 +280,8 @@ public interface CommunicationManager {
     /**
      * Delegates the listSecurityStates method exposed by the facade calling client.
      * 
-     * @param pUrl
-     *            The URL that will be polled.
+     * @param pLocalProductStorageLastModified
+     *            The last-modified time of the stored copy, sent as If-Modified-Since.
      * @return A representation of the security state list.
      * @throws IOException
      *             If server communication fails
@@ -294,7 +294,7 @@ public interface CommunicationManager {
      * @throws DeniedAccessException
      *             If the user doesnt have parent entity id cps
      */
-    ECSSecurityStateContainer listSecurityStates(String pUrl)
+    ECSSecurityStateContainer listSecurityStates(String pLocalProductStorageLastModified)
             throws IOException,
             BadRequestException,
             AuthorizationException,
@@ -332,22 +332,22 @@ public interface CommunicationManager {
     /**
      * Returns if there is a connection to the server.
      * 
-     * @param pPreservePreviousSucceeded
+     * @param pUseCache
      *            use the value for the last mapping keep-alive and getEnvironmentInfo to determine online status
      * @return true if there is a connection to the server
      */
-    boolean isOnline(boolean pPreservePreviousSucceeded);
+    boolean isOnline(boolean pUseCache);
 
     /**
      * Returns if there is a connection to the server.
      *
-     * @param pPreservePreviousSucceeded
+     * @param pUseCache
      *            use the value for the last mapping keep-alive and getEnvironmentInfo to determine online status
-     * @param pClearCache
-     *            true if clearing cache before checking.
+     * @param pPublicArea
+     *            true to check the public area, which needs no credentials.
      * @return true if there is a connection to the server
      */
-    boolean isOnline(boolean pPreservePreviousSucceeded, boolean pClearCache);
+    boolean isOnline(boolean pUseCache, boolean pPublicArea);
 
     /**
      * IllegalStateException is not listed here, unlike most calls. Being unchecked, it is still
@@ -392,28 +392,29 @@ public interface CommunicationManager {
      * Declares plain Exception, so callers must catch Exception, which also catches every
      * unchecked exception.
      */
-    String getAccessToken(String account, String password) throws Exception;
+    String getAccessToken(String pOTP, String pClientInstallId) throws Exception;
 
     /**
      * Returns nothing. With plain Exception declared, any failure is reported only by throwing.
      */
-    void validateAccessToken(String accessToken, String trustedKeys) throws Exception;
+    void validateAccessToken(String pAccessToken, String pClientInstallId) throws Exception;
 
     /**
-     * Takes the device identifiers as strings together with a raw byte array. Any failure surfaces
-     * as plain Exception.
+     * Takes the access token, client install id and purpose as strings together with the raw
+     * challenge data. Any failure surfaces as plain Exception.
      */
-    SakeAuthenticateResponse sakeAuthenticate(String imei, String serial, String productCode, byte[] data) throws Exception;
+    SakeAuthenticateResponse sakeAuthenticate(String pAccessToken, String pClientInstallId, String pPurpose, byte[] pChallengeData) throws Exception;
 
     /**
-     * Takes the same identifiers as sakeAuthenticate, plus a ProdModeType and a raw byte array.
+     * Takes the access token and client install id as sakeAuthenticate does, plus the IMEI, a
+     * ProdModeType and the raw system info.
      */
-    SignedRemoteUnlockResponse signedRemoteUnlock(String imei, String serial, String productCode, ProdModeType prodMode, byte[] data) throws Exception;
+    SignedRemoteUnlockResponse signedRemoteUnlock(String pAccessToken, String pClientInstallId, String pImei, ProdModeType pProdMode, byte[] pSystemInfo) throws Exception;
 
     /**
      * Takes an array of SecsUnit instead of raw bytes. Any failure surfaces as plain Exception.
      */
-    SimlockSignatureResponse simlockSignature(String imei, String serial, String productCode, SecsUnit[] units) throws Exception;
+    SimlockSignatureResponse simlockSignature(String pAccessToken, String pClientInstallId, String pImei, SecsUnit[] pSourceUnits) throws Exception;
     
     /**
      * Declares no checked exceptions, so failures can only arrive as unchecked exceptions or

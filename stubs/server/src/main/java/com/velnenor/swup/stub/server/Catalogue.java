@@ -288,14 +288,14 @@ final class Catalogue {
         }
         List<FileResourceRepresentation> vFiles = new ArrayList<>();
         for (FileResourceRepresentation vFile : files(pService)) {
-            Path vBytes = aData.resolve("files").resolve(vFile.getFileId());
+            Path vContentFile = aData.resolve("files").resolve(vFile.getFileId());
             // Without its bytes a file keeps the size the data give and content id 0.
             Long vSize = vFile.getSize() == null ? 0L : vFile.getSize();
             Long vContentId = 0L;
-            if (Files.isRegularFile(vBytes)) {
+            if (Files.isRegularFile(vContentFile)) {
                 CRC32 vCrc = new CRC32();
-                vCrc.update(Files.readAllBytes(vBytes));
-                vSize = Files.size(vBytes);
+                vCrc.update(Files.readAllBytes(vContentFile));
+                vSize = Files.size(vContentFile);
                 vContentId = vCrc.getValue();
             }
             vFiles.add(new FileResourceRepresentation(vFile.getName(),

@@ -54,14 +54,14 @@ final class LogStorage implements HttpHandler {
         String vMethod = pExchange.getRequestMethod();
         String vPath = pExchange.getRequestURI().getPath();
         byte[] vBody = pExchange.getRequestBody().readAllBytes();
-        String vType = String.valueOf(pExchange.getRequestHeaders().getFirst("Content-Type")).split(";")[0].trim();
+        String vContentType = String.valueOf(pExchange.getRequestHeaders().getFirst("Content-Type")).split(";")[0].trim();
         String vBase = "http://127.0.0.1:" + pExchange.getLocalAddress().getPort() + "/emma-logstorage/";
         String vId = vPath.substring(vPath.lastIndexOf('/') + 1);
         Map<String, String> vUpload = aUploads.get(vId);
         int vStatus = 200;
         String vAnswer = "";
         if ("POST".equals(vMethod) && vPath.equals("/emma-logstorage/upload")) {
-            Map<String, String> vRequest = request(vType, vBody);
+            Map<String, String> vRequest = request(vContentType, vBody);
             if (vRequest == null) {
                 vStatus = 400;
             } else {
@@ -75,7 +75,7 @@ final class LogStorage implements HttpHandler {
                 pExchange.getResponseHeaders().add("Content-Type", "application/json");
             }
         } else if ("PUT".equals(vMethod) && vPath.equals("/emma-logstorage/logs/" + vId) && vUpload != null) {
-            if (!"application/octet-stream".equals(vType) || vBody.length < 2 || (vBody[0] & 0xFF) != 0x8B
+            if (!"application/octet-stream".equals(vContentType) || vBody.length < 2 || (vBody[0] & 0xFF) != 0x8B
                     || vBody[1] != 0x1E) {
                 vStatus = 400;
             } else {

@@ -37,7 +37,7 @@ public interface ESSFacade {
     /**
      * Get a file chunk list from ESS. Does not authenticate session automatically.
      *
-     * @param pHash the uid of the requested file. Will be used for later download.
+     * @param pLink the link (href) to the chunk list of the requested file.
      * @return list of file chunks needed to be able to download the file.
      * @throws IOException In case of failure in communication or not GZipped file
      * @throws AuthorizationException when error at authorization.
@@ -45,29 +45,29 @@ public interface ESSFacade {
      * @throws BadRequestException Bad request (400)
      * @throws DeniedAccessException Access denied (403)
      */
-    ECSFileChunkListRepresentation getFileChunkList(String pHash) throws EntityNotFoundException,
+    ECSFileChunkListRepresentation getFileChunkList(String pLink) throws EntityNotFoundException,
             IOException, BadRequestException, AuthorizationException,
             DeniedAccessException;
 
     /**
-     * Lists torrents in software service including files within torrents, and possibly updates
-     * within each torrent (depending on value of pIncludeDetails).
+     * Lists torrents in software service including files within torrents.
      *
      * @param pServiceId String representing new service
      * @param pServiceLink Link to the service
-     * @param pIncludeDetails If true, include update details
+     * @param pIgnoreObsolete If true, an Obsolete response header is not checked
      * @return Service which should have all Tracks filled with all Torrents and all Files in each
-     *         Track (if pIncludeDetails==true, also contains DeltaUpdates to files within Track)
+     *         Track
      * @throws AuthorizationException when error at authorization.
      * @throws IOException if there is communication error.
      * @throws DeniedAccessException Access denied (403)
      * @throws BadRequestException Bad request (400)
      * @throws EntityNotFoundException when status code 404 received.
-     * @throws EntityObsoleteException
+     * @throws EntityObsoleteException when the response is marked obsolete and pIgnoreObsolete is
+     *         false
      * @throws EnvironmentConfigurationException
      */
     ECSSoftwareServiceRepresentation listSoftwareService(final String pServiceId,
-            final Link pServiceLink, final boolean pIncludeDetails) throws EntityNotFoundException,
+            final Link pServiceLink, final boolean pIgnoreObsolete) throws EntityNotFoundException,
             IOException, BadRequestException, AuthorizationException,
             DeniedAccessException, EntityObsoleteException, EnvironmentConfigurationException;
 
@@ -133,17 +133,17 @@ public interface ESSFacade {
     /**
      * Search for services in ESS.
      *
-     * @param pString the search string
-     * @param pServiceType the type of services to search for
+     * @param pModelId the model object id to search for, may be null or empty
+     * @param pQuery the search string, may be null or empty
      *
      * @return a List with the {@code ECSAbstractServiceInfoRepresentation}
      * @throws IOException Problem communicating with server
      * @throws BadRequestException Bad request (400)
      * @throws AuthorizationException Unauthorized access (401)
      * @throws DeniedAccessException Access denied (403)
-     * @throws IllegalArgumentException if the service type is not valid
+     * @throws IllegalArgumentException if both pModelId and pQuery are null or empty
      */
-    List<ECSAbstractServiceInfoRepresentation> searchServices(String pString, String pServiceType)
+    List<ECSAbstractServiceInfoRepresentation> searchServices(String pModelId, String pQuery)
             throws IOException, BadRequestException, IllegalArgumentException, AuthorizationException,
             DeniedAccessException;
 
@@ -275,8 +275,8 @@ public interface ESSFacade {
      * Gets access token (the OAuth_Token header) for the indicated user account. That token can be
      * used with the X-Auth_Token header to manually send communication towards the ESS API.
      *
-     * @param pUsername E-Mail
-     * @param pPassword Password
+     * @param pOneTimePassword the one-time password
+     * @param pClientInstallId the client install id
      * @return Token (can be assigned to the X-Auth_Token header)
      * @throws AuthorizationException if the user cannot be authorized
      * @throws EntityNotFoundException if the user is not found
@@ -284,15 +284,15 @@ public interface ESSFacade {
      * @throws DeniedAccessException Access denied (403)
      * @throws IOException Problem communicating with server
      */
-    String getAccessToken(String pUsername, String pPassword) throws IOException,
+    String getAccessToken(String pOneTimePassword, String pClientInstallId) throws IOException,
             EntityNotFoundException, BadRequestException, AuthorizationException,
             DeniedAccessException;
 
     /**
-     * Validates the supplied access token and username.
+     * Validates the supplied access token and client install id.
      *
      * @param pAccessToken the access token (not the header; just the specific token)
-     * @param pUsername the username to associated with the access token
+     * @param pClientInstallId the client install id associated with the access token
      *
      * @throws AuthorizationException if the user cannot be authorized
      * @throws EntityNotFoundException if the user is not found
@@ -300,17 +300,17 @@ public interface ESSFacade {
      * @throws DeniedAccessException Access denied (403)
      * @throws IOException Problem communicating with server
      */
-    void validateAccessToken(String pAccessToken, String pUsername)
+    void validateAccessToken(String pAccessToken, String pClientInstallId)
             throws IOException, EntityNotFoundException, BadRequestException,
             AuthorizationException, DeniedAccessException;
 
     /**
      * Authenticate a device against ESS.
      *
-     * @param pImei IMEI.
-     * @param pSerialNumber Serial number.
-     * @param pProductCode Product code.
-     * @param pChallenge The challenge.
+     * @param pAccessToken the access token (not the header; just the specific token)
+     * @param pClientInstallId the client install id associated with the access token
+     * @param pPurpose the purpose, the name of a SecsAction
+     * @param pChallengeData The challenge.
      * @return Response to the challenge.
      * @throws IOException Problem communicating with server
      * @throws EntityNotFoundException Entity not found (404)
@@ -318,17 +318,17 @@ public interface ESSFacade {
      * @throws AuthorizationException Unauthorized access (401)
      * @throws DeniedAccessException Access denied (403)
      */
-    SakeAuthenticateResponse sakeAuthenticate(String pImei, String pSerialNumber, String pProductCode,
-            byte[] pChallenge) throws IOException, EntityNotFoundException,
+    SakeAuthenticateResponse sakeAuthenticate(String pAccessToken, String pClientInstallId, String pPurpose,
+            byte[] pChallengeData) throws IOException, EntityNotFoundException,
             BadRequestException, AuthorizationException, DeniedAccessException;
 
     /**
      * Get SIMLOCK unlock server signatures.
      *
+     * @param pAccessToken the access token (not the header; just the specific token)
+     * @param pClientInstallId the client install id associated with the access token
      * @param pImei The device IMEI
-     * @param pSerialNumber Serial number the device
-     * @param pProductCode Product code
-     * @param pSecsUnit The units to get signatures for
+     * @param pSourceUnits The units to get signatures for
      * @return Returns the unlock server signatures.
      * @throws IOException Problem communicating with server
      * @throws EntityNotFoundException Entity not found (404)
@@ -336,19 +336,19 @@ public interface ESSFacade {
      * @throws AuthorizationException Unauthorized access (401)
      * @throws DeniedAccessException Access denied (403)
      */
-    SimlockSignatureResponse simlockSignature(String pImei, String pSerialNumber, String pProductCode,
-            SecsUnit[] pSecsUnit)
+    SimlockSignatureResponse simlockSignature(String pAccessToken, String pClientInstallId, String pImei,
+            SecsUnit[] pSourceUnits)
             throws IOException, EntityNotFoundException, BadRequestException,
             AuthorizationException, DeniedAccessException;
 
     /**
      * Get remote unlock signature by authenticating with the challenge.
      *
-     * @param pIMEI The device IMEI
-     * @param pOdm ODM code identified prodcode
-     * @param pProductIdentifier Product code of the device
-     * @param pProdMode Prodmode request
-     * @param pChallenge Authentication Challenge
+     * @param pAccessToken the access token (not the header; just the specific token)
+     * @param pClientInstallId the client install id associated with the access token
+     * @param pImei The device IMEI
+     * @param pProdModeType Prodmode request
+     * @param pSystemInfo The device's system information
      * @return Returns the unlock server signature
      * @throws IOException Problem communicating with server
      * @throws EntityNotFoundException Entity not found (404)
@@ -356,8 +356,8 @@ public interface ESSFacade {
      * @throws AuthorizationException Unauthorized access (401)
      * @throws DeniedAccessException Access denied (403)
      */
-    SignedRemoteUnlockResponse signedRemoteUnlock(String pIMEI, String pOdm,
-            String pProductIdentifier, ProdModeType pProdMode, byte[] pChallenge)
+    SignedRemoteUnlockResponse signedRemoteUnlock(String pAccessToken, String pClientInstallId,
+            String pImei, ProdModeType pProdModeType, byte[] pSystemInfo)
             throws IOException, EntityNotFoundException, BadRequestException,
             AuthorizationException, DeniedAccessException;
 

@@ -305,7 +305,7 @@ public class ESSFacadeImpl implements ESSFacade {
     }
 
     @Override
-    public ECSSoftwareServiceRepresentation listSoftwareService(String pServiceId, Link pLink, boolean pIgnoreObselete)
+    public ECSSoftwareServiceRepresentation listSoftwareService(String pServiceId, Link pLink, boolean pIgnoreObsolete)
             throws EntityNotFoundException, IOException, BadRequestException, AuthorizationException,
             DeniedAccessException, EntityObsoleteException, EnvironmentConfigurationException {
         checkCredentials();
@@ -324,9 +324,9 @@ public class ESSFacadeImpl implements ESSFacade {
             aLogger.debug("Response: " + new StatusLine(vResponse));
             checkResponse(vResponse, vGet.getUri());
             // The Obsolete header is checked only after the status check, so it is only considered
-            // on responses that did not raise an error. Passing pIgnoreObselete=true skips the
+            // on responses that did not raise an error. Passing pIgnoreObsolete=true skips the
             // check entirely.
-            checkHeaders(vResponse, vGetString, pIgnoreObselete);
+            checkHeaders(vResponse, vGetString, pIgnoreObsolete);
             HttpEntity vEntity = vResponse.getEntity();
             vRepresentation = unmarshal(vEntity.getContent(), SoftwareDeviceServiceRepresentation.class);
             return ECSSoftwareServiceFactory.create(vRepresentation);
@@ -1112,16 +1112,16 @@ public class ESSFacadeImpl implements ESSFacade {
      * Throws only when a header named exactly Obsolete has a value that Boolean.parseBoolean
      * accepts, that is "true" in any case. Other values and other headers are ignored.
      */
-    private void checkHeaders(ClassicHttpResponse pResponse, String pGetString, boolean pIgnoreObselete) throws EntityObsoleteException {
-        if (!pIgnoreObselete) {
+    private void checkHeaders(ClassicHttpResponse pResponse, String pGetString, boolean pIgnoreObsolete) throws EntityObsoleteException {
+        if (!pIgnoreObsolete) {
             if (pResponse.containsHeader(HEADER_OBSOLETE)) {
                 Iterator<Header> vHeaderIterator = pResponse.headerIterator();
                 while (vHeaderIterator.hasNext()) {
                     Header vHeader = vHeaderIterator.next();
                     switch (vHeader.getName()) {
                         case HEADER_OBSOLETE: {
-                            boolean vIsOboselete = Boolean.parseBoolean(vHeader.getValue());
-                            if (vIsOboselete) {
+                            boolean vIsObsolete = Boolean.parseBoolean(vHeader.getValue());
+                            if (vIsObsolete) {
                                 aLogger.info("Obsolete header found in the response for: " + pGetString);
                                 EntityObsoleteException vEx = new EntityObsoleteException("The Content was obselete aborting");
                                 vEx.setReason(EntityObsoleteException.Reason.OBSOLETE_PACKAGE);

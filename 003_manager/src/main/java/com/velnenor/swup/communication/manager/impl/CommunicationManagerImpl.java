@@ -741,10 +741,10 @@ public class CommunicationManagerImpl implements CommunicationManager {
             // through the provider.
             if (aActiveServerFacade == null) {
                 vConfig = initServerConfig();
-                AccessInfo pAccessInfo = aServerProvider.getAccessInfo(vConfig);
+                AccessInfo vAccessInfo = aServerProvider.getAccessInfo(vConfig);
 
                 reportNetworkStatus(ConnectionEventBuilder.createOnlineEvent());
-                return pAccessInfo;
+                return vAccessInfo;
             }
             // A successful call on an existing facade posts no online event, unlike the provider
             // path above.

@@ -154,8 +154,8 @@ class RcaTest extends Equinox {
         Object vRepresentation = findBundle("com.velnenor.swup.rca.api").loadClass("com.velnenor.swup.rca.api.RCARepresentation")
                 .getConstructor().newInstance();
         call(call(vRepresentation, "getClientInfoRepresentation"), "setClientName", "RCA test");
-        call(vRepresentation, "setMiscTaData", (Object) new byte[] {1, 2, 3});
-        call(vRepresentation, "setAppsLogData", (Object) "apps log".getBytes(StandardCharsets.UTF_8));
+        call(vRepresentation, "setMiscTaData", new byte[] {1, 2, 3});
+        call(vRepresentation, "setAppsLogData", "apps log".getBytes(StandardCharsets.UTF_8));
         return vRepresentation;
     }
 

@@ -4,6 +4,7 @@ import static com.velnenor.swup.product.RcaTest.preferences;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 import com.velnenor.swup.stub.server.StubServer;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ class RepairTrackingTest extends Equinox {
                         (pProxy, pMethod, pArgs) -> pMethod.getName().equals("getPhoneManager") ? vPhones : null),
                 defineIn(REPAIR, "com.velnenor.swup.product.FailureRecorder").getConstructor(List.class)
                         .newInstance(vFailures)), "run");
-        assertEquals(List.of(103), vFailures);
+        assertEquals(List.of(RepairClientResultCodes.INTERNAL_ERROR_DEVICE_IDENTIFICATION), vFailures);
 
         String vSessionId = (String) call(vSession, "getDeviceSessionID");
         waitFor(() -> report(vSessionId) != null);
@@ -101,7 +102,7 @@ class RepairTrackingTest extends Equinox {
                         + ".progress.RepairClientProgressManager").getConstructor().newInstance(), true, true,
                 defineIn(REPAIR, "com.velnenor.swup.product.UpdateFailureRecorder").getConstructor(List.class)
                         .newInstance(vRepairFailures)), "run");
-        assertEquals(List.of(300), vRepairFailures);
+        assertEquals(List.of(RepairClientResultCodes.PHONE_NOT_FOUND), vRepairFailures);
         call(vPhones, "setDeviceManagementOff");
         Files.delete(PHONE.resolve("info.properties"));
         vServer.stop();

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * 023 after a login: a report is handed to the GAUS service (a stand-in registered here, as 042 is
- * not in the build) and its session log goes to the log storage of the backend stand-in, which
+ * 023 after a login: a report is handed to the GAUS service (a stand-in registered here in place of
+ * 042's, which the test stops) and its session log goes to the log storage of the backend stand-in, which
  * the emma.tracking preferences point at. The stand-in takes only a well-formed upload request and
  * a log in the secured format.
  */
@@ -125,7 +125,7 @@ class TrackingTest extends Equinox {
                 aReports.add(a);
             }
             return m.getName().equals("getConfiguration") ? vConfiguration
-                    : m.getName().equals("hashCode") ? (Object) System.identityHashCode(p) : null;
+                    : m.getName().equals("hashCode") ? System.identityHashCode(p) : null;
         });
         aContext.registerService(vService.getName(), vGaus, null);
     }

@@ -14,38 +14,38 @@ public interface GausService {
     /**
      * Init needed parameters for usage of the GaA service.
      *
-     * @param baseUrl
-     *            The base url needed to assemble the full GaA server url
-     * @param trackingUrl
-     *            The tracking url for sending GaA tracking information
-     * @param clientId
+     * @param pAccessKey
+     *            The access key of the product credentials
+     * @param pSecretKey
+     *            The secret key of the product credentials
+     * @param pKeyId
+     *            The id of the client public key
+     * @param pPublicKey
+     *            The client public key
+     * @param pClientName
      *            The name of this client to be included when sending requests to the GaA server
-     * @param clientVersion
+     * @param pClientVersion
      *            The version of the client to be included when sending requests to the GaA server
-     * @param clientLocale
-     *            The language code of the client to be included when sending requests to the GaA server
-     * @param country
-     *            The region code of the client to be included when sending requests to the GaA server
-     * @param modelName
-     *            The name of the device model to be included when sending requests to the GaA server
-     * @param categories
-     *            The categories to be used by the GaA service
+     * @param pEnvironment
+     *            The GaA environment, used in the name of the local storage
+     * @param pSupportedLanguages
+     *            The language codes the client supports; the client language is taken from them
      * @return True if all parameters were accepted false otherwise.
      */
-    boolean init(String baseUrl, String trackingUrl, String clientId, String clientVersion, String clientLocale,
-        String country, String modelName, List<String> categories);
+    boolean init(String pAccessKey, String pSecretKey, String pKeyId, String pPublicKey, String pClientName,
+        String pClientVersion, String pEnvironment, List<String> pSupportedLanguages);
 
     /**
      * Build a GaA information object and transfer it.
      *
-     * @param trackingCode
-     *            Tracking code.
-     * @param offerId
-     *            Offer id.
+     * @param pJson
+     *            The tracking data as JSON.
+     * @param pTimestamp
+     *            The ISO-8601 timestamp of the tracking data.
      * @throws GausException
      *             On any error.
      */
-    void doReportTracking(String trackingCode, String offerId) throws GausException;
+    void doReportTracking(String pJson, String pTimestamp) throws GausException;
 
     /**
      * Forwards the supplied Real User Monitoring data to the GaA server.

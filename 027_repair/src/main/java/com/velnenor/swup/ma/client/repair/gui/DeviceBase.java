@@ -15,6 +15,7 @@ import com.velnenor.swup.ma.client.repair.events.GetAllConnectionsEvent;
 import com.velnenor.swup.ma.client.repair.events.GetDeviceInfoEvent;
 import com.velnenor.swup.ma.client.repair.events.UpdateDeviceEvent;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
+import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 
 import java.util.Optional;
 
@@ -183,7 +184,7 @@ public abstract class DeviceBase implements IDeviceCategory {
                 switch (pErrorCode) {
                 // Code 302 gets its own connection hint. Every other non-negative code falls back
                 // to the generic identification error.
-                case 302:
+                case RepairClientResultCodes.PHONE_NOT_RECOGNIZED:
                     aGUI.fail(vErrorTitle, Messages.Repair_Xperia_Connect);
                     break;
                 default:

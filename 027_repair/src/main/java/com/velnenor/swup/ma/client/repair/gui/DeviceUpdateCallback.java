@@ -2,6 +2,7 @@ package com.velnenor.swup.ma.client.repair.gui;
 
 import com.velnenor.swup.ma.client.repair.events.UpdateDeviceCallback;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
+import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 
 /**
  * Implements the interface used for getting information about the status
@@ -96,7 +97,7 @@ class DeviceUpdateCallback extends UpdateDeviceCallback {
 
             aDeviceBase.aGUI.aDisplay.asyncExec(() -> {
                 // Code 1402 returns the wizard to step 0 instead of showing the failure page.
-                if (1402 == pErrorCode) {
+                if (RepairClientResultCodes.ACTION_CANCELED_PERFORM_OPERATION == pErrorCode) {
                     aDeviceBase.aGUI.nextStep(0);
                 } else {
                     aDeviceBase.aGUI.fail(Messages.Error_RepairTitleProblems, pMessage);

@@ -24,6 +24,7 @@ import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressManager;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressMonitor;
 import com.velnenor.swup.ma.client.repair.util.RepairClientActivityCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientErrorCodes;
+import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientMessages;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
         aLogger.debug("Get phone info on " + aConnection + " (" + aCeParam + ", " + aCategory + ")");
         DeviceUnitSession vSession = aLifecycleController.getPhoneManager().getPhone(aConnection);
         if (vSession == null) {
-            reportFailure(300, Messages.Error_DeviceNotFound);
+            reportFailure(RepairClientResultCodes.PHONE_NOT_FOUND, Messages.Error_DeviceNotFound);
             return;
         }
         aLogger.bindToSession(vSession.getDeviceSessionID());
@@ -98,13 +99,13 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
                 break;
             case FAILED:
                 aProgressManager.done(vProgress, false);
-                RepairTracking.send(vSession, null, RepairTracking.IDENTIFICATION_FAILED, 103,
-                    Messages.Error_InternalIdentification);
-                reportFailure(103, Messages.Error_InternalIdentification);
+                RepairTracking.send(vSession, null, RepairTracking.IDENTIFICATION_FAILED,
+                    RepairClientResultCodes.INTERNAL_ERROR_DEVICE_IDENTIFICATION, Messages.Error_InternalIdentification);
+                reportFailure(RepairClientResultCodes.INTERNAL_ERROR_DEVICE_IDENTIFICATION, Messages.Error_InternalIdentification);
                 break;
             default:
                 aProgressManager.done(vProgress, false);
-                reportFailure(302, Messages.Error_DeviceNotRecognized);
+                reportFailure(RepairClientResultCodes.PHONE_NOT_RECOGNIZED, Messages.Error_DeviceNotRecognized);
                 break;
         }
         aLogger.removeSessionBindings();

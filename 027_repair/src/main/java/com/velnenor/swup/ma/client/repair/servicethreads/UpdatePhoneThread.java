@@ -29,6 +29,7 @@ import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressManager;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressMonitor;
 import com.velnenor.swup.ma.client.repair.progress.TaskSuppressingProgressMonitor;
 import com.velnenor.swup.ma.client.repair.util.RepairClientErrorCodes;
+import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientUtils;
 import com.velnenor.swup.ma.client.repair.util.UpdateEngineExecutionCallback;
 
@@ -163,7 +164,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
             switch (aDeviceSession.getState()) {
                 case CONNECTED:
                 case SERVICE_COMPLETED:
-                    reportFailure(302,
+                    reportFailure(RepairClientResultCodes.PHONE_NOT_RECOGNIZED,
                         Messages.Error_DeviceNotRecognized);
                     break;
                 case IDENTIFIED: {
@@ -179,7 +180,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                     break;
                 }
                 case FAILED:
-                    reportFailure(103,
+                    reportFailure(RepairClientResultCodes.INTERNAL_ERROR_DEVICE_IDENTIFICATION,
                         Messages.Error_InternalIdentification);
                     break;
                 default:
@@ -190,7 +191,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
         } else {
             /* Device not connected */
             aLogger.bindToAllSessions();
-            reportFailure(300, Messages.Error_DeviceNotFound);
+            reportFailure(RepairClientResultCodes.PHONE_NOT_FOUND, Messages.Error_DeviceNotFound);
             aLogger.removeSessionBindings();
         }
         aLogger.debug("UpdatePhoneThread finishing.");
@@ -199,7 +200,8 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
     private void reportFailure(final int pErrorCode, final String pMessage) {
         aLogger.warn("Error: " + pErrorCode + " - " + pMessage);
         RepairTracking.send(aDeviceSession, aSelectedService,
-            pErrorCode == 1402 ? RepairTracking.CANCELLED : RepairTracking.FAILED, pErrorCode, pMessage);
+            pErrorCode == RepairClientResultCodes.ACTION_CANCELED_PERFORM_OPERATION ? RepairTracking.CANCELLED
+                : RepairTracking.FAILED, pErrorCode, pMessage);
         aCallback.reportFailure(pErrorCode, pMessage);
     }
 
@@ -220,7 +222,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                 + pEx.getMessage();
 
             aLogger.error(RepairClientErrorCodes.EC_A5_050, vErrMsg, pEx);
-            reportFailure(1201, Messages.Error_NetworkProblem);
+            reportFailure(RepairClientResultCodes.NETWORK_ERROR_PERFORM, Messages.Error_NetworkProblem);
             // Null tells doWork that the failure has already been reported and the update must be
             // skipped.
             return null;
@@ -265,7 +267,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
         } else {
             aLogger.debug("Found " + pMatchingServices
                 + ". Requested firmware not applicable, reporting failure.");
-            reportFailure(400, Messages.Error_RepairFailed);
+            reportFailure(RepairClientResultCodes.FIRMWARE_NOT_FOUND, Messages.Error_RepairFailed);
         }
     }
 
@@ -292,7 +294,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
 
             // User cancellation is reported with the same code and empty message as status 6
             // below.
-            reportFailure(1402, "");
+            reportFailure(RepairClientResultCodes.ACTION_CANCELED_PERFORM_OPERATION, "");
             return null;
         } catch (final ServiceSynchronizationException pSSEx) {
             aLogger.warn(
@@ -303,11 +305,11 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
             switch (vStatusCode) {
                 case 6:
                     aLogger.info("ServiceSynchronizationException caused by User Abort");
-                    reportFailure(1402, "");
+                    reportFailure(RepairClientResultCodes.ACTION_CANCELED_PERFORM_OPERATION, "");
                     return null;
                 case 19:
                     aLogger.info("ServiceSynchronizationException caused by Device Disconnected");
-                    reportFailure(1404,
+                    reportFailure(RepairClientResultCodes.ACTION_CANCELED_DEVICE_DISCONNECTED,
                         Messages.Error_RepairFailed);
                     return null;
                 case 27:
@@ -317,13 +319,13 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                     // other cause fails this cast with ClassCastException.
                     final DiskSpaceException vDSE = (DiskSpaceException) pSSEx.getCause();
                     aLogger.warn("Insufficient disk space", vDSE);
-                    reportFailure(1801,
+                    reportFailure(RepairClientResultCodes.SOFTWARE_DOWNLOAD_FAILED_INSUFFICIENT_DISK_SPACE,
                         RepairClientUtils.getDiskSpaceErrorMessage(vDSE.getAdditionalBytesNeeded()));
                     return null;
                 // Every status code not handled above is reported as a network problem.
                 default:
                     aLogger.info("ServiceSynchronizationException caused by an Network error");
-                    reportFailure(1800, Messages.Error_NetworkProblem);
+                    reportFailure(RepairClientResultCodes.SOFTWARE_DOWNLOAD_FAILED, Messages.Error_NetworkProblem);
                     return null;
             }
         } finally {
@@ -408,11 +410,11 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                 "Operation not performed: " + pBLE.getMessage() + " Level: "
                     + pBLE.getBatteryLevel(),
                 pBLE);
-            reportFailure(2007, Messages.Error_RepairFailedBatteryLow);
+            reportFailure(RepairClientResultCodes.BATTERY_BELOW_THRESHOLD, Messages.Error_RepairFailedBatteryLow);
         } catch (final ServiceFailedException pEx) {
             aLogger.warn(RepairClientErrorCodes.EC_A5_017,
                 "Error occurred when executing the service.", pEx);
-            reportFailure(2005, Messages.Error_RepairFailed);
+            reportFailure(RepairClientResultCodes.PERFORM_OPERATION_ERROR, Messages.Error_RepairFailed);
         } finally {
             aProgressManager.done(vExecutionProgress, vCompletedOk);
             // The end event follows the session state, not vCompletedOk. Only SERVICE_COMPLETED

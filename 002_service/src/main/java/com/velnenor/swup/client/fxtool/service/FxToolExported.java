@@ -55,12 +55,12 @@ public class FxToolExported {
     public static native int FXT_Main_ReleaseHandle(int handle);
     /**
      * Sets the line logger callback for FxTool logging
-     * @param fThis
+     * @param logger
      * @param refcon
-     * @param fxtool_instance
+     * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_Main_SetLogCallback(Callback fThis, Pointer refcon, int fxtool_instance);
+    public static native int FXT_Main_SetLogCallback(Callback logger, Pointer refcon, int handle);
 
     /**
      * Open with time out.
@@ -83,11 +83,11 @@ public class FxToolExported {
     public static native int FXT_Comm_Close(int handle);
     /**
      * Used to shutdown the phone when in servicemode.
-     * @param timeoutMs Timeout in milliseconds.
      * @param shutdownBehaviour Shutdown behaviour 0=IO, 1=non IO.
+     * @param handle FXTool handle
      * @return FXTool error codes
      */
-    public static native int FXT_Comm_ShutdownMSWithBehaviour(byte timeoutMs, int shutdownBehaviour);
+    public static native int FXT_Comm_ShutdownMSWithBehaviour(byte shutdownBehaviour, int handle);
     //LOADER
     /**
      * Gets current boot info.
@@ -109,21 +109,13 @@ public class FxToolExported {
     /**
      * Get loader info
      *
-     * @param msg char contains declairable info
-     * @param tag char* class inet_protocol_tag_type NFXT_TAG_MAIN_VERSION, NFXT_TAG_ALTERNATE_VERSION
-     * NFXT_TAG_PRODUCT_ID, NFXT_TAG_MAIN_CPU_ID, NFXT_TAG_ADDRESSX
-     * NFXT_TAG_MAIN_CPU_STEP, NFXT_TAG_MAIN_CPU_MODE, NFXT_TAG_MAINDATA,
-     * NFXT_TAG_CHARGER_ID, NFXT_TAG_BATTERY_TYPE,
-     * NFXT_TAG_FLASH_ST_MANUFACTURE, NFXT_TAG_FLASH_ST_DEVICEA,
-     * NFXT_TAG_FLASH_ST_DEVICEB,NFXT_TAG_FLASH_INTEL_DEVICE0,
-     * NFXT_TAG_FLASH_INTEL_DEVICE1, NFXT_TAG_EXTA,
-     * NFXT_TAG_MANY_ADDS, NFXT_TAG_FLASHTOOL_VERSION,
-     * NFXT_TAG_MEM_SIZE, NFXT_TAG_REGION_ID
-     * @param buffer char** pointer to string buffer
+     * @param request the information asked for, for example TYPE="LOG";
+     * @param buffer buffer the information is written to
+     * @param size size of the buffer on input, length of the information on output
      * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_Loader_GetInfo(String msg, Pointer tag, Pointer buffer, int handle);
+    public static native int FXT_Loader_GetInfo(String request, Pointer buffer, Pointer size, int handle);
     /**
      *
      * @param filename
@@ -144,19 +136,19 @@ public class FxToolExported {
      * Set the loader configuration(board configuration)
      *
      * @param loaderConfig This parameter contains the board configuration.
-     * @param deviceType Used to specify the device type
+     * @param length Length of the board configuration in bytes
      * @param handle FXTool handle
      * @return FXTool error codes
      */
     public static native int FXT_Loader_SetLoaderConfiguration(byte[] loaderConfig,
-            int deviceType,
+            int length,
             int handle);
     /**
      * Downloads and executes a loader of the given type from file.
      *
      * @param loaderFilePath
      * @param loaderType
-     * @param sbuimgFile
+     * @param baudrate
      * @param buffer
      * @param size
      * @param handle FXTool handle
@@ -164,7 +156,7 @@ public class FxToolExported {
      */
     public static native int FXT_Loader_DownloadAndExecuteWithTypeFromFileW(String loaderFilePath,
             int loaderType,
-            String sbuimgFile,
+            String baudrate,
             Memory buffer,
             int size,
             int handle);
@@ -185,11 +177,11 @@ public class FxToolExported {
     /**
      * Set setting value for a specific api
      *
-     * @param settingName
-     * @param intValue
+     * @param setting
+     * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_Setting_Set(String settingName, int intValue);
+    public static native int FXT_Setting_Set(String setting, int handle);
 
 
     /**
@@ -236,18 +228,18 @@ public class FxToolExported {
             int handleInstance);
     /**
      *
-     * @param streamHandle struct opaque FXT_FlashFileHandle *handle filled just by the function
-     * @param messageBlock Input block of data to open stream.
-     * @param messageBlockSize Input size of the block data.
-     * @param fileinfo file info
-     * @param handleInstance FXTool handle
+     * @param data Input block of data to write to the stream.
+     * @param length Input size of the block data.
+     * @param userData user data
+     * @param fileInfo file info
+     * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_Flash_WriteStream(byte[] streamHandle,
-            long messageBlock,
-            Pointer messageBlockSize,
-            String fileinfo,
-            int handleInstance);
+    public static native int FXT_Flash_WriteStream(byte[] data,
+            long length,
+            Pointer userData,
+            String fileInfo,
+            int handle);
     /**
      *
      * @param volumeName
@@ -266,11 +258,11 @@ public class FxToolExported {
     public static native int FXT_Flash_UploadImageFromFileWV2(String fileNameWithPartition);
     /**
      *
-     * @param filesparameter
-     * @param imageProgramHandle
+     * @param imageHandle
+     * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_Flash_ProgramImageFromHandle(int filesparameter, int imageProgramHandle);
+    public static native int FXT_Flash_ProgramImageFromHandle(int imageHandle, int handle);
     /**
      *
      * @param imageProgramHandle
@@ -279,16 +271,16 @@ public class FxToolExported {
     public static native int FXT_Flash_ReleaseImage(int imageProgramHandle);
     /**
      * For filesystem info ext partition size for erase/bxchange info
-     * @param fsInfo struct FXT_FS_PartitionInfo_t
-     * @param handleId available partitions
-     * @param partitionId
-     * @param handleInstance FXTool handle
+     * @param buffer struct FXT_FS_PartitionInfo_t
+     * @param size size of the buffer on input, length of the data on output
+     * @param version layout version
+     * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_FS_GetPartitionInfoData(Memory fsInfo,
-            Pointer handleId,
-            byte partitionId,
-            int handleInstance);
+    public static native int FXT_FS_GetPartitionInfoData(Memory buffer,
+            Pointer size,
+            byte version,
+            int handle);
 
     /**
      * Abort operation
@@ -322,28 +314,28 @@ public class FxToolExported {
             int handle);
     /**
      *
-     * @param loaderType
-     * @param loaderAPILevel
-     * @param pBuffer
-     * @param responceSize
-     * @param bufferSize
-     * @return
-     */
-    public static native int FXT_Auth_InitWithResponseAndLevel(int loaderType,
-            int loaderAPILevel,
-            Pointer pBuffer,
-            IntByReference responceSize,
-            int bufferSize);
-    /**
-     * Response based on authentication level
-     *
-     * @param initializationVector for AES encryption
-     * @param keys Encrypt data
+     * @param protocol
+     * @param level
+     * @param buffer
+     * @param size
      * @param handle FXTool handle
      * @return
      */
-    public static native int FXT_Auth_ChallengeResponse(byte[] initializationVector,
-            int keys,
+    public static native int FXT_Auth_InitWithResponseAndLevel(int protocol,
+            int level,
+            Pointer buffer,
+            IntByReference size,
+            int handle);
+    /**
+     * Response based on authentication level
+     *
+     * @param response challenge response
+     * @param length length of the response
+     * @param handle FXTool handle
+     * @return
+     */
+    public static native int FXT_Auth_ChallengeResponse(byte[] response,
+            int length,
             int handle);
 
     /** FXTool Unit. */

@@ -613,7 +613,7 @@ class FxToolSessionImpl implements FxToolSession {
 
         int result;
         long sizeRead;
-        Pointer udta = Pointer.NULL;
+        Pointer userData = Pointer.NULL;
         String imageName = null;
         byte[] buffer = new byte[STREAM_BUFFER_SIZE];
 
@@ -623,7 +623,7 @@ class FxToolSessionImpl implements FxToolSession {
         while (sizeRead > 0) {
             result = FxToolExported.FXT_Flash_WriteStream(buffer,
                     sizeRead,
-                    udta,
+                    userData,
                     imageName,
                     aFxToolHandle);
             if (result != FXTOOL_SUCCESS) {

@@ -596,11 +596,11 @@ public class ESSFacadeImpl implements ESSFacade {
             }
             HttpEntity vEntity = vHttpResponse.getEntity();
 
-            SecurityStateListRepresentation vProductInfoRepresentation = unmarshal(vEntity.getContent(),
+            SecurityStateListRepresentation vSecurityStateListRepresentation = unmarshal(vEntity.getContent(),
                     SecurityStateListRepresentation.class);
 
 
-            return ECSSecurityStateFactory.create(vProductInfoRepresentation, getLastModified(vHttpResponse));
+            return ECSSecurityStateFactory.create(vSecurityStateListRepresentation, getLastModified(vHttpResponse));
         } catch (EntityNotFoundException pEx) {
             throw new IOException(pEx.getMessage(), pEx);
         } catch (JAXBException pEx) {
@@ -1350,10 +1350,10 @@ public class ESSFacadeImpl implements ESSFacade {
         vHttpPost.addHeader("Content-Type", "application/json");
         ClassicHttpResponse vHttpResponse = null;
         try {
-            SimlockSignatureRequest vvSimlockRequest = new SimlockSignatureRequest(
+            SimlockSignatureRequest vSimlockRequest = new SimlockSignatureRequest(
                     pAccessToken, pClientInstallId, pImei, pSourceUnits);
             ObjectMapper vObjectMapper = new ObjectMapper();
-            String vValue = vObjectMapper.writeValueAsString(vvSimlockRequest);
+            String vValue = vObjectMapper.writeValueAsString(vSimlockRequest);
             StringEntity entity = new StringEntity(vValue);
             vHttpPost.setEntity(entity);
 
@@ -1446,9 +1446,9 @@ public class ESSFacadeImpl implements ESSFacade {
         vHttpPost.addHeader("Content-Type", "application/json");
         ClassicHttpResponse vHttpResponse = null;
         try {
-            SignedRemoteUnlockRequest vvSimlockRequest = new SignedRemoteUnlockRequest(pAccessToken, pClientInstallId, pImei, pProdModetype, pSysteminfo);
+            SignedRemoteUnlockRequest vUnlockRequest = new SignedRemoteUnlockRequest(pAccessToken, pClientInstallId, pImei, pProdModetype, pSysteminfo);
             ObjectMapper vObjectMapper = new ObjectMapper();
-            String vValue = vObjectMapper.writeValueAsString(vvSimlockRequest);
+            String vValue = vObjectMapper.writeValueAsString(vUnlockRequest);
             StringEntity entity = new StringEntity(vValue);
             vHttpPost.setEntity(entity);
 
@@ -1458,10 +1458,10 @@ public class ESSFacadeImpl implements ESSFacade {
 
             checkDongleResponse(vHttpResponse, vHttpPost.getUri());
             final HttpEntity vResponseEntity = vHttpResponse.getEntity();
-            SignedRemoteUnlockResponse vSimlockResponse = vObjectMapper.readValue(vResponseEntity.getContent(), SignedRemoteUnlockResponse.class);
+            SignedRemoteUnlockResponse vUnlockResponse = vObjectMapper.readValue(vResponseEntity.getContent(), SignedRemoteUnlockResponse.class);
 
 
-            return vSimlockResponse;
+            return vUnlockResponse;
         } catch (URISyntaxException pEx) {
             aLogger.error(ESSErrorCodes.EC_BE_012, "URISyntaxException:", pEx);
             throw new IOException(pEx.getMessage(), pEx);

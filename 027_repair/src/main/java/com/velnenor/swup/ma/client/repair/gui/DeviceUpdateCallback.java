@@ -2,6 +2,7 @@ package com.velnenor.swup.ma.client.repair.gui;
 
 import com.velnenor.swup.ma.client.repair.events.UpdateDeviceCallback;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
+import com.velnenor.swup.ma.client.repair.util.RepairClientActivityCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 
 /**
@@ -49,12 +50,12 @@ class DeviceUpdateCallback extends UpdateDeviceCallback {
         // queued.
         aDeviceBase.aGUI.aDisplay.asyncExec(() -> {
             switch (pActivityCode) {
-            case 202:
+            case RepairClientActivityCodes.DOWNLOADING_FILES:
                 if (!aDeviceBase.aGUI.aDownloadProgress.isDisposed()) {
                     aDeviceBase.aGUI.aDownloadProgress.setSelection(pActivityProgress);
                 }
                 break;
-            case 302:
+            case RepairClientActivityCodes.PROGRAMMING_MEMORY:
                 if (!aDeviceBase.aGUI.aRepairProgress.isDisposed()) {
                     // Only the first repair report finds the back button enabled. It disables the
                     // button once and fills the download bar to 100.

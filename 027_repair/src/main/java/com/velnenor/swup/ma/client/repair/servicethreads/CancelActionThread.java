@@ -5,6 +5,7 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.swup.ma.client.repair.progress.CancellationCompletedListener;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressManager;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressMonitor;
+import com.velnenor.swup.ma.client.repair.util.RepairClientActivityCodes;
 
 /**
  * A thread that cancels a running action
@@ -44,7 +45,7 @@ public class CancelActionThread extends AbstractLoggedInWorkThread implements Ca
         aLogger.bindToAllSessions();
         // Only the action registered under id 202 is looked up; any other running action is left
         // alone.
-        RepairClientProgressMonitor vProgress = aProgressManager.get(202);
+        RepairClientProgressMonitor vProgress = aProgressManager.get(RepairClientActivityCodes.DOWNLOADING_FILES);
         if (vProgress == null) {
             aLogger.info("Cancel Action failed. Target action not found.");
             aLogger.removeSessionBindings();

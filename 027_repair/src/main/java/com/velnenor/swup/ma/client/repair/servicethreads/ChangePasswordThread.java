@@ -12,6 +12,7 @@ import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.ma.client.repair.lifecycle.RepairClientLifecycleController;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressManager;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressMonitor;
+import com.velnenor.swup.ma.client.repair.util.RepairClientActivityCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientMessages;
 
 import java.util.Optional;
@@ -54,7 +55,7 @@ public class ChangePasswordThread extends AbstractLoggedInWorkThread {
         aProgressManager = pProgressManager;
         // Created in the constructor, so the progress is registered with the manager before the
         // thread starts.
-        aProgress = aProgressManager.create(201, false);
+        aProgress = aProgressManager.create(RepairClientActivityCodes.ACCESSING_NETWORK_SERVER, false);
     }
 
     /**

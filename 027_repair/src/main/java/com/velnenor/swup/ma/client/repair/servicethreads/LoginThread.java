@@ -20,6 +20,7 @@ import com.velnenor.swup.ma.client.repair.lifecycle.LoginStatus;
 import com.velnenor.swup.ma.client.repair.lifecycle.RepairClientLifecycleController;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressManager;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressMonitor;
+import com.velnenor.swup.ma.client.repair.util.RepairClientActivityCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientMessages;
 import com.velnenor.swup.ma.client.repair.util.RepairClientUtils;
 
@@ -57,7 +58,7 @@ public class LoginThread extends Thread implements LoginChangeListener {
         aUsername = pUsername;
         aPassword = pPassword;
         aNewPassword = null;
-        aProgress = aProgressManager.create(0, false);
+        aProgress = aProgressManager.create(RepairClientActivityCodes.NONE, false);
         aLoginAndChangePassword = false;
     }
 

@@ -28,6 +28,7 @@ import com.velnenor.swup.ma.client.repair.internal.Messages;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressManager;
 import com.velnenor.swup.ma.client.repair.progress.RepairClientProgressMonitor;
 import com.velnenor.swup.ma.client.repair.progress.TaskSuppressingProgressMonitor;
+import com.velnenor.swup.ma.client.repair.util.RepairClientActivityCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientErrorCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 import com.velnenor.swup.ma.client.repair.util.RepairClientUtils;
@@ -275,7 +276,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
         EssService pSelectedService) {
         ServiceExecutor vServiceExecutor;
         final RepairClientProgressMonitor vDownloadProgress =
-            aProgressManager.create(202,
+            aProgressManager.create(RepairClientActivityCodes.DOWNLOADING_FILES,
                 0,
                 20, true, aCallback);
 
@@ -359,7 +360,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
         // block has been entered.
         RepairClientUtils.REPAIR_ONGOING = true;
         final RepairClientProgressMonitor vExecutionProgress =
-            aProgressManager.create(302,
+            aProgressManager.create(RepairClientActivityCodes.PROGRAMMING_MEMORY,
                 20,
                 100, true, aCallback);
         // Zero marks "flash never started". If anything throws before the start time is taken, the

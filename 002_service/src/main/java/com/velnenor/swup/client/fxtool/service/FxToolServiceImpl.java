@@ -17,7 +17,7 @@ import java.util.Optional;
 public class FxToolServiceImpl implements FxToolService {
 
     @Override
-    public FxToolSession startSession(String aPortName) throws IOException {
+    public FxToolSession startSession(String pPortName) throws IOException {
         if (!FxToolNativeController.getInstance().isInitialized()) {
             FxToolNativeController.getInstance().initialize();
         }
@@ -39,7 +39,7 @@ public class FxToolServiceImpl implements FxToolService {
 
         // Read timeout is 1000 ms and write timeout is 4000 ms.
         if (FxToolExported.FXT_Comm_OpenWithTimeout(
-                aPortName, 1000, 4000, fxtoolHandle) == 0) {
+                pPortName, 1000, 4000, fxtoolHandle) == 0) {
             throw new IOException("Could not open a FxTool connection");
         }
 

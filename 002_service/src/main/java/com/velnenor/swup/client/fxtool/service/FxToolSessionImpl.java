@@ -101,10 +101,10 @@ class FxToolSessionImpl implements FxToolSession {
 
     // Public methods
     // ----------------------------------------------------------------------------------
-    FxToolSessionImpl(int aFxToolHandle, Callback aLineLoggerCallback) {
+    FxToolSessionImpl(int pFxToolHandle, Callback pLineLoggerCallback) {
         super();
-        this.aFxToolHandle = aFxToolHandle;
-        this.aLineLoggerCallback = aLineLoggerCallback;
+        aFxToolHandle = pFxToolHandle;
+        aLineLoggerCallback = pLineLoggerCallback;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class Activator implements BundleActivator {
                 PreferenceKeyScanner vScanner = new PreferenceKeyScanner(
                         TrackingPreferences.class);
                 @SuppressWarnings("unchecked")
-                List<PreferenceKey<?>> vRCADefaults = vScanner.getList();
-                vPreferenceDefaults.addDefaults(vRCADefaults);
+                List<PreferenceKey<?>> vTrackingDefaults = vScanner.getList();
+                vPreferenceDefaults.addDefaults(vTrackingDefaults);
             } catch (IllegalArgumentException | IllegalAccessException pEx) {
                 aLogger.info("Failed to initiate default properties: " + pEx.getMessage());
                 aLogger.trace(pEx);

@@ -437,11 +437,11 @@ public class TrackingServiceImpl implements TrackingService {
                     String vLogFileStr = aStorage.getLogsDirectory().getAbsolutePath() + File.separator + pCurrentFileName;
                     File vLogFile = new File(vLogFileStr);
                     Path vLogPath = Path.of(vLogFile.toURI());
-                    byte[] vLogStr = Files.readAllBytes(vLogPath);
+                    byte[] vLogData = Files.readAllBytes(vLogPath);
                     // The update id is the name up to the last dot, so "a.b.log" gives "a.b".
                     String vUpdateId = pCurrentFileName.substring(0, pCurrentFileName.lastIndexOf("."));
 
-                    boolean vSent = sendStoredLog(vLogStr, vViewable, vUpdateId, vUploadUrl);
+                    boolean vSent = sendStoredLog(vLogData, vViewable, vUpdateId, vUploadUrl);
                     if (vSent) {
                         aStorage.handleSentLogFile(vLogFile);
                     }

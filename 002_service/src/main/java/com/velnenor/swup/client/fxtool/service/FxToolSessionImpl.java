@@ -87,7 +87,7 @@ class FxToolSessionImpl implements FxToolSession {
      * The size FXT_Auth_InitWithResponseAndLevel reports back when the device returned no
      * authentication data.
      */
-    private static final int DEVICE_DOSENT_SUPPORT_INIT_AUTH = 0;
+    private static final int DEVICE_DOESNT_SUPPORT_INIT_AUTH = 0;
 
     private int aFxToolHandle;
 
@@ -714,7 +714,7 @@ class FxToolSessionImpl implements FxToolSession {
      * Failures are only logged, so the caller's original error is still the one thrown. On failure
      * aLoaderLogs keeps its previous value.
      */
-    private void retriveAndSetLoaderLogs() {
+    private void retrieveAndSetLoaderLogs() {
         try {
             byte[] loaderInfo = getLoaderInfo(LOADER_LOGS);
             aLoaderLogs = loaderInfo != null
@@ -739,7 +739,7 @@ class FxToolSessionImpl implements FxToolSession {
         msg = "Error from FxTool: " + errorCode.name() + "(" + errorCode.getErrorCodeHex() + "). Reason: " + msg;
 
         // Retrieve a copy of the logs from the device
-        retriveAndSetLoaderLogs();
+        retrieveAndSetLoaderLogs();
         switch (errorCode) {
             case FXTOOL_ERROR_READ_SERIAL:
             case FXTOOL_ERROR_SEND_SERIAL:
@@ -814,7 +814,7 @@ class FxToolSessionImpl implements FxToolSession {
 
         // The response starts with a 4-byte header that is not returned. A 36-byte response gives
         // a 32-byte payload.
-        if (sizeOfAuthenticationData.getValue() != DEVICE_DOSENT_SUPPORT_INIT_AUTH) {
+        if (sizeOfAuthenticationData.getValue() != DEVICE_DOESNT_SUPPORT_INIT_AUTH) {
             byte[] responseArray = authenticationData.getByteArray(0, sizeOfAuthenticationData.getValue());
             // Reading only payload (skip header)
             return ByteUtils.getSubByteArray(responseArray , 4, responseArray.length - 4);

@@ -42,7 +42,7 @@ final class FxToolTypeMapper {
      */
     private FxToolTypeMapper() {
         systemIdentifierMapper = new EnumMap<>(SystemIdentifier.class);
-        populateSystemIdentiderMapper();
+        populateSystemIdentifierMapper();
 
         bootIdentifierMapper = new EnumMap<>(BootIdentifier.class);
         populateBootIdentifiersMapper();
@@ -98,7 +98,7 @@ final class FxToolTypeMapper {
         return logLevelMapper.get(level);
     }
 
-    private void populateSystemIdentiderMapper() {
+    private void populateSystemIdentifierMapper() {
         systemIdentifierMapper.put(SystemIdentifier.IMEI, "IMEI");
         systemIdentifierMapper.put(SystemIdentifier.UFS_INFO, "UFS_INFO");
         systemIdentifierMapper.put(SystemIdentifier.EMMC_INFO, "EMMC_INFO");

@@ -209,7 +209,7 @@ class FxToolSessionImpl implements FxToolSession {
             readErrorAndThrowException("Could not dump flash to buffer");
         }
 
-        return buffer.getByteArray(0, (int)bufferSizeBuffer.getInt(0));
+        return buffer.getByteArray(0, bufferSizeBuffer.getInt(0));
     }
 
     @Override
@@ -688,7 +688,7 @@ class FxToolSessionImpl implements FxToolSession {
             throw new IOException("Could not get loader info using parameter: " + parameters);
         }
 
-        return buffer.getByteArray(0, (int)bufferSizeBuffer.getInt(0));
+        return buffer.getByteArray(0, bufferSizeBuffer.getInt(0));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class UBGoogleAnalytics {
         return aGoogleTrackingID;
     }
 
-    public String aGetGoogleMeasurementID() {
+    public String getGoogleMeasurementID() {
         return aGoogleMeasurementID;
     }
 

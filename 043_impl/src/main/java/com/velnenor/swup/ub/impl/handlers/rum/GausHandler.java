@@ -50,7 +50,7 @@ public class GausHandler implements UserBehaviorHandler
     public void start()
     {
         // A new listener on every start; stop removes only the one most recently added.
-        aEventListener = new GAEventListener();
+        aEventListener = new GausEventListener();
         aEventService.addEventListener(aEventListener, Event.class);
     }
 
@@ -61,7 +61,7 @@ public class GausHandler implements UserBehaviorHandler
         aEventService.removeEventListener(aEventListener);
     }
 
-    private class GAEventListener extends EventListener
+    private class GausEventListener extends EventListener
     {
         /**
          * Starts as online, so events are sent until the first "offline" event arrives.

@@ -62,7 +62,7 @@ class RepairClientProgressMonitorImpl implements
             // On a fresh monitor this sets the maximum to pTotalWork. A value of -1 makes the task
             // indeterminate.
             setWorkRemaining(pTotalWork);
-            if (pTotalWork == -1) {
+            if (pTotalWork == UNKNOWN_STATUS) {
                 aCurrentProgress = -1;
             } else {
                 aCurrentProgress = 0;
@@ -125,7 +125,7 @@ class RepairClientProgressMonitorImpl implements
     @Override
     public void setWorkRemaining(int pRemainingWork) {
         // Leaving indeterminate mode restarts counting at 0.
-        if (aMaximumProgress == -1) {
+        if (aMaximumProgress == UNKNOWN_STATUS) {
             aCurrentProgress = 0;
         }
         long vOldRemaining = aMaximumProgress - aCurrentProgress;
@@ -143,7 +143,7 @@ class RepairClientProgressMonitorImpl implements
     @Override
     public void worked(int pWork) {
         // Work reported while indeterminate is ignored.
-        if (aMaximumProgress != -1) {
+        if (aMaximumProgress != UNKNOWN_STATUS) {
             aLogger.trace("IncreaseProgress with: " + pWork);
 
             aCurrentProgress += pWork;
@@ -220,7 +220,7 @@ class RepairClientProgressMonitorImpl implements
 
     @Override
     public boolean isIndeterminate() {
-        if (aMaximumProgress == -1) {
+        if (aMaximumProgress == UNKNOWN_STATUS) {
             return true;
         }
         return false;

@@ -65,7 +65,7 @@ public class ChangePasswordThread extends AbstractLoggedInWorkThread {
     protected void doWork() {
         try {
             // -1 total work marks the amount as unknown; the task is not cancelable.
-            aProgress.beginTask(RepairClientMessages.PROGRESS_CHANGING_PASSWORD, -1, false);
+            aProgress.beginTask(RepairClientMessages.PROGRESS_CHANGING_PASSWORD, RepairClientProgressMonitor.UNKNOWN_STATUS, false);
             aRepairClientLifecycleController.changePassword(aNewPassword);
             // The progress is closed as successful before the event is posted.
             aProgressManager.done(aProgress, true);

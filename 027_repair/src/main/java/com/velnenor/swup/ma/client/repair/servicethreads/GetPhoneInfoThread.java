@@ -84,7 +84,7 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
         aLogger.bindToSession(vSession.getDeviceSessionID());
         RepairClientProgressMonitor vProgress =
             aProgressManager.create(RepairClientActivityCodes.CONTACTING_PHONE, false);
-        vProgress.beginTask(RepairClientMessages.PROGRESS_GETTING_PHONE_INFO, -1, false);
+        vProgress.beginTask(RepairClientMessages.PROGRESS_GETTING_PHONE_INFO, RepairClientProgressMonitor.UNKNOWN_STATUS, false);
         SessionState vState = waitForIdentification(vSession);
         switch (vState) {
             case IDENTIFIED:

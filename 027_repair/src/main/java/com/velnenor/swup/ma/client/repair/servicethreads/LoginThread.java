@@ -72,7 +72,7 @@ public class LoginThread extends Thread implements LoginChangeListener {
             // A previous session is closed first so the new credentials are not mixed with it.
             aLifecycleCtrl.logOut();
         }
-        aProgress.beginTask(RepairClientMessages.PROGRESS_LOGGING_IN, -1, false);
+        aProgress.beginTask(RepairClientMessages.PROGRESS_LOGGING_IN, RepairClientProgressMonitor.UNKNOWN_STATUS, false);
         // Check if update needed before anything else
         if (aLifecycleCtrl.isApplicationUpdateRequired()) {
             RCMessageDialog.showMessage(Display.getDefault(), Messages.LifeCycleManager_UpdateRequired,

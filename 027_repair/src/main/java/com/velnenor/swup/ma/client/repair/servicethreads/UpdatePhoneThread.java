@@ -281,7 +281,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                 20, true, aCallback);
 
         boolean vCompletedOk = false;
-        vDownloadProgress.beginTask("Downloading files", -1, true);
+        vDownloadProgress.beginTask("Downloading files", RepairClientProgressMonitor.UNKNOWN_STATUS, true);
         try {
             /* Only want to update the main task - suppress sub tasks. */
             final TaskSuppressingProgressMonitor vProgress = new TaskSuppressingProgressMonitor(vDownloadProgress);
@@ -304,7 +304,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
 
             int vStatusCode = pSSEx.getStatusCode();
             switch (vStatusCode) {
-                case 6:
+                case ServiceSynchronizationException.STATUS_USER_ABORT:
                     aLogger.info("ServiceSynchronizationException caused by User Abort");
                     reportFailure(RepairClientResultCodes.ACTION_CANCELED_PERFORM_OPERATION, "");
                     return null;
@@ -313,7 +313,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
                     reportFailure(RepairClientResultCodes.ACTION_CANCELED_DEVICE_DISCONNECTED,
                         Messages.Error_RepairFailed);
                     return null;
-                case 27:
+                case ServiceSynchronizationException.STATUS_DISK_SPACE:
                     aLogger.info(
                         "ServiceSynchronizationException caused by insufficient disk space");
                     // Assumes status 27 always carries a DiskSpaceException as its cause. Any
@@ -369,7 +369,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
 
         boolean vCompletedOk = false;
         vExecutionProgress
-            .beginTask("Updating firmware", -1, false);
+            .beginTask("Updating firmware", RepairClientProgressMonitor.UNKNOWN_STATUS, false);
         try {
 
             /* Only want to update the main task - suppress sub tasks. */

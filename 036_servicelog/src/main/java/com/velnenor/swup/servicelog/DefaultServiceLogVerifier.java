@@ -45,10 +45,10 @@ public class DefaultServiceLogVerifier implements ServiceLogVerifier {
             throw new SignatureMissingException("Found no signature to validate");
         }
         // Extract the signature from the statistics
-        ServiceLogEntry vStatisticsEntry = pLog.get(SIGNATURE_KEY);
+        ServiceLogEntry vSignatureEntry = pLog.get(SIGNATURE_KEY);
         // The value is expected to be a String holding the hex produced by
         // DefaultServiceLogSigner.
-        String vSignatureValue = (String) vStatisticsEntry.getValue();
+        String vSignatureValue = (String) vSignatureEntry.getValue();
         byte[] vSignatureData = ByteUtils.decodeHex(vSignatureValue);
 
         // Build the digest data of the statistics, excluding the signature

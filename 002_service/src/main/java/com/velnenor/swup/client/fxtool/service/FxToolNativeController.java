@@ -77,9 +77,8 @@ public final class FxToolNativeController {
             System.setProperty("jna.library.path", libPathString);
             System.setProperty("jna.debug_load", "true");
             System.setProperty("jna.dump_memory", "true");
-            System.setProperty("jna.debug_load", "true");
             aLogger.info("jna.library.path: " + libPathString);
-            aLogger.info("Attempt to load library: " + "fxtool");
+            aLogger.info("Attempt to load library: fxtool");
 
             if (osName.compareTo("macosx") == 0) {
                 String frameworkPath = System.getProperty("user.home") + "/Library/Frameworks/";

@@ -21,13 +21,13 @@ import java.util.Random;
  */
 final class DHCP {
     private static final int READ_3 = 3;
-    private static final int LEN_2000 = 2000;
+    private static final int OPTIONS_BUFFER_SIZE = 2000;
     private static final int BYTES_16 = 16;
     private static final int BYTES_4 = 4;
     private static final int BYTES_2 = 2;
     private static final int HTYPE_HLEN_HOPS = 3;
-    private static final int MAX_TRIES_100 = 100;
-    private static final int TIMEOUT_5000 = 5000;
+    private static final int MAX_RECEIVE_ATTEMPTS = 100;
+    private static final int RECEIVE_TIMEOUT_MILLIS = 5000;
     private static final int DHCP_CLIENT_PORT = 68;
     private static final int DHCP_SERVER_PORT = 67;
     private static final int END_OPTION = 255;
@@ -36,8 +36,8 @@ final class DHCP {
     private static final int PARAM_REQUEST_LIST = 55;
     private static final int DHCPINFORM = 8;
     private static final int TYPE_DHCPINFORM = 53;
-    private static final int LEN_128 = 128;
-    private static final int LEN_64 = 64;
+    private static final int FILE_FIELD_LENGTH = 128;
+    private static final int SNAME_LENGTH = 64;
     private static final int LEN_16 = 16;
     private static final int RETRIES = 1;
     private static final int PACKET_SIZE = 1500;
@@ -99,9 +99,9 @@ final class DHCP {
         // chaddr
         vOutput.write(new byte[BYTES_16]);
         // sname
-        vOutput.write(new byte[LEN_64]);
+        vOutput.write(new byte[SNAME_LENGTH]);
         // file
-        vOutput.write(new byte[LEN_128]);
+        vOutput.write(new byte[FILE_FIELD_LENGTH]);
 
         // DHCP magic cookie
         vOutput.writeInt(DHCP_MAGIC_COOKIE);
@@ -128,8 +128,8 @@ final class DHCP {
             vSocket.send(vSendPacket);
             vReceiveBuffer = new byte[PACKET_SIZE];
             DatagramPacket vReceivedPacket = new DatagramPacket(vReceiveBuffer, PACKET_SIZE);
-            vSocket.setSoTimeout(TIMEOUT_5000);
-            for (vRetry = 1; vRetry <= MAX_TRIES_100; vRetry++) {
+            vSocket.setSoTimeout(RECEIVE_TIMEOUT_MILLIS);
+            for (vRetry = 1; vRetry <= MAX_RECEIVE_ATTEMPTS; vRetry++) {
                 vSocket.receive(vReceivedPacket);
                 final DataInputStream vInput = new DataInputStream(new ByteArrayInputStream(vReceiveBuffer));
                 int vOp = vInput.readByte();
@@ -144,9 +144,9 @@ final class DHCP {
                 }
 
                 vInput.skipBytes(BYTES_2 + BYTES_2 + BYTES_4 + BYTES_4 + BYTES_4 + BYTES_4 + BYTES_16);
-                byte[] vSnameBuffer = new byte[LEN_64];
+                byte[] vSnameBuffer = new byte[SNAME_LENGTH];
                 vInput.read(vSnameBuffer);
-                byte[] vFileBuffer = new byte[LEN_128];
+                byte[] vFileBuffer = new byte[FILE_FIELD_LENGTH];
                 vInput.read(vFileBuffer);
                 int vMagicCookie = vInput.readInt();
 
@@ -154,14 +154,14 @@ final class DHCP {
                     return null;
                 }
 
-                byte[] vOptionsBuffer = new byte[LEN_2000];
+                byte[] vOptionsBuffer = new byte[OPTIONS_BUFFER_SIZE];
                 int vOptionsBufferLength = vInput.read(vOptionsBuffer);
                 String vProxyURL = handleOptions(vOptionsBuffer, vOptionsBufferLength);
                 if (vProxyURL == null && aFileFieldContainsOptions) {
-                    vProxyURL = handleOptions(vFileBuffer, LEN_128);
+                    vProxyURL = handleOptions(vFileBuffer, FILE_FIELD_LENGTH);
                 }
                 if (vProxyURL == null && aSnameFieldContainsOptions) {
-                    vProxyURL = handleOptions(vSnameBuffer, LEN_64);
+                    vProxyURL = handleOptions(vSnameBuffer, SNAME_LENGTH);
                 }
                 return vProxyURL;
             }

@@ -165,14 +165,14 @@ public final class LogFormat {
      */
     public static void writeMetadata(OutputStream pEmmaLogOutputStream, byte[] pSymmetricKey)
             throws IOException, GeneralSecurityException {
-        byte[] pEncryptedKey = encryptWithPublicKey(pSymmetricKey);
+        byte[] vEncryptedKey = encryptWithPublicKey(pSymmetricKey);
 
-        ByteBuffer vByteBuffer = ByteBuffer.allocate(8 + pEncryptedKey.length);
+        ByteBuffer vByteBuffer = ByteBuffer.allocate(8 + vEncryptedKey.length);
         vByteBuffer.putChar(LOG_FORMAT_MAGIC); // 2 bytes
         vByteBuffer.put(LOG_FORMAT_VERSION); // 1 byte
         vByteBuffer.put(LOG_FORMAT_CURRENT_KEY_NUMBER); // 1 byte
-        vByteBuffer.putInt(pEncryptedKey.length); // 4 bytes
-        vByteBuffer.put(pEncryptedKey); // variable length.
+        vByteBuffer.putInt(vEncryptedKey.length); // 4 bytes
+        vByteBuffer.put(vEncryptedKey); // variable length.
 
         pEmmaLogOutputStream.write(vByteBuffer.array());
     }
@@ -238,13 +238,13 @@ public final class LogFormat {
         return vEntriesBuilder.toString();
     }
 
-    private static byte[] encryptWithPublicKey(byte[] vData)
+    private static byte[] encryptWithPublicKey(byte[] pData)
             throws GeneralSecurityException, IOException {
-        X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(Files.readAllBytes(getPublicKeyPath(LOG_FORMAT_CURRENT_KEY_NUMBER)));
+        X509EncodedKeySpec vKeySpec = new X509EncodedKeySpec(Files.readAllBytes(getPublicKeyPath(LOG_FORMAT_CURRENT_KEY_NUMBER)));
         Cipher vCipher = Cipher.getInstance(ASYMMETRIC_CIPHER);
         vCipher.init(Cipher.ENCRYPT_MODE,
-                KeyFactory.getInstance("RSA").generatePublic(x509EncodedKeySpec));
-        byte[] vEncryptedBytes = vCipher.doFinal(vData);
+                KeyFactory.getInstance("RSA").generatePublic(vKeySpec));
+        byte[] vEncryptedBytes = vCipher.doFinal(pData);
         vEncryptedBytes = Base64.getEncoder().encode(vEncryptedBytes);
         return vEncryptedBytes;
     }

@@ -87,9 +87,9 @@ class EmmaRollingFileManager extends RollingFileManager {
 
         File vFile = new File(pRollingFileManager.getFileName());
         boolean vDeleteFile = false;
-        try (FileInputStream pFileInputStream = new FileInputStream(vFile)) {
+        try (FileInputStream vFileInputStream = new FileInputStream(vFile)) {
             // read() returns -1 for an empty file, so empty or unreadable files are kept.
-            if (pFileInputStream.read() == (int) '[') {
+            if (vFileInputStream.read() == (int) '[') {
                 vDeleteFile = true;
             }
         } catch (IOException e) {

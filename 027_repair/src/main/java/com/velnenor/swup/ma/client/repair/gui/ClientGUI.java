@@ -1783,8 +1783,8 @@ public class ClientGUI
 	 * false. The field is static, so it applies to every instance.
 	 */
 	private void updateDebug() {
-		IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode("client");
-		DEBUG_COLORS = vNode.getBoolean("debug.colors", false);
+		IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode(SettingsDialog.PREFERENCES_ID);
+		DEBUG_COLORS = vNode.getBoolean(SettingsDialog.PREFERENCES_DEBUG_COLORS, false);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.filesystem.FileSystemHelper;
 import com.velnenor.swup.ma.client.repair.dialogs.RCMessageDialog;
+import com.velnenor.swup.ma.client.repair.dialogs.SettingsDialog;
 import com.velnenor.swup.ma.client.repair.internal.Messages;
 import com.velnenor.swup.ma.client.repair.preferences.RepairClientPreferences;
 
@@ -141,7 +142,7 @@ public class CollectLogFilesHandler  {
         String vFilePath = pFile.getParent();
 
         if (vFilePath != null) {
-            IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode("client");
+            IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode(SettingsDialog.PREFERENCES_ID);
             vNode.put(COLLECT_LOG_FILES_PATH, vFilePath);
 
             try {
@@ -251,7 +252,7 @@ public class CollectLogFilesHandler  {
      * second, so two runs within one second suggest the same name.
      */
     private static File getOutputFile() {
-        IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode("client");
+        IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode(SettingsDialog.PREFERENCES_ID);
         String vPath = vNode.get(COLLECT_LOG_FILES_PATH, "");
 
         if (vPath.isEmpty()) {

@@ -3,6 +3,7 @@ package com.velnenor.swup.ma.client.repair.proxy;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.swup.ma.client.repair.dialogs.ProxyLoginDialog;
+import com.velnenor.swup.ma.client.repair.dialogs.SettingsDialog;
 import com.velnenor.swup.ma.client.repair.util.RepairClientUtils;
 import com.velnenor.swup.network.proxy.ProxyLoginData;
 import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
@@ -76,7 +77,7 @@ public class RepairClientProxyController implements ProxyLoginDataProvider {
      */
     private void initDefaultProxy() {
 
-        IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode("proxy");
+        IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode(SettingsDialog.PREFERENCES_PROXY_ID);
         // An empty value means no proxy config has been stored yet.
         String vProxyConfig = vNode.get("http.proxy.config", "");
 

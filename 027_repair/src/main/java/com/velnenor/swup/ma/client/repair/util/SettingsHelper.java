@@ -1,5 +1,7 @@
 package com.velnenor.swup.ma.client.repair.util;
 
+import com.velnenor.swup.ma.client.repair.dialogs.SettingsDialog;
+
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
@@ -13,9 +15,9 @@ public class SettingsHelper {
      * @return A value indicating if anonymous usage data can be reported.
      */
     public static boolean getAnonymousUsage(){
-        IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode("client");
+        IEclipsePreferences vNode = ConfigurationScope.INSTANCE.getNode(SettingsDialog.PREFERENCES_ID);
         // Defaults to true when the key is missing from the "client" configuration node, so
         // reporting is on unless turned off.
-        return vNode.getBoolean("anonymous.usage", true);
+        return vNode.getBoolean(SettingsDialog.PREFERENCES_ANONYMOUS_USAGE, SettingsDialog.ANONYMOUS_USAGE_DEFAULT);
     }
 }

@@ -336,7 +336,7 @@ public class CustomDialog extends DialogBase {
     vButtonsComposite.setLayoutData(vButtonsGridData);
     vButtonsComposite.setBackground(vContainer.getBackground());
   
-    Button vOkButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+    Button vOkButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
     vOkButton.setBackgroundColor(aButtonColor);
     vOkButton.setSelectedBackgroundColor(aButtonFocusedColor);
     vOkButton.setDisabledColor(aButtonDisabledColor);

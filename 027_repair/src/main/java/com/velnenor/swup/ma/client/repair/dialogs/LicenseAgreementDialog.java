@@ -195,7 +195,7 @@ public class LicenseAgreementDialog extends DialogBase {
         vButtonsComposite.setLayoutData(vButtonsGridData);
         vButtonsComposite.setBackground(vContainer.getBackground());
 
-        Button aCancelButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        Button aCancelButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         aCancelButton.setBackgroundColor(aButtonDisabledColor);
         aCancelButton.setSelectedBackgroundColor(aButtonFocusedColor);
         aCancelButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
@@ -217,7 +217,7 @@ public class LicenseAgreementDialog extends DialogBase {
             }
         });
 
-        Button aAgreeButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        Button aAgreeButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         aAgreeButton.setBackgroundColor(aButtonColor);
         aAgreeButton.setSelectedBackgroundColor(aButtonFocusedColor);
         // Only the Agree button has a disabled color, so only it is styled for a disabled state.

@@ -342,7 +342,7 @@ public class ProLoginDialog extends DialogBase {
         vButtonsComposite.setBackground(vContainer.getBackground());
 
         // This Button is the project's own component, not the SWT widget.
-        final Button vCancelButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        final Button vCancelButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         vCancelButton.setBackgroundColor(aButtonDisabledColor);
         vCancelButton.setSelectedBackgroundColor(aButtonFocusedColor);
         vCancelButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
@@ -370,7 +370,7 @@ public class ProLoginDialog extends DialogBase {
         // Read once while the area is built. Calling setShowLogOffButton afterwards does not add
         // or remove the button.
         if (aShowLogOff) {
-            aLogOffButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+            aLogOffButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
             aLogOffButton.setBackgroundColor(aButtonDisabledColor);
             aLogOffButton.setSelectedBackgroundColor(aButtonFocusedColor);
             aLogOffButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
@@ -392,7 +392,7 @@ public class ProLoginDialog extends DialogBase {
             });
         }
 
-        final Button vLogInButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        final Button vLogInButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         vLogInButton.setBackgroundColor(aButtonColor);
         vLogInButton.setSelectedBackgroundColor(aButtonFocusedColor);
         vLogInButton.setDisabledColor(aButtonDisabledColor);

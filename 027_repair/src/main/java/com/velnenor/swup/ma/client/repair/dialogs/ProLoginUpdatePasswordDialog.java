@@ -431,7 +431,7 @@ public class ProLoginUpdatePasswordDialog extends DialogBase {
         vButtonsComposite.setBackground(vContainer.getBackground());
 
         // Cancel button
-        aCancelButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        aCancelButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         aCancelButton.setBackgroundColor(aButtonDisabledColor);
         aCancelButton.setSelectedBackgroundColor(aButtonFocusedColor);
         aCancelButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
@@ -454,7 +454,7 @@ public class ProLoginUpdatePasswordDialog extends DialogBase {
         });
 
         // Update button
-        aUpdateButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        aUpdateButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         aUpdateButton.setBackgroundColor(aButtonColor);
         aUpdateButton.setSelectedBackgroundColor(aButtonFocusedColor);
         aUpdateButton.setDisabledColor(aButtonDisabledColor);

@@ -190,7 +190,7 @@ public class ProxyLoginDialog extends DialogBase {
         vButtonsComposite.setLayoutData(vButtonsGridData);
         vButtonsComposite.setBackground(vTop.getBackground());
 
-        final Button aCancelButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        final Button aCancelButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         aCancelButton.setBackgroundColor(aButtonDisabledColor);
         aCancelButton.setSelectedBackgroundColor(aButtonFocusedColor);
         aCancelButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
@@ -212,7 +212,7 @@ public class ProxyLoginDialog extends DialogBase {
         });
 
 
-        final Button aOKButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+        final Button aOKButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
         aOKButton.setBackgroundColor(aButtonColor);
         aOKButton.setSelectedBackgroundColor(aButtonFocusedColor);
         aOKButton.setDisabledColor(aButtonDisabledColor);

@@ -277,7 +277,7 @@ public final class RCMessageDialog extends DialogBase {
 		vButtonsComposite.setBackground(pParent.getBackground());
 
 		if (Mode.OK == aMode) {
-			Button vOkButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+			Button vOkButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
 			vOkButton.setBackgroundColor(aButtonColor);
 			vOkButton.setSelectedBackgroundColor(aButtonFocusedColor);
 			vOkButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
@@ -312,7 +312,7 @@ public final class RCMessageDialog extends DialogBase {
 		// texts leaves it null, so it only suits Mode.OK.
 		if (Mode.CUSTOM == aMode) {
 			vButtonsGridLayout.numColumns = 2;
-			Button vButton0 = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+			Button vButton0 = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
 
 			vButton0.setBackgroundColor(aButtonColor);
 			vButton0.setSelectedBackgroundColor(aButtonFocusedColor);
@@ -386,7 +386,7 @@ public final class RCMessageDialog extends DialogBase {
 				Cursor vHandCursor1 = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
 				vButton1.setCursor(vHandCursor1);
 			} else {
-				Button vButton1 = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+				Button vButton1 = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
 
 				vButton1.setBackgroundColor(aButtonColor);
 				vButton1.setSelectedBackgroundColor(aButtonFocusedColor);

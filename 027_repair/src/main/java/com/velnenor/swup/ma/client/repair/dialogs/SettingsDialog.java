@@ -685,7 +685,7 @@ public class SettingsDialog extends DialogBase {
     vButtonsComposite.setBackground(vContainer.getBackground());
 
     // Cancel button
-    Button aCancelButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+    Button aCancelButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
     aCancelButton.setBackgroundColor(aButtonDisabledColor);
     aCancelButton.setSelectedBackgroundColor(aButtonFocusedColor);
     aCancelButton.setTextColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
@@ -707,7 +707,7 @@ public class SettingsDialog extends DialogBase {
     });
 
     // Save button
-    Button aSaveButton = new Button(vButtonsComposite, SWT.NONE, 30, 9);
+    Button aSaveButton = new Button(vButtonsComposite, SWT.NONE, ClientGUI.aButtonMarginX, ClientGUI.aButtonMarginY);
     aSaveButton.setBackgroundColor(aButtonColor);
     aSaveButton.setSelectedBackgroundColor(aButtonFocusedColor);
     aSaveButton.setDisabledColor(aButtonDisabledColor);

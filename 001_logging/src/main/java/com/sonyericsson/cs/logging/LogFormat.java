@@ -245,7 +245,6 @@ public final class LogFormat {
         vCipher.init(Cipher.ENCRYPT_MODE,
                 KeyFactory.getInstance("RSA").generatePublic(vKeySpec));
         byte[] vEncryptedBytes = vCipher.doFinal(pData);
-        vEncryptedBytes = Base64.getEncoder().encode(vEncryptedBytes);
-        return vEncryptedBytes;
+        return Base64.getEncoder().encode(vEncryptedBytes);
     }
 }

@@ -126,8 +126,7 @@ public final class LoggingHandler {
 
     private static void runRolloverActions(EmmaFileAppender pEmmaFileAppender) {
         RollingFileManager vRollingFileManager = pEmmaFileAppender.getRollingFileManager();
-        RolloverDescription vRolloverDescription = null;
-        vRolloverDescription = vRollingFileManager.getRolloverStrategy().rollover(vRollingFileManager);
+        RolloverDescription vRolloverDescription = vRollingFileManager.getRolloverStrategy().rollover(vRollingFileManager);
         if(vRolloverDescription == null) {
             // If description is null, no rollover action will be done.
             return;

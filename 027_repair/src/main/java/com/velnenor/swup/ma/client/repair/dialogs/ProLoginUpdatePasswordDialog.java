@@ -690,7 +690,7 @@ public class ProLoginUpdatePasswordDialog extends DialogBase {
         BundleContext vBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         OSGiServiceLookUp vOsGiServiceLookUp = new OSGiServiceLookUpUtil(vBundleContext);
 
-        return (EventService)vOsGiServiceLookUp.getService(EventService.class);
+        return vOsGiServiceLookUp.getService(EventService.class);
     }
 
     /**

@@ -1205,7 +1205,7 @@ public class SettingsDialog extends DialogBase {
     // Looked up once and then cached in the field.
     if (aLocalServiceRepo == null) {
       OSGiServiceLookUp vOsGiServiceLookUp = new OSGiServiceLookUpUtil(UpdatePhoneThread.class);
-      aLocalServiceRepo = (LocalServiceRepo) vOsGiServiceLookUp.getService(LocalServiceRepo.class);
+      aLocalServiceRepo = vOsGiServiceLookUp.getService(LocalServiceRepo.class);
     }
     return aLocalServiceRepo;
   }

@@ -484,9 +484,7 @@ public class ClientGUI
 					aDisplay.syncExec(
 							() -> nextStep(0)); // TODO Should be replaced with individual dynamic initiation function so as not to be device Type dependent
 				}
-				// The cast to Object lets this instanceof test compile however LogoutRequestEvent
-				// relates to Event in the type hierarchy.
-				if ((Object) pEvent instanceof LogoutRequestEvent) {
+				if (pEvent instanceof LogoutRequestEvent) {
 					aDisplay.syncExec(
 							() -> updateProLoginLink(""));
 					if (RepairClientActivator.isProVersion()) {

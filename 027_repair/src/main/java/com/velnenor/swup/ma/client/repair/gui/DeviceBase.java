@@ -365,8 +365,8 @@ public abstract class DeviceBase implements IDeviceCategory {
         // The service is looked up again on every call and never cached.
         Optional<BundleContext> vContext = getContext();
         if (vContext.isPresent()) {
-            return Optional.ofNullable((EventService) new OSGiServiceLookUpUtil(
-                    (vContext.get())).getService(EventService.class));
+            return Optional.ofNullable(new OSGiServiceLookUpUtil(
+                    vContext.get()).getService(EventService.class));
         }
         return Optional.empty();
     }
@@ -417,7 +417,7 @@ public abstract class DeviceBase implements IDeviceCategory {
     final TrackingService getTrackingService() {
         // A null lookup result is not kept, so the lookup is retried on the next call.
         if (aTrackingService == null) {
-            aTrackingService = (TrackingService) LookupServices.getService(getClass(), TrackingService.class);
+            aTrackingService = LookupServices.getService(getClass(), TrackingService.class);
         }
         return aTrackingService;
     }

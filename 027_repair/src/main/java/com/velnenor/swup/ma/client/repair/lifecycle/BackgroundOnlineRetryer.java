@@ -231,7 +231,7 @@ class BackgroundOnlineRetryer {
         if (aEventService == null) {
             // Looked up once and cached, so shutDown removes the listener from the same service it
             // was added to.
-            aEventService = (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+            aEventService = LookupServices.getServiceFromBundle(getClass(), EventService.class);
         }
         return aEventService;
     }

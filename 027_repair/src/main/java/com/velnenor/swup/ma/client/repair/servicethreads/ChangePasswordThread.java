@@ -112,8 +112,8 @@ public class ChangePasswordThread extends AbstractLoggedInWorkThread {
     private Optional<EventService> getEventService() {
         Optional<BundleContext> vContext = getContext();
         if (vContext.isPresent()) {
-            return Optional.ofNullable((EventService)(new OSGiServiceLookUpUtil(vContext.get()
-                ).getService(EventService.class)));
+            return Optional.ofNullable(new OSGiServiceLookUpUtil(vContext.get()
+                ).getService(EventService.class));
         }
 
         return Optional.empty();

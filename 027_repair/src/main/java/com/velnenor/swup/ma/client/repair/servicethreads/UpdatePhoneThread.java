@@ -475,7 +475,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
             OSGiServiceLookUp vOsGiServiceLookUp =
                 new OSGiServiceLookUpUtil(
                     UpdatePhoneThread.class);
-            aLocalServiceRepo = (LocalServiceRepo) vOsGiServiceLookUp
+            aLocalServiceRepo = vOsGiServiceLookUp
                 .getService(LocalServiceRepo.class);
         }
         return aLocalServiceRepo;
@@ -508,7 +508,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
             new OSGiServiceLookUpUtil(
                 UpdatePhoneThread.class);
         return Optional
-            .ofNullable((EventService) vOsGiServiceLookUp.getService(EventService.class));
+            .ofNullable(vOsGiServiceLookUp.getService(EventService.class));
     }
 
     /**

@@ -27,35 +27,35 @@ class FXTSM6350Activation extends FXTSM6350ServiceLogic {
     }
 
     @Override
-    public ServiceResult runService(ExecutingContext context,
-                                    ExecutingServiceConfig executingServiceConfig)
+    public ServiceResult runService(ExecutingContext pContext,
+                                    ExecutingServiceConfig pConfig)
             throws IOException, SignSimlockException {
 
         // Stays NOT_APPLICABLE if anything before the success line throws. The finally block then
         // hands this value to the shutdown step, and the exception still propagates.
-        ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+        ServiceResult vResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
 
         try {
-            initService(context);
+            initService(pContext);
             log("Sending data to the device...");
-            getUtils().signSimlock(getChannel(), context, executingServiceConfig,
+            getUtils().signSimlock(getChannel(), pContext, pConfig,
                     getProtocol(), getIdentifiers().getIMEI(),
                     getProtocol().getSystemInfoBytes(getChannel()));
             log("...data sent successfully.");
             log("Finalizing service. Please allow up to 10 minutes for this step...");
 
-            result = new ServiceResult(ServiceType.ACTIVATION,
+            vResult = new ServiceResult(ServiceType.ACTIVATION,
                     ServiceResultType.SUCCESSFUL, "Activation executed!");
         } finally {
             // Shutdown and loader log collection run on success and failure alike. The shutdown
             // step may replace the result.
-            result = getUtils().tryShutdownAndGetResult(getChannel(), getProtocol(), result);
-            setLoaderLogs(executingServiceConfig);
+            vResult = getUtils().tryShutdownAndGetResult(getChannel(), getProtocol(), vResult);
+            setLoaderLogs(pConfig);
         }
 
         // Reached only when no exception left the try block.
         log("...successfully finalized.");
-        return result;
+        return vResult;
     }
 
 }

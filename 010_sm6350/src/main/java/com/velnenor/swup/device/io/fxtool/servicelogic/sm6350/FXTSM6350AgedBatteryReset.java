@@ -28,7 +28,7 @@ class FXTSM6350AgedBatteryReset extends FXTSM6350ServiceLogic {
                                     ExecutingServiceConfig pServiceConfig) throws IOException {
         // This initial value is what the shutdown step sees when sending fails. The exception is
         // still rethrown after the finally block.
-        ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+        ServiceResult vResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
 
         try {
             initService(pContext);
@@ -38,15 +38,15 @@ class FXTSM6350AgedBatteryReset extends FXTSM6350ServiceLogic {
             log("...data sent successfully.");
 
             log("Finalizing service. Please allow up to 10 minutes for this step...");
-            result = new ServiceResult(ServiceResultType.SUCCESSFUL);
+            vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
         } finally {
             // Runs on every exit path, so the device is shut down and loader logs are kept even
             // after a failure.
-            result = getUtils().tryShutdownAndGetResult(getChannel(), getProtocol(), result);
+            vResult = getUtils().tryShutdownAndGetResult(getChannel(), getProtocol(), vResult);
             setLoaderLogs(pServiceConfig);
         }
 
         log("...successfully finalized.");
-        return result;
+        return vResult;
     }
 }

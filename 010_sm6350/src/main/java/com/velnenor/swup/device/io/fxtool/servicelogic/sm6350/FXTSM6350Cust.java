@@ -43,7 +43,7 @@ class FXTSM6350Cust extends FXTSM6350ServiceLogic {
 
         // Stays NOT_APPLICABLE when an exception is thrown before getCustomizeResult. The shutdown
         // step sees that value, and the exception still propagates.
-        ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+        ServiceResult vResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
 
         try {
             initService(pContext);
@@ -57,34 +57,34 @@ class FXTSM6350Cust extends FXTSM6350ServiceLogic {
             // Set before the first write and cleared only near the end of the try block. If any
             // step in between throws, this method does not clear it.
             getUtils().setFlashInProgress(getChannel(), getProtocol(), true);
-            Optional<String> partitionFileName = sendPartitionImage(pServiceConfig);
+            Optional<String> vPartitionImageFileName = sendPartitionImage(pServiceConfig);
             // Read after the partition image is sent, then reused by every later step.
-            List<String> oPartitions = getProtocol().getPartitionInfoData(getChannel());
-            FXTSM6350FileToPartitionMapper fileToPartitionMapper =
+            List<String> vPartitionInfoData = getProtocol().getPartitionInfoData(getChannel());
+            FXTSM6350FileToPartitionMapper vFileToPartitionMapper =
                     new FXTSM6350FileToPartitionMapper();
-            Optional<String> bootDeliveryFileName =
-                    updateBoot(pServiceConfig, oPartitions, fileToPartitionMapper);
+            Optional<String> vBootDeliveryFileName =
+                    updateBoot(pServiceConfig, vPartitionInfoData, vFileToPartitionMapper);
 
             // Files already written by sendPartitionImage or updateBoot are excluded, so sendAppSw
             // does not send them again.
-            List<String> excludeInAppSwSend = new ArrayList<>();
-            partitionFileName.ifPresent(excludeInAppSwSend::add);
-            bootDeliveryFileName.ifPresent(excludeInAppSwSend::add);
+            List<String> vExcludeFilesAppSw = new ArrayList<>();
+            vPartitionImageFileName.ifPresent(vExcludeFilesAppSw::add);
+            vBootDeliveryFileName.ifPresent(vExcludeFilesAppSw::add);
 
-            sendAppSw(pServiceConfig, excludeInAppSwSend, oPartitions, fileToPartitionMapper);
+            sendAppSw(pServiceConfig, vExcludeFilesAppSw, vPartitionInfoData, vFileToPartitionMapper);
 
-            sendColor(pServiceConfig, oPartitions);
-            sendCustomerId(pServiceConfig, oPartitions);
+            sendColor(pServiceConfig, vPartitionInfoData);
+            sendCustomerId(pServiceConfig, vPartitionInfoData);
             // The returned flag decides whether the activation block below may run.
-            boolean activationRequired = sendSimLock(pServiceConfig, oPartitions);
-            sendELabel(pServiceConfig, oPartitions);
+            boolean vActivationRequired = sendSimLock(pServiceConfig, vPartitionInfoData);
+            sendELabel(pServiceConfig, vPartitionInfoData);
             getUtils().setSpc(getChannel(), getProtocol(), pServiceConfig.getSpc());
 
             log("...data sent successfully.");
 
             log("Finalizing service. Please allow up to 10 minutes for this step...");
 
-            sendBuildProperties(pServiceConfig, oPartitions);
+            sendBuildProperties(pServiceConfig, vPartitionInfoData);
             getUtils().setActivePartition(getChannel(), getProtocol(),
                     FXTSM6350Constants.SET_ACTIVE_SLOT_A);
             disableServiceMenu();
@@ -97,12 +97,12 @@ class FXTSM6350Cust extends FXTSM6350ServiceLogic {
             log("...successfully finalized.");
 
             // Activation runs only when the simlock needs it, the context does not ask to skip it,
-            // and the context reports being online. Otherwise activationRequired stays true for
+            // and the context reports being online. Otherwise vActivationRequired stays true for
             // getCustomizeResult.
-            boolean activationPerformed = false;
+            boolean vActivationPerformed = false;
 
             // Do activation if required and possible.
-            if (activationRequired && !pContext.shouldSkipActivation() && pContext.checkOnline()) {
+            if (vActivationRequired && !pContext.shouldSkipActivation() && pContext.checkOnline()) {
                 log("Activation ongoing...");
                 log("Sending data to the device...");
                 getUtils().signSimlock(getChannel(), pContext, pServiceConfig,
@@ -111,17 +111,17 @@ class FXTSM6350Cust extends FXTSM6350ServiceLogic {
                 log("...data sent successfully.");
 
                 // Flipped so getCustomizeResult sees activation as done rather than pending.
-                activationRequired = false;
-                activationPerformed = true;
+                vActivationRequired = false;
+                vActivationPerformed = true;
             }
 
-            result = getUtils().getCustomizeResult(activationRequired, activationPerformed);
+            vResult = getUtils().getCustomizeResult(vActivationRequired, vActivationPerformed);
         } finally {
-            result = getUtils().tryShutdownAndGetResult(getChannel(), getProtocol(), result);
+            vResult = getUtils().tryShutdownAndGetResult(getChannel(), getProtocol(), vResult);
             setLoaderLogs(pServiceConfig);
         }
 
-        return result;
+        return vResult;
     }
 
     /**
@@ -130,27 +130,27 @@ class FXTSM6350Cust extends FXTSM6350ServiceLogic {
      */
     private void checkMandatoryFiles(ExecutingServiceConfig pServiceConfig)
             throws ServiceMisconfiguredException {
-        ServiceFile cFile = pServiceConfig.getAttribute(ServiceFile.class, FileKey.COLOR);
-        ServiceFile sFile = pServiceConfig.getAttribute(ServiceFile.class, FileKey.SIM_LOCK);
-        ServiceFile cuFile = pServiceConfig.getAttribute(ServiceFile.class, FileKey.CUSTOMER_ID);
-        String spc = pServiceConfig.getSpc();
+        ServiceFile vColor = pServiceConfig.getAttribute(ServiceFile.class, FileKey.COLOR);
+        ServiceFile vSimLock = pServiceConfig.getAttribute(ServiceFile.class, FileKey.SIM_LOCK);
+        ServiceFile vCustomerId = pServiceConfig.getAttribute(ServiceFile.class, FileKey.CUSTOMER_ID);
+        String vSpc = pServiceConfig.getSpc();
 
-        String exceptionMsg = "The service is missing the mandatory file <FILE>."
+        String vMsg = "The service is missing the mandatory file <FILE>."
                 + "Please check the configuration of the service!";
-        if (cFile == null) {
-            exceptionMsg = exceptionMsg.replace("<FILE>", FileKey.COLOR.toString());
-            throw new ServiceMisconfiguredException(exceptionMsg);
-        } else if (sFile == null) {
-            exceptionMsg = exceptionMsg.replace("<FILE>", FileKey.SIM_LOCK.toString());
-            throw new ServiceMisconfiguredException(exceptionMsg);
-        } else if (cuFile == null) {
-            exceptionMsg = exceptionMsg.replace("<FILE>", FileKey.CUSTOMER_ID.toString());
-            throw new ServiceMisconfiguredException(exceptionMsg);
-        } else if (spc == null) {
+        if (vColor == null) {
+            vMsg = vMsg.replace("<FILE>", FileKey.COLOR.toString());
+            throw new ServiceMisconfiguredException(vMsg);
+        } else if (vSimLock == null) {
+            vMsg = vMsg.replace("<FILE>", FileKey.SIM_LOCK.toString());
+            throw new ServiceMisconfiguredException(vMsg);
+        } else if (vCustomerId == null) {
+            vMsg = vMsg.replace("<FILE>", FileKey.CUSTOMER_ID.toString());
+            throw new ServiceMisconfiguredException(vMsg);
+        } else if (vSpc == null) {
             // A null SPC is reported as zero sales items or more than one.
-            exceptionMsg = "The service contains no sales item or more than one."
+            vMsg = "The service contains no sales item or more than one."
                     + "Please check the configuration of the service!";
-            throw new ServiceMisconfiguredException(exceptionMsg);
+            throw new ServiceMisconfiguredException(vMsg);
         }
     }
 

@@ -25,7 +25,7 @@ import org.osgi.framework.ServiceRegistration;
  */
 public class Activator implements BundleActivator, ServiceListener {
 
-    private static final String PLATFOM_KEY        = "HUAIHE";
+    private static final String PLATFORM_KEY        = "HUAIHE";
     private static final String HW_PLATFORM_FXT_MT6762 = "HW_PLATFORM_FXT_MT6762";
 
     private List<ServiceRegistration< ? >> aServices = new LinkedList<>();
@@ -94,7 +94,7 @@ public class Activator implements BundleActivator, ServiceListener {
         ServiceReference<HWPlatformDescriptionService> vDescriptionService = pContext.getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService = pContext.getService(vDescriptionService);
-            vHwPlatformDescriptionService.configure(PLATFOM_KEY, HW_PLATFORM_FXT_MT6762);
+            vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_FXT_MT6762);
             pContext.ungetService(vDescriptionService);
             return true;
         }
@@ -108,7 +108,7 @@ public class Activator implements BundleActivator, ServiceListener {
         ServiceReference<HWPlatformDescriptionService> vDescriptionService = pContext.getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService = pContext.getService(vDescriptionService);
-            vHwPlatformDescriptionService.unconfigure(PLATFOM_KEY);
+            vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
             pContext.ungetService(vDescriptionService);
         }
     }

@@ -14,7 +14,7 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
     private static final String ADSPSO_PARTITION_NAME = "dsp";
     private static final String KERNEL_PARTITION_NAME = "boot";
     private static final String BOOTLOADER_PARTITION_NAME = "bootloader";
-    private static final String RAMPDUMP_PARTITION_NAME = "rdimage";
+    private static final String RAMDUMP_PARTITION_NAME = "rdimage";
     private static final String FSG_PARTITION_NAME = "fsg";
     private static final String MODEMST2_PARTITION_NAME = "modemst2";
     private static final String MODEMST1_PARTITION_NAME = "modemst1";
@@ -36,7 +36,7 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
         } else if (pFileName.startsWith("kernel")) {
             return Optional.of(KERNEL_PARTITION_NAME);
         } else if (pFileName.startsWith("ramdump")) {
-            return Optional.of(RAMPDUMP_PARTITION_NAME);
+            return Optional.of(RAMDUMP_PARTITION_NAME);
         } else if (pFileName.startsWith("amss_fsg")) {
             return Optional.of(FSG_PARTITION_NAME);
         } else if (pFileName.startsWith("amss_fs_2")) {

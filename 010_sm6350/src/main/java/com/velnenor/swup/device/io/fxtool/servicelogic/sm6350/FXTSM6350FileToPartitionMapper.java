@@ -14,7 +14,7 @@ public class FXTSM6350FileToPartitionMapper implements FileToPartitionMapper {
     private static final String USER_DATA_PARTITION = "userdata";
     private static final String ADSPSO_PARTITION_NAME = "dsp";
     private static final String KERNEL_PARTITION_NAME = "boot";
-    private static final String RAMPDUMP_PARTITION_NAME = "rdimage";
+    private static final String RAMDUMP_PARTITION_NAME = "rdimage";
     private static final String FSG_PARTITION_NAME = "fsg";
     private static final String MODEMST2_PARTITION_NAME = "modemst2";
     private static final String MODEMST1_PARTITION_NAME = "modemst1";
@@ -31,7 +31,7 @@ public class FXTSM6350FileToPartitionMapper implements FileToPartitionMapper {
         Map<String, String> map = new HashMap<>();
         map.put("adspso", ADSPSO_PARTITION_NAME);
         map.put("kernel", KERNEL_PARTITION_NAME);
-        map.put("ramdump", RAMPDUMP_PARTITION_NAME);
+        map.put("ramdump", RAMDUMP_PARTITION_NAME);
         map.put("amss_fsg", FSG_PARTITION_NAME);
         map.put("amss_fs_2", MODEMST2_PARTITION_NAME);
         map.put("amss_fs_1", MODEMST1_PARTITION_NAME);

@@ -802,10 +802,9 @@ public class SettingsDialog extends DialogBase {
       vUserDirSizeString = FileUtils.formatSize(vUserDirSize);
     } catch (IOException | NullPointerException e1) {
     }
-    String vText = padWithTrailingSpace("Xperia Companion:") + vUserDirSizeString + System.lineSeparator() + System.lineSeparator()
+    return padWithTrailingSpace("Xperia Companion:") + vUserDirSizeString + System.lineSeparator() + System.lineSeparator()
         + padWithTrailingSpace(Messages.SettingsDialog_Cache) + vStorageUsageString + System.lineSeparator() + System.lineSeparator()
         + padWithTrailingSpace(Messages.SettingsDialog_FreeDiskSpace) + vFreeSizeString;
-    return vText;
   }
 
   private String padWithTrailingSpace(String pString) {

@@ -3220,8 +3220,7 @@ public class ClientGUI
 		aFailHeadingLabel.setLayoutData(vFailHeadingLabelGridData);
 
 		aFailLabel = new Label(vFailContentComposite, SWT.CENTER | SWT.WRAP);
-		String vFailInfo = pString;
-		aFailLabel.setText(vFailInfo);
+		aFailLabel.setText(pString);
 
 		aFailLabel.setFont(aNormalFont);
 		aFailLabel.setForeground(aDisplay.getSystemColor(SWT.COLOR_BLACK));

@@ -81,8 +81,7 @@ public class PhoneManager implements IPhoneManager {
                     // Convert the controller id into a human readable format
                     try {
                         // Hex to decimal. A non-hex token falls back to "?".
-                        vControllerId = Integer.valueOf(Integer.parseInt(vControllerId, 16))
-                            .toString();
+                        vControllerId = String.valueOf(Integer.parseInt(vControllerId, 16));
                     } catch (NumberFormatException e) {
                         aLogger.debug("Got exception when trying to parse '" + vControllerId
                             + "' from '" + vDeviceConnectionId + "'.");

@@ -1220,7 +1220,7 @@ public class ESSFacadeImpl implements ESSFacade {
      * The event service is looked up on each call instead of being kept in a field.
      */
     private EventService getEventService() {
-        return (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+        return LookupServices.getServiceFromBundle(getClass(), EventService.class);
     }
 
     /**

@@ -655,7 +655,7 @@ public class RCAServiceImpl implements RCAService {
     }
 
     private EventService getEventService() {
-        return (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+        return LookupServices.getServiceFromBundle(getClass(), EventService.class);
     }
 
     @Override

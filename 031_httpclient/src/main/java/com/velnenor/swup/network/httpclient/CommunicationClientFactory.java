@@ -213,7 +213,7 @@ public final class CommunicationClientFactory {
 
             try {
                 SecurityService vSecurityService =
-                        (SecurityService) LookupServices.getServiceFromBundle(getClass(), SecurityService.class);
+                        LookupServices.getServiceFromBundle(getClass(), SecurityService.class);
                 // Null key managers mean no client certificate. A null random source uses the
                 // default.
                 vContext.init(null, new X509TrustManager[] { vSecurityService.getX509TrustManager(pOverridePublicKeys) },
@@ -271,7 +271,7 @@ public final class CommunicationClientFactory {
      * Looked up from the bundle's service registry on every call.
      */
     private ProxyCredentialsProvider getProxyCredentialsProvider() {
-        return (ProxyCredentialsProvider) LookupServices.getServiceFromBundle(getClass(),
+        return LookupServices.getServiceFromBundle(getClass(),
                 ProxyCredentialsProvider.class);
     }
 }

@@ -39,7 +39,7 @@ class EmmaRollingFileManager extends RollingFileManager {
      */
     static EmmaRollingFileManager replaceRollingFileManager(RollingFileAppender pAppender, boolean pSecured)
             throws GeneralSecurityException, ClassNotFoundException, NoSuchFieldException, IllegalAccessException, IOException {
-        RollingFileManager vManager = (RollingFileManager) pAppender.getManager();
+        RollingFileManager vManager = pAppender.getManager();
         // The configured file is released before the dated one is opened, and it is deleted only
         // if its first byte is '['.
         EmmaRollingFileManager.releaseRollingManager(vManager);
@@ -89,7 +89,7 @@ class EmmaRollingFileManager extends RollingFileManager {
         boolean vDeleteFile = false;
         try (FileInputStream vFileInputStream = new FileInputStream(vFile)) {
             // read() returns -1 for an empty file, so empty or unreadable files are kept.
-            if (vFileInputStream.read() == (int) '[') {
+            if (vFileInputStream.read() == '[') {
                 vDeleteFile = true;
             }
         } catch (IOException e) {

@@ -117,7 +117,7 @@ final class DHCP {
         vOutput.writeByte(1);
         vOutput.writeByte(OPTION_WPAD);
 
-        vOutput.writeByte((int)OPTION_END);
+        vOutput.writeByte(OPTION_END);
 
         byte[] vSendBuffer = vByteOutput.toByteArray();
         DatagramPacket vSendPacket = new DatagramPacket(vSendBuffer, vSendBuffer.length, InetAddress

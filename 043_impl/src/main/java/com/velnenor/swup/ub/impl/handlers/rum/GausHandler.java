@@ -93,7 +93,7 @@ public class GausHandler implements UserBehaviorHandler
             {
                 // For AUTOMATIC events the label must be non-null, as it is compared without a
                 // null check.
-                if (shouldHandle(pInfo.getType(), (String) pInfo.getAttributeMap().get(UBAttributeKey.LABEL)))
+                if (shouldHandle(pInfo.getType(), pInfo.getAttributeMap().get(UBAttributeKey.LABEL)))
                 {
                     storeInfo(pInfo);
                     loadAndSendUBInfo();

@@ -42,7 +42,7 @@ class MAProxyServiceTest {
                 new Class<?>[] { IPreferencesService.class }, (p, m, a) -> {
                     String vValue = aStore.get((String) a[1]);
                     return vValue == null ? a[2] : m.getName().equals("getString") ? vValue
-                            : m.getReturnType() == int.class ? (Object) Integer.valueOf(vValue) : Boolean.valueOf(vValue);
+                            : m.getReturnType() == int.class ? Integer.valueOf(vValue) : Boolean.valueOf(vValue);
                 });
         Preferences vNode = (Preferences) java.lang.reflect.Proxy.newProxyInstance(vLoader,
                 new Class<?>[] { Preferences.class }, (p, m, a) -> m.getName().startsWith("put")

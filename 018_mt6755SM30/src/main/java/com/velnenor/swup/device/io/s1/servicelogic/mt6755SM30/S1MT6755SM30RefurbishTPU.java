@@ -42,13 +42,13 @@ class S1MT6755SM30RefurbishTPU extends S1MT6755SM30ServiceLogic {
         // Unlock the device
         log("Theft Protection Unlock ongoing...");
 
-        // The message-format flag is enabled only when the identified colour is RED.
-        boolean vEnableDisabledMsgFormat =
+        // True only when the identified colour is RED.
+        boolean vRed =
                 (aIdentificationResult.getColor() == Color.RED);
         // Signing needs the cached version response bytes. A SignRemoteLockException stops the
         // service before any flashing. After the unlock, a Refurbish built from the same protocol,
         // utils and context runs executeLogic without a second initService.
-        aUtils.signRemoteLock(aChannel, pContext, pConfig, aProtocol, vEnableDisabledMsgFormat,
+        aUtils.signRemoteLock(aChannel, pContext, pConfig, aProtocol, vRed,
             aIdentificationResult.getIMEI(), aProtocol.getCachedVersionResponseBytes(aChannel));
 
         log("...device successfully unlocked.");

@@ -1416,9 +1416,7 @@ public class ESSFacadeImpl implements ESSFacade {
 
             checkDongleResponse(vHttpResponse, vHttpPost.getUri());
             final HttpEntity vResponseEntity = vHttpResponse.getEntity();
-            SakeAuthenticateResponse vAuthResponse = vObjectMapper.readValue(
-                    vResponseEntity.getContent(), SakeAuthenticateResponse.class);
-            return vAuthResponse;
+            return vObjectMapper.readValue(vResponseEntity.getContent(), SakeAuthenticateResponse.class);
         } catch (java.io.IOException pEx) {
             throw new IOException("Failed to perform sake authentication", pEx);
         } catch (URISyntaxException pEx) {
@@ -1458,10 +1456,7 @@ public class ESSFacadeImpl implements ESSFacade {
 
             checkDongleResponse(vHttpResponse, vHttpPost.getUri());
             final HttpEntity vResponseEntity = vHttpResponse.getEntity();
-            SignedRemoteUnlockResponse vUnlockResponse = vObjectMapper.readValue(vResponseEntity.getContent(), SignedRemoteUnlockResponse.class);
-
-
-            return vUnlockResponse;
+            return vObjectMapper.readValue(vResponseEntity.getContent(), SignedRemoteUnlockResponse.class);
         } catch (URISyntaxException pEx) {
             aLogger.error(ESSErrorCodes.EC_BE_012, "URISyntaxException:", pEx);
             throw new IOException(pEx.getMessage(), pEx);
@@ -1493,8 +1488,7 @@ public class ESSFacadeImpl implements ESSFacade {
 
             // toString throws ParseException for a malformed entity; it is wrapped as IOException
             // below.
-            final String vEmail = EntityUtils.toString(vHttpResponse.getEntity(), UTF_8);
-            return vEmail;
+            return EntityUtils.toString(vHttpResponse.getEntity(), UTF_8);
         } catch (URISyntaxException pEx) {
             aLogger.error(ESSErrorCodes.EC_BE_012, "URISyntaxException:", pEx);
             throw new IOException(pEx.getMessage(), pEx);

@@ -147,8 +147,7 @@ public class BasicPacScriptEvaluator implements PacScriptEvaluator {
         // No DNS lookup happens here. A port outside 0 to 65535 throws IllegalArgumentException.
         SocketAddress vAddress = InetSocketAddress.createUnresolved(vHost.trim(), vPort);
 
-        Proxy vProxy = new Proxy(vType, vAddress);
-        return vProxy;
+        return new Proxy(vType, vAddress);
     }
 
     @Override

@@ -245,9 +245,7 @@ public class GausServiceImpl implements GausService {
     }
 
     
-    GausConfiguration vConfig = new GausConfiguration(vGausRUMTrackingHost, vGausSendRUM, vGausSendTracking);
-
-    return vConfig;
+    return new GausConfiguration(vGausRUMTrackingHost, vGausSendRUM, vGausSendTracking);
   }
 
   public boolean init(String pAccessKey, String pSecretKey, String pKid, String pPublicKeyString, String pClientName, String pClientVersion, String pEnvironment, List<String> pSupportedLanguages) {
@@ -329,9 +327,7 @@ public class GausServiceImpl implements GausService {
 
     // The result of init depends only on building the client. OS lookup and file moves never make
     // it fail.
-    boolean vRUMTrackingStatus = initRUMTracking(vCredentials, vPublicKey, vParamsBlocking, vParams);
-
-    return vRUMTrackingStatus;
+    return initRUMTracking(vCredentials, vPublicKey, vParamsBlocking, vParams);
   }
 
   /**

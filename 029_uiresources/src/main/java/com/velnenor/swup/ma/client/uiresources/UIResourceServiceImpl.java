@@ -122,14 +122,12 @@ public class UIResourceServiceImpl implements UIResourceService {
   @Override
   public byte[] getImageResourceFromProductIdAndModel(String pProductId, String pModel,
                                                       boolean pDefaultIfMissing) {
-    String vPath = getUIResources().getImagePathFromModel(pProductId, pModel, pDefaultIfMissing);
-    return getImageBytes(vPath);
+    return getImageBytes(getUIResources().getImagePathFromModel(pProductId, pModel, pDefaultIfMissing));
   }
 
   @Override
   public byte[] getDeviceImageFromModelName(String pModelName) {
-    String vImagePathFromModelName = getUIResources().getImagePathFromModelName(pModelName);
-    return getImageBytes(vImagePathFromModelName);
+    return getImageBytes(getUIResources().getImagePathFromModelName(pModelName));
   }
 
   /**

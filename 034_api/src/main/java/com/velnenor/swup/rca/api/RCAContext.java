@@ -67,8 +67,7 @@ public final class RCAContext {
         final ZonedDateTime vNowDefault = ZonedDateTime.ofInstant(vNow, ZoneOffset.systemDefault());
         // With the pattern letter Z, the offset is written as four digits without a colon, such as
         // +0100.
-        final String vDateTime = vNowDefault.format(DateTimeFormatter.ofPattern(RCA_CLIENT_TIME_FORMAT));
-        aClientTime = vDateTime;
+        aClientTime = vNowDefault.format(DateTimeFormatter.ofPattern(RCA_CLIENT_TIME_FORMAT));
     }
 
     /**

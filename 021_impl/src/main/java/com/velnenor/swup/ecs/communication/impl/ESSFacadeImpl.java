@@ -205,7 +205,7 @@ public class ESSFacadeImpl implements ESSFacade {
         ClassicHttpResponse vResponse = null;
         ServerInfoRepresentation vRepresentation = null;
         try {
-            vGet = new HttpGet(aWebServicePath + aAccessPath + "/api/serverinfo");
+            vGet = new HttpGet(aWebServicePath + aAccessPath + ServerConstants.SERVER_INFO_URI);
             // Logs only the host and path, since this request carries no query parameters.
             aLogger.debug(String.format("Executing: %s%s", aCommunicationClient.getHttpHost().toString(), vGet
                     .getUri().toString()));
@@ -236,7 +236,7 @@ public class ESSFacadeImpl implements ESSFacade {
         HttpGet vGet = null;
         ClassicHttpResponse vResponse = null;
         try {
-            vGet = new HttpGet(aWebServicePath + aAccessPath + "/api/ping");
+            vGet = new HttpGet(aWebServicePath + aAccessPath + ServerConstants.PING);
             aLogger.debug(String.format("Executing: %s%s", aCommunicationClient.getHttpHost().toString(), vGet
                     .getUri().toString()));
             vResponse = aCommunicationClient.execute(vGet);
@@ -439,7 +439,7 @@ public class ESSFacadeImpl implements ESSFacade {
             vURIBuilder.setScheme(aCommunicationClient.getHttpHost().getSchemeName());
             vURIBuilder.setHost(aCommunicationClient.getHttpHost().getHostName());
             vURIBuilder.setPort(aCommunicationClient.getHttpHost().getPort());
-            vURIBuilder.setPath(aWebServicePath + aAccessPath + "/api/device-service/match/v2");
+            vURIBuilder.setPath(aWebServicePath + aAccessPath + ServerConstants.MATCH_URI);
             vURIBuilder.setCharset(UTF_8);
             vURIBuilder.setParameters(vParams);
 
@@ -487,7 +487,7 @@ public class ESSFacadeImpl implements ESSFacade {
             vURIBuilder.setScheme(aCommunicationClient.getHttpHost().getSchemeName());
             vURIBuilder.setHost(aCommunicationClient.getHttpHost().getHostName());
             vURIBuilder.setPort(aCommunicationClient.getHttpHost().getPort());
-            vURIBuilder.setPath(aWebServicePath + aAccessPath + "/api/device-service/predownload");
+            vURIBuilder.setPath(aWebServicePath + aAccessPath + ServerConstants.PRE_DOWNLOAD_URI);
             vURIBuilder.setCharset(UTF_8);
             vURIBuilder.setParameters(vParams);
 
@@ -541,7 +541,7 @@ public class ESSFacadeImpl implements ESSFacade {
             vURIBuilder.setScheme(aCommunicationClient.getHttpHost().getSchemeName());
             vURIBuilder.setHost(aCommunicationClient.getHttpHost().getHostName());
             vURIBuilder.setPort(aCommunicationClient.getHttpHost().getPort());
-            vURIBuilder.setPath(aWebServicePath + aAccessPath + "/api/device-service/search");
+            vURIBuilder.setPath(aWebServicePath + aAccessPath + ServerConstants.SEARCH_SERVICE_URI);
             vURIBuilder.setCharset(UTF_8);
             vURIBuilder.setParameters(vParams);
 
@@ -581,7 +581,7 @@ public class ESSFacadeImpl implements ESSFacade {
         HttpGet vGet = null;
         ClassicHttpResponse vHttpResponse = null;
         try {
-            vGet = new HttpGet(aWebServicePath + aAccessPath + "/api/securitystates");
+            vGet = new HttpGet(aWebServicePath + aAccessPath + ServerConstants.SECURITY_STATES);
             aLogger.debug(String.format("Executing: %s%s", aCommunicationClient.getHttpHost().toString(),
                     vGet.getUri().toString()));
             vGet.setHeader(HttpHeaders.IF_MODIFIED_SINCE, pLocalProductStorageLastModified);
@@ -630,7 +630,7 @@ public class ESSFacadeImpl implements ESSFacade {
         HttpGet vGet = null;
         ClassicHttpResponse vResponse = null;
         try {
-            vGet = new HttpGet(aWebServicePath + aAccessPath + "/api/product/v2");
+            vGet = new HttpGet(aWebServicePath + aAccessPath + ServerConstants.PRODUCTS_URI);
             vGet.setHeader(HttpHeaders.IF_MODIFIED_SINCE, pLocalProductStorageLastModified);
             aLogger.debug(String.format("Executing: %s%s", aCommunicationClient.getHttpHost().toString(),
                     vGet.getUri().toString()));
@@ -668,7 +668,7 @@ public class ESSFacadeImpl implements ESSFacade {
     public void changePassword(String vNewPassword) throws IOException, EntityNotFoundException, BadRequestException,
             AuthorizationException, DeniedAccessException {
         aLogger.debug("Changing password");
-        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + "/api/users/change_password");
+        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + ServerConstants.CHANGE_PASSWORD);
         ClassicHttpResponse vHttpResponse = null;
         try {
             // The new password is sent as a URL-encoded form field in the POST body, not in the
@@ -696,7 +696,7 @@ public class ESSFacadeImpl implements ESSFacade {
         HttpGet vGet = null;
         ClassicHttpResponse vResponse = null;
         try {
-            vGet = new HttpGet(aWebServicePath + aAccessPath + "/api/getauthority");
+            vGet = new HttpGet(aWebServicePath + aAccessPath + ServerConstants.USER_AUTHORITY_URI);
             aLogger.debug(String.format("Executing: %s%s", aCommunicationClient.getHttpHost().toString(),
                     vGet.getUri().toString()));
             vResponse = aCommunicationClient.execute(vGet);
@@ -763,7 +763,7 @@ public class ESSFacadeImpl implements ESSFacade {
         HttpGet vGet = null;
         ClassicHttpResponse vResponse = null;
         try {
-            vGet = new HttpGet(aWebServicePath + aAccessPath + "/api/accessinfo/v1");
+            vGet = new HttpGet(aWebServicePath + aAccessPath + ServerConstants.ACCESS_INFO);
             aLogger.debug(String.format("Executing: %s%s", aCommunicationClient.getHttpHost().toString(),
                     vGet.getUri().toString()));
             vResponse = aCommunicationClient.execute(vGet);
@@ -1266,7 +1266,7 @@ public class ESSFacadeImpl implements ESSFacade {
         vURIBuilder.setScheme(aCommunicationClient.getHttpHost().getSchemeName());
         vURIBuilder.setHost(aCommunicationClient.getHttpHost().getHostName());
         vURIBuilder.setPort(aCommunicationClient.getHttpHost().getPort());
-        vURIBuilder.setPath(aWebServicePath + aAccessPath + "/api/elevatedaccess/accesstoken");
+        vURIBuilder.setPath(aWebServicePath + aAccessPath + ServerConstants.ACCESS_TOKEN);
         vURIBuilder.setCharset(UTF_8);
         vURIBuilder.setParameters(vParams);
         HttpGet vHttpGet;
@@ -1313,7 +1313,7 @@ public class ESSFacadeImpl implements ESSFacade {
     @Override
     public void validateAccessToken(String pAccessToken, String pClientInstallId) throws IOException, EntityNotFoundException, BadRequestException, AuthorizationException, DeniedAccessException {
         aLogger.debug("Validating access token");
-        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + "/api/elevatedaccess/validate");
+        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + ServerConstants.VALIDATE_ACCESS_TOKEN);
         vHttpPost.addHeader("Content-Type", "application/json");
         ClassicHttpResponse vHttpResponse = null;
 
@@ -1346,7 +1346,7 @@ public class ESSFacadeImpl implements ESSFacade {
             throws IOException, EntityNotFoundException, BadRequestException, AuthorizationException,
             DeniedAccessException {
         aLogger.debug("Simlock signature");
-        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + "/api/secs/simlocksignature");
+        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + ServerConstants.SIMLOCK_SIGNATURE);
         vHttpPost.addHeader("Content-Type", "application/json");
         ClassicHttpResponse vHttpResponse = null;
         try {
@@ -1393,7 +1393,7 @@ public class ESSFacadeImpl implements ESSFacade {
             throws IOException, EntityNotFoundException, BadRequestException, AuthorizationException,
             DeniedAccessException {
         aLogger.debug("Sake authentication");
-        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + "/api/secs/sakeauthenticate");
+        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + ServerConstants.SAKE_AUTHENTICATE);
         vHttpPost.addHeader("Content-Type", "application/json");
         ClassicHttpResponse vHttpResponse = null;
 
@@ -1440,7 +1440,7 @@ public class ESSFacadeImpl implements ESSFacade {
             DeniedAccessException {
 
         aLogger.debug("Signed remote lock");
-        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + "/api/secs/signedremoteunlock");
+        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + ServerConstants.SIGNED_REMOTE_UNLOCK);
         vHttpPost.addHeader("Content-Type", "application/json");
         ClassicHttpResponse vHttpResponse = null;
         try {
@@ -1476,7 +1476,7 @@ public class ESSFacadeImpl implements ESSFacade {
             AuthorizationException, DeniedAccessException, UnsupportedOperationException {
         aLogger.debug("Request email verification token");
 
-        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + "/api/users/email_verification_request");
+        HttpPost vHttpPost = new HttpPost(aWebServicePath + aAccessPath + ServerConstants.REQUEST_EMAIL_VERIFICATION_TOKEN);
         ClassicHttpResponse vHttpResponse = null;
 
         try {

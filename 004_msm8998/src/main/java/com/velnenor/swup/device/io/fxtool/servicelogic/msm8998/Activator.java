@@ -172,7 +172,7 @@ public class Activator implements BundleActivator, ServiceListener {
             pContext.getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
-                (HWPlatformDescriptionService) pContext.getService(vDescriptionService);
+                pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_FXT_MSM8998);
             pContext.ungetService(vDescriptionService);
             return true;
@@ -189,7 +189,7 @@ public class Activator implements BundleActivator, ServiceListener {
             pContext.getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
             HWPlatformDescriptionService vHwPlatformDescriptionService =
-                (HWPlatformDescriptionService) pContext.getService(vDescriptionService);
+                pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
             pContext.ungetService(vDescriptionService);
         }

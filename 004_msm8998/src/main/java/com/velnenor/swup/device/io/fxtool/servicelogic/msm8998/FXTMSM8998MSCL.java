@@ -47,12 +47,12 @@ class FXTMSM8998MSCL extends FXTMSM8998ServiceLogic {
             // means.
             if (!needsSecureErase(vSecurityStateType, vXflVersion)) {
                 getUtils().synch(
-                        (FxToolChannel) getChannel().getSubChannel(FxToolChannel.class),
+                        getChannel().getSubChannel(FxToolChannel.class),
                         getProtocol());
             }
             // Shutdown is sent on every successful path, after synch when synch was done.
             getUtils().shutdown(
-                    (FxToolChannel) getChannel().getSubChannel(FxToolChannel.class),
+                    getChannel().getSubChannel(FxToolChannel.class),
                     getProtocol());
 
             vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);

@@ -40,7 +40,7 @@ class FXTMSM8998QxDM extends FXTMSM8998ServiceLogic {
             // data is sent.
             log("Finalizing service. Please allow up to 10 minutes for this step...");
             getUtils().shutdown(
-                    (FxToolChannel) getChannel().getSubChannel(FxToolChannel.class),
+                    getChannel().getSubChannel(FxToolChannel.class),
                     getProtocol());
 
             vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);

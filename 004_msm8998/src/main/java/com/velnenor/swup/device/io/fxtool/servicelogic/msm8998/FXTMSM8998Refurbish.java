@@ -38,7 +38,7 @@ class FXTMSM8998Refurbish extends FXTMSM8998ServiceLogic {
         // here from the given context before any call.
         super(pProtocol, pServiceLogicUtils);
         aContext = pContext;
-        aChannel = (FxToolChannel) aContext.getChannel().getSubChannel(FxToolChannel.class);
+        aChannel = aContext.getChannel().getSubChannel(FxToolChannel.class);
         aIdentificationResult = aContext.getIdentficationResult();
     }
 
@@ -88,7 +88,7 @@ class FXTMSM8998Refurbish extends FXTMSM8998ServiceLogic {
         vExcludeTags.add("CARRIER");
         vExcludeTags.add("RESETNONSECUREADB");
         vExcludeFilesFSP.addAll(aUtils.getTagValues(pConfig,
-                (ServiceFile)pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                 vExcludeTags.toArray(new String[0])));
         sendFSP(pConfig, vExcludeFilesFSP, false);
         sendMSCDF(pConfig);

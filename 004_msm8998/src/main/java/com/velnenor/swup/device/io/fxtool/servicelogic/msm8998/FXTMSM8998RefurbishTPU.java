@@ -40,8 +40,8 @@ class FXTMSM8998RefurbishTPU extends FXTMSM8998ServiceLogic {
 
             // Security counts as ON only when a default security value is present and equals "ON"
             // ignoring case: "on" gives true, "OFF" or empty gives false.
-            boolean vDefaultSecurityOn = aProtocol.getDefaultSecurity(aChannel).isPresent() ? ((String) aProtocol
-                    .getDefaultSecurity(aChannel).get()).equalsIgnoreCase("ON")
+            boolean vDefaultSecurityOn = aProtocol.getDefaultSecurity(aChannel).isPresent() ? aProtocol
+                    .getDefaultSecurity(aChannel).get().equalsIgnoreCase("ON")
                     : false;
 
             // If signing the remote lock throws, nothing is flashed.

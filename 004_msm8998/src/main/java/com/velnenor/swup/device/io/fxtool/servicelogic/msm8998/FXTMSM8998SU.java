@@ -58,7 +58,7 @@ class FXTMSM8998SU extends FXTMSM8998ServiceLogic {
 
             // Filter out NOERASE tags in APPSW
             vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
-                    (ServiceFile)pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
+                    pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
                     new String[]{"NOERASE"}));
             sendAppSw(pConfig, vExcludeFilesAppSw);
 
@@ -68,7 +68,7 @@ class FXTMSM8998SU extends FXTMSM8998ServiceLogic {
             // RESETNONSECUREADB is excluded too. This is the same tag set as Refurbish plus
             // NOERASE.
             vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                    (ServiceFile)pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
+                    pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                     new String[]{"NOERASE", "SIMLOCK", "CARRIER", "RESETNONSECUREADB"}));
 
             // Activation shall only be performed if phone is already activated.

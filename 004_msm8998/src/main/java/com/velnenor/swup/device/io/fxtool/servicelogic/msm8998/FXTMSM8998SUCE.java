@@ -59,7 +59,7 @@ class FXTMSM8998SUCE extends FXTMSM8998ServiceLogic {
             // RESETNONSECUREADB is excluded as well, although the comment above names only simlock
             // and carrier.
             vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                    (ServiceFile)pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
+                    pConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                     new String[]{"SIMLOCK", "CARRIER", "RESETNONSECUREADB"}));
 
             // Activation shall only be performed if phone is already activated.

@@ -107,7 +107,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
 
         // Channel and identification come from the context here. Every other method uses them, so
         // initService must be called first.
-        aChannel = (FxToolChannel) aContext.getChannel().getSubChannel(FxToolChannel.class);
+        aChannel = aContext.getChannel().getSubChannel(FxToolChannel.class);
         aIdentificationResult = aContext.getIdentficationResult();
 
         // Any exception from diagnostics is caught and only logged, so a diagnostics failure never
@@ -163,7 +163,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                 aChannel,
                 pServiceConfig,
                 aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
                 "SYSTEMPARTITIONIMAGE",
                 aOverrides);
     }
@@ -189,7 +189,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                 aChannel,
                 pServiceConfig,
                 aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
                 "BOOT",
                 aIdentificationResult.getBoot(),
                 vModifiedSystemBootInfo,
@@ -218,7 +218,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      */
     public void sendAppSw(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles) throws IOException,
             SAXException, ParserConfigurationException {
-        ServiceFile vAppSw = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW);
+        ServiceFile vAppSw = pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW);
 
         // Build properties go both into the member list and into the exclude list. They are
         // skipped now and sent in finalizeService. pExcludeFiles is modified, so the caller must
@@ -254,7 +254,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         // Stays false unless SIM lock customization is requested and the utility reports that
         // activation is needed.
         boolean vActivationRequired = false;
-        ServiceFile vFSP = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP);
+        ServiceFile vFSP = pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP);
 
         if (pCustomizeSimlock) {
             // The SIMLockReusable identifier is compared case-insensitively with "true".
@@ -300,7 +300,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                 aChannel,
                 pServiceConfig,
                 aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.MS_CDF),
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.MS_CDF),
                 null,
                 needsSecureErase(vSecurityStateType, vXflVersion),
                 aOverrides);
@@ -313,7 +313,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      */
     public void sendELabel(ExecutingServiceConfig pServiceConfig) throws IOException {
-        ServiceFile vELabel = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.E_LABEL);
+        ServiceFile vELabel = pServiceConfig.getAttribute(ServiceFile.class, FileKey.E_LABEL);
         Optional<String> vXflVersion = aIdentificationResult.getXflVer();
         Optional<SecurityStateType> vSecurityStateType = aIdentificationResult.getSecurityStateType();
         // The E-label file is optional. When the config has none, nothing is sent.
@@ -374,7 +374,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                 aChannel,
                 pServiceConfig,
                 aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.AGED_BATTERY_RESET));
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.AGED_BATTERY_RESET));
     }
 
 
@@ -387,7 +387,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      */
     public boolean sendMultiSelectFile(ExecutingContext pContext, ExecutingServiceConfig pServiceConfig) throws IOException,
             SAXException, ParserConfigurationException {
-        ServiceFile vFile = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.SET_HW_COLOR_ID);
+        ServiceFile vFile = pServiceConfig.getAttribute(ServiceFile.class, FileKey.SET_HW_COLOR_ID);
         Map<String, String> vMultiSelectValues = aUtils.getMultiSelectValues(pServiceConfig, vFile);
 
         // The keys are shown to the user. The chosen key maps to the entry name sent from the zip.
@@ -417,7 +417,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                     aChannel,
                     pServiceConfig,
                     aProtocol,
-                    (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
+                    pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
                     aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]),
                     aOverrides);
         }
@@ -427,7 +427,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                     aChannel,
                     pServiceConfig,
                     aProtocol,
-                    (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP),
+                    pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                     aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]),
                     aOverrides);
         }
@@ -526,7 +526,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         BundleContext vBundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
         FxToolProtocol vProtocol =
-                (FxToolProtocol) vProtocolUtility.getProtocolService(
+                vProtocolUtility.getProtocolService(
                         "PROTOCOL_FXTOOL",
                         FxToolProtocol.class);
         return vProtocol;

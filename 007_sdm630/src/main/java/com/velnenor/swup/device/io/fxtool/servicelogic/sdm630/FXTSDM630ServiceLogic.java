@@ -84,7 +84,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
             throws IOException {
         this.aContext = pContext;
         log("Preparing service...");
-        aChannel = (FxToolChannel)aContext.getChannel().getSubChannel(FxToolChannel.class);
+        aChannel = aContext.getChannel().getSubChannel(FxToolChannel.class);
         aIdentificationResult = aContext.getIdentficationResult();
 
         // store RCA diagnostics if requested; failures are only logged

@@ -125,7 +125,7 @@ class S1MSM8996Refurbish extends S1MSM8996ServiceLogic {
         // Tagged FSP file names become exclusions; if the FSP has none of these tags, nothing
         // extra is excluded.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pExecutingServiceConfig,
-                (ServiceFile)pExecutingServiceConfig
+                pExecutingServiceConfig
                 .getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags
                 .toArray(new String[0])));
         // False skips the SIM lock activation check, so the SIMLOCK files stay excluded through

@@ -75,7 +75,7 @@ class S1MSM8996SU extends S1MSM8996ServiceLogic {
         // NOERASE-tagged entries join the partition image and boot names; build properties are
         // appended inside sendAppSw.
         vExcludeFilesAppSw.addAll(getUtils().getTagValues(pExecutingService,
-                (ServiceFile) pExecutingService.getAttribute(ServiceFile.class,
+                pExecutingService.getAttribute(ServiceFile.class,
                         FileKey.APP_SW), new String[] {
                         "NOERASE"
         }));
@@ -85,7 +85,7 @@ class S1MSM8996SU extends S1MSM8996ServiceLogic {
         // FSP exclusions are NOERASE plus the same SIMLOCK, CARRIER and RESETNONSECUREADB tags the
         // refurbish flow skips.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pExecutingService,
-                (ServiceFile) pExecutingService.getAttribute(ServiceFile.class,
+                pExecutingService.getAttribute(ServiceFile.class,
                         FileKey.FSP), new String[] {
                         "NOERASE",
                         "SIMLOCK",

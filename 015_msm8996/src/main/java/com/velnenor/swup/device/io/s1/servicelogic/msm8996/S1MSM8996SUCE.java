@@ -77,7 +77,7 @@ class S1MSM8996SUCE extends S1MSM8996ServiceLogic {
         ArrayList<String> vExcludeFilesFSP = new ArrayList<String>();
         // No NOERASE entry in this list, so FSP files carrying that tag are written.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pExecutingService,
-                (ServiceFile) pExecutingService.getAttribute(ServiceFile.class,
+                pExecutingService.getAttribute(ServiceFile.class,
                         FileKey.FSP), new String[] {
                         "SIMLOCK",
                         "CARRIER",

@@ -114,7 +114,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
         // Sends the APP_SW file tagged SYSTEMPARTITIONIMAGE and returns its name so later zip
         // sends can exclude it.
         return aUtils.sendPartitionImage(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
                 "SYSTEMPARTITIONIMAGE");
     }
 
@@ -133,7 +133,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
         vVersionResponse = vVersionResponse.replaceFirst(vIdPattern + "2=" + "\"" + vHexChar,
                 vIdPattern + "2=" + "\"" + "0");
         return aUtils.updateBootDelivery(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
                 "BOOT", vVersionResponse,
                 aIdentificationResult.getBoot(), true);
     }
@@ -151,7 +151,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
      */
     public void sendAppSw(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles)
             throws IOException, SAXException, ParserConfigurationException {
-        ServiceFile vAppSw = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class,
+        ServiceFile vAppSw = pServiceConfig.getAttribute(ServiceFile.class,
                 FileKey.APP_SW);
         aAppSwBuildProperties.addAll(aUtils.getTagValues(pServiceConfig, vAppSw,
                 new String[] {
@@ -173,7 +173,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
             ParserConfigurationException, TamperSimlockException {
         boolean vActivationRequired = false;
 
-        ServiceFile vFSP = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP);
+        ServiceFile vFSP = pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP);
 
         if (pCustomizeSimlock) {
             vActivationRequired = aUtils.isActivationRequired(aIdentificationResult
@@ -200,7 +200,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
 
     public void sendMSCDF(ExecutingServiceConfig pServiceConfig) throws IOException {
         aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.MS_CDF),
+                pServiceConfig.getAttribute(ServiceFile.class, FileKey.MS_CDF),
                 null);
     }
 
@@ -208,7 +208,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
      * The e-label is optional; without one nothing is sent.
      */
     public void sendELabel(ExecutingServiceConfig pServiceConfig) throws IOException {
-        ServiceFile vELabel = (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class,
+        ServiceFile vELabel = pServiceConfig.getAttribute(ServiceFile.class,
                 FileKey.E_LABEL);
         if (vELabel != null) {
             aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol, vELabel, null);
@@ -224,14 +224,14 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
 
     public void sendAgedBatteryReset(ExecutingServiceConfig pServiceConfig) throws IOException {
         aUtils.sendTaFile(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class,
+                pServiceConfig.getAttribute(ServiceFile.class,
                         FileKey.AGED_BATTERY_RESET));
     }
 
     public boolean sendMultiSelectFile(ExecutingContext pExecutingContext,
             ExecutingServiceConfig pServiceConfig) throws IOException, SAXException,
             ParserConfigurationException {
-        ServiceFile vFile = (ServiceFile) pServiceConfig
+        ServiceFile vFile = pServiceConfig
                 .getAttribute(ServiceFile.class, FileKey.SET_HW_COLOR_ID);
         Map<String, String> vMultiSelectValues = aUtils.getMultiSelectValues(pServiceConfig, vFile);
         // Shows the map keys as choices; the chosen key's value names the file inside the zip. A
@@ -257,14 +257,14 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
         // Build properties are written only after all other content has been sent.
         if (!aAppSwBuildProperties.isEmpty()) {
             aUtils.sendFilesInZipFile(aChannel, pServiceConfig, aProtocol,
-                    (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class,
+                    pServiceConfig.getAttribute(ServiceFile.class,
                             FileKey.APP_SW),
                     aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]));
         }
 
         if (!aFSPBuildProperties.isEmpty()) {
             aUtils.sendFilesInZipFile(aChannel, pServiceConfig, aProtocol,
-                    (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP),
+                    pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                     aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]));
         }
 
@@ -326,7 +326,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
     private S1Protocol initProtocol() {
         BundleContext vBundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-        S1Protocol vS1Protocol = (S1Protocol) vProtocolUtility.getProtocolService("PROTOCOL_S1",
+        S1Protocol vS1Protocol = vProtocolUtility.getProtocolService("PROTOCOL_S1",
                 S1Protocol.class);
         return vS1Protocol;
     }

@@ -110,7 +110,7 @@ public class Activator implements BundleActivator, ServiceListener {
         ServiceReference<HWPlatformDescriptionService> vDescriptionService = pContext
                 .getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
-            HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)
+            HWPlatformDescriptionService vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_S1_MT6757);
             pContext.ungetService(vDescriptionService);
@@ -126,7 +126,7 @@ public class Activator implements BundleActivator, ServiceListener {
         ServiceReference<HWPlatformDescriptionService> vDescriptionService = pContext
                 .getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
-            HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)
+            HWPlatformDescriptionService vHwPlatformDescriptionService =
                     pContext.getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
             pContext.ungetService(vDescriptionService);

@@ -88,7 +88,7 @@ class S1MT6757Refurbish extends S1MT6757ServiceLogic {
         // excludes only partition and boot delivery, with no NOERASE filtering.
         String[] vExcludeTags = new String[]{"SIMLOCK"};
         vExcludeFilesFSP.addAll(aUtils.getTagValues(pConfig,
-                (ServiceFile) pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
         // Passes false, and the returned activation flag is ignored.
         sendFSP(pConfig, vExcludeFilesFSP, false);
 

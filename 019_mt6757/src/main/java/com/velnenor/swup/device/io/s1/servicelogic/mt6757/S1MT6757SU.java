@@ -62,7 +62,7 @@ class S1MT6757SU extends S1MT6757ServiceLogic {
         // boot delivery.
         String [] vExcludeTags = new String[]{"NOERASE"};
         vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile) pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW), vExcludeTags));
+                pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW), vExcludeTags));
         sendAppSw(pConfig, vExcludeFilesAppSw);
 
         // 3. FSP
@@ -70,7 +70,7 @@ class S1MT6757SU extends S1MT6757ServiceLogic {
         // FSP excludes NOERASE and also SIMLOCK, so simlock data is never sent by this service.
         vExcludeTags = new String[]{"NOERASE", "SIMLOCK"};
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile) pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
         sendFSP(pConfig, vExcludeFilesFSP, false);
 
         // 4. EL_DATA

@@ -62,7 +62,7 @@ class S1MT6757SUCE extends S1MT6757ServiceLogic {
         // Only SIMLOCK-tagged FSP files are left out; NOERASE-tagged FSP files are sent.
         String [] vExcludeTags = new String[]{"SIMLOCK"};
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile) pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
+                pConfig.getAttribute(ServiceFile.class, FileKey.FSP), vExcludeTags));
         sendFSP(pConfig, vExcludeFilesFSP, false);
 
         // 4. EL_DATA

@@ -74,14 +74,13 @@ public class BlinkingText
   }
 
   /**
-   * The last parameter shadows the field of the same name; setAnimated stores it. A rate of 0 or
-   * less leaves the text static.
+   * A rate of 0 or less leaves the text static.
    */
   public BlinkingText(Composite pParent,
                       int pStyle,
                       int pMarginX,
                       int pMarginY,
-                      int aAnimRate)
+                      int pAnimRate)
   {
     super(pParent, pStyle);
 
@@ -95,7 +94,7 @@ public class BlinkingText
     setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 
     // Starts the flash timer only when the rate is positive.
-    setAnimated(aAnimRate);
+    setAnimated(pAnimRate);
   }
 
   /**

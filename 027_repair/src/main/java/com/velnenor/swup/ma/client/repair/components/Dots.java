@@ -40,7 +40,7 @@ public class Dots extends Canvas {
         this(pParent, pStyle, pMarginX, pMarginY, 0);
     }
 
-    public Dots(Composite pParent, int pStyle, int pMarginX, int pMarginY, int aAnimRate) {
+    public Dots(Composite pParent, int pStyle, int pMarginX, int pMarginY, int pAnimRate) {
         super(pParent, pStyle);
 
         aMarginX = pMarginX;
@@ -50,7 +50,7 @@ public class Dots extends Canvas {
 
         setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         
-        setAnimated(aAnimRate);
+        setAnimated(pAnimRate);
     }
 
     private void addListeners() {

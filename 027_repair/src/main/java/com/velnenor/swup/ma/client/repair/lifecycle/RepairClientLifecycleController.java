@@ -16,9 +16,9 @@ public interface RepairClientLifecycleController {
     /**
      * Call when shutting down.
      *
-     * @param timeoutMs timeout in milliseconds
+     * @param pTimeoutSeconds timeout in seconds
      */
-    public void stopLifecycle(long timeoutMs);
+    public void stopLifecycle(long pTimeoutSeconds);
 
     // LOG*****************************************************
 
@@ -65,10 +65,7 @@ public interface RepairClientLifecycleController {
      */
     boolean isProUserLoggedIn();
 
-    /**
-     * Despite the "is" prefix this returns a long, not a flag.
-     */
-    long isPasswordExpiresSoon();
+    long getPasswordExpiresInSeconds();
 
     /**
      * Called to determine if the application should display an applicationUpdateRequired UI (and terminate itself).

@@ -127,7 +127,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
   private final PhoneManager aPhoneManager;
   private LoginFactory aLoginFactory;
   private volatile boolean aIsLoggedIn;
-  private volatile long aPasswordExpiresSoon;
+  private volatile long aPasswordExpiresInSeconds;
   private CoreServices aCoreServices;
   private PhoneListener aPhoneListener;
   private final CountDownLatch aLifecycleLatch;
@@ -173,7 +173,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
     aIsLifecycleRunning = false;
     aIsLoggedIn = false;
     // -1 means no password expiration warning is pending.
-    aPasswordExpiresSoon = -1;
+    aPasswordExpiresInSeconds = -1;
     aLoginListeners = new LinkedList<>();
     aUserAliasId = null;
     aUserName = null;
@@ -920,7 +920,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
           aBackgroundOnlineRetryer = new BackgroundOnlineRetryer(getCommunicationManager(), aCoreServices);
         }
         // Passes the remaining password seconds, or -1 if no warning is due.
-        notifyLoginListeners(LoginStatus.LOGGED_IN, isPasswordExpiresSoon());
+        notifyLoginListeners(LoginStatus.LOGGED_IN, getPasswordExpiresInSeconds());
         aLogger.info("Application startup complete.");
       }
       catch (ProductSynchException pEx)
@@ -1015,7 +1015,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
         // Set after the other login fields, so the volatile write publishes them to the lifecycle
         // thread that polls isLoggedIn.
         aIsLoggedIn = true;
-        aPasswordExpiresSoon = -1;
+        aPasswordExpiresInSeconds = -1;
       }
       catch (LoginFailedException pEx)
       {
@@ -1046,7 +1046,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
         vServerLogin.getPasswordExpiration().ifPresent(vPasswordExpiration -> {
           if (vPasswordExpiration.isIsNotificationExpected())
           {
-            aPasswordExpiresSoon = vPasswordExpiration.getRemainingSeconds();
+            aPasswordExpiresInSeconds = vPasswordExpiration.getRemainingSeconds();
           }
 
         });
@@ -1166,7 +1166,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
     // Cleared after the session has ended. The lifecycle loop then goes back to pre-login on its
     // next pass.
     aIsLoggedIn = false;
-    aPasswordExpiresSoon = -1;
+    aPasswordExpiresInSeconds = -1;
     notifyLoginListeners(LoginStatus.LOGGED_OUT);
   }
 
@@ -1204,9 +1204,9 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
    *         or -1 if password do not expire soon.
    */
   @Override
-  public long isPasswordExpiresSoon()
+  public long getPasswordExpiresInSeconds()
   {
-    return aPasswordExpiresSoon;
+    return aPasswordExpiresInSeconds;
   }
 
   /**

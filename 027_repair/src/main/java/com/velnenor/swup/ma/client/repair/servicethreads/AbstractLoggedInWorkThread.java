@@ -50,7 +50,7 @@ public abstract class AbstractLoggedInWorkThread extends Thread {
      * @param pUpdateInformationIncluded
      *            true if the update information is given, otherwise false
      */
-    protected void getPhoneInfoResult(String pActionID, PhoneInformation pPhoneInfo,
+    protected void deliverPhoneInfoResult(String pActionID, PhoneInformation pPhoneInfo,
             UpdateInformation pUpdateInfo, boolean pUpdateInformationIncluded) {
 
     }

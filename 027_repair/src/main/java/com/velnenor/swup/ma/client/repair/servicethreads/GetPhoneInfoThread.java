@@ -170,7 +170,7 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
             vUpdateInfo.setDefaultFirmwareVersionID(vAll.get(0).firmwareVersionID());
             vUpdateInfo.setDefaultFirmwareVersion(vAll.get(0).version());
         }
-        getPhoneInfoResult(pSession.getDeviceSessionID(), vPhoneInfo, vUpdateInfo, !vAll.isEmpty());
+        deliverPhoneInfoResult(pSession.getDeviceSessionID(), vPhoneInfo, vUpdateInfo, !vAll.isEmpty());
     }
 
     private static void addVersions(ArrayOfFirmwareVersions pVersions, List<EssService> pServices,
@@ -182,7 +182,7 @@ public class GetPhoneInfoThread extends AbstractLoggedInWorkThread {
     }
 
     @Override
-    protected void getPhoneInfoResult(String pActionID, PhoneInformation pPhoneInfo,
+    protected void deliverPhoneInfoResult(String pActionID, PhoneInformation pPhoneInfo,
         UpdateInformation pUpdateInfo, boolean pUpdateInformationIncluded) {
         GetPhoneInfoResult vResult = new GetPhoneInfoResult();
         vResult.setActionID(pActionID);

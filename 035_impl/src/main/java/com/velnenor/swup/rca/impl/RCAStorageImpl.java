@@ -64,7 +64,7 @@ public class RCAStorageImpl implements RCAStorage {
         // Storage is created and cleaned before the key is loaded. If key loading throws, the
         // cleanup has already happened.
         setupStorageLocation();
-        aPublicKey= RCAPublicKeyLoader.loadPublicKey((byte) 1, pConfig.getHost());
+        aPublicKey= RCAPublicKeyLoader.loadPublicKey(RCAEncryptionFormat.KEY_INDEX_CURRENT, pConfig.getHost());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ProxyServiceFactory {
     public synchronized ProxyService getProxyService() {
         if (aMAProxyService == null) {
             IPreferencesService vPreferencesService = Platform.getPreferencesService();
-            IEclipsePreferences vPreferences = ConfigurationScope.INSTANCE.getNode("proxy");
+            IEclipsePreferences vPreferences = ConfigurationScope.INSTANCE.getNode(MAProxyService.PREF_SCOPE_PATH);
             aMAProxyService = new MAProxyService(new MAProxyResolverFinder(), vPreferencesService, vPreferences);
         }
 

@@ -34,10 +34,8 @@ public class PasswordExpiration
     /**
      * @return If an expiration notification is expected.
      */
-    public boolean isIsNotificationExpected()
+    public boolean isNotificationExpected()
     {
-        // Named isIsNotificationExpected, not isNotificationExpected as in EmailExpiration.
-        // Renaming it changes the accessor that callers use.
         return aIsNotificationExpected;
     }
 

@@ -36,7 +36,6 @@ class FXTMSM8998FWU extends FXTMSM8998ServiceLogic {
             throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         try {
-            ServiceResult vResult = null;
             initService(pContext, true, false);
 
             log("Sending data to the device...");
@@ -57,9 +56,7 @@ class FXTMSM8998FWU extends FXTMSM8998ServiceLogic {
 
             finalizeService(pConfig, true);
 
-            vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-            return vResult;
+            return new ServiceResult(ServiceResultType.SUCCESSFUL);
 
         } finally {
             // Runs in finally, so loader logs are collected even when a step throws; the exception

@@ -40,7 +40,6 @@ class FXTMSM8998SU extends FXTMSM8998ServiceLogic {
             TamperSimlockException, ServiceMisconfiguredException {
 
         try {
-            ServiceResult vResult = null;
             // FWU, SU and SUCE initialize with (true, false); the refurbish services use (false,
             // true).
             initService(pContext, true, false);
@@ -83,9 +82,7 @@ class FXTMSM8998SU extends FXTMSM8998ServiceLogic {
 
             finalizeService(pConfig, true);
 
-            vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-            return vResult;
+            return new ServiceResult(ServiceResultType.SUCCESSFUL);
 
         } finally {
             // Collects loader logs on both success and failure; exceptions still propagate.

@@ -39,7 +39,6 @@ class FXTMSM8998SUCE extends FXTMSM8998ServiceLogic {
             TamperSimlockException, ServiceMisconfiguredException {
 
         try {
-            ServiceResult vResult = null;
             // Same initialization flags as SU and FWU.
             initService(pContext, true, false);
             log("Sending data to the device...");
@@ -74,9 +73,7 @@ class FXTMSM8998SUCE extends FXTMSM8998ServiceLogic {
 
             finalizeService(pConfig, true);
 
-            vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-            return vResult;
+            return new ServiceResult(ServiceResultType.SUCCESSFUL);
         } finally {
             // Collects loader logs on both success and failure; exceptions still propagate.
             setLoaderLogs(pConfig);

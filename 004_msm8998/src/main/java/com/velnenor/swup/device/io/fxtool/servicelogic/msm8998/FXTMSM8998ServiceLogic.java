@@ -525,11 +525,9 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         // Resolves the protocol registered under PROTOCOL_FXTOOL from this bundle's context.
         BundleContext vBundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-        FxToolProtocol vProtocol =
-                vProtocolUtility.getProtocolService(
-                        "PROTOCOL_FXTOOL",
-                        FxToolProtocol.class);
-        return vProtocol;
+        return vProtocolUtility.getProtocolService(
+                "PROTOCOL_FXTOOL",
+                FxToolProtocol.class);
     }
 
     /**

@@ -53,8 +53,7 @@ class S1MSM8996FWU extends S1MSM8996ServiceLogic {
 
         /* Finalize service */
         finalizeService(pConfig, true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 }

@@ -90,8 +90,6 @@ class S1MSM8996SUCE extends S1MSM8996ServiceLogic {
         log("...data sent successfully.");
         finalizeService(pExecutingService, true);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

@@ -326,8 +326,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
     private S1Protocol initProtocol() {
         BundleContext vBundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-        S1Protocol vS1Protocol = vProtocolUtility.getProtocolService("PROTOCOL_S1",
+        return vProtocolUtility.getProtocolService("PROTOCOL_S1",
                 S1Protocol.class);
-        return vS1Protocol;
     }
 }

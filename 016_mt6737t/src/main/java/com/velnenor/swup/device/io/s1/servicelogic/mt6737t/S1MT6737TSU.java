@@ -77,9 +77,7 @@ class S1MT6737TSU extends S1MT6737TServiceLogic {
 
         // Finalizing with true is shared with SUCE and Refurbish. Customize passes false.
         finalizeService(true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
 
     }
 }

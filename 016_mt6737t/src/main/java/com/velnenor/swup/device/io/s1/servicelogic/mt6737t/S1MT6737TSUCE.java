@@ -73,8 +73,6 @@ class S1MT6737TSUCE extends S1MT6737TServiceLogic {
         log("...data sent successfully.");
 
         finalizeService(true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

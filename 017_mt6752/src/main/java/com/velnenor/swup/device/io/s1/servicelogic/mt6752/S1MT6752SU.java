@@ -68,8 +68,7 @@ class S1MT6752SU extends S1MT6752ServiceLogic {
         log("...data sent successfully.");
         // The first flag is false here, as in content erase, and true in customize and refurbish.
         finalizeService(pConfig, false, true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 }

@@ -62,8 +62,7 @@ class S1MT6752SUCE extends S1MT6752ServiceLogic {
 
         log("...data sent successfully.");
         finalizeService(pConfig, false, true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 }

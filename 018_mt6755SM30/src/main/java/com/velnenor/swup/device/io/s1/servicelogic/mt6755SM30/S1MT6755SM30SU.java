@@ -77,7 +77,6 @@ class S1MT6755SM30SU extends S1MT6755SM30ServiceLogic {
 
         finalizeService(pConfig, true);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

@@ -66,7 +66,6 @@ class S1MT6755SM30SUCE extends S1MT6755SM30ServiceLogic {
 
         log("...data sent successfully.");
         finalizeService(pConfig, true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

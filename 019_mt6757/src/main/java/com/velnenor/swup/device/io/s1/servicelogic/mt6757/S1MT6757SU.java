@@ -81,7 +81,6 @@ class S1MT6757SU extends S1MT6757ServiceLogic {
         finalizeService(true);
 
         // Phase 4: Client notification with SR object
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

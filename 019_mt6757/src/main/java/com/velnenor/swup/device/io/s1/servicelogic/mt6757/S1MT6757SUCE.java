@@ -73,8 +73,7 @@ class S1MT6757SUCE extends S1MT6757ServiceLogic {
         finalizeService(true);
 
         // Phase 4: Client notification with SR object
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 

@@ -140,10 +140,10 @@ class RepairClientPreLoginThread extends Thread {
                 if (vApplicationUpdater.isPresent()) {
                     UpdateStatus vStatus = vApplicationUpdater.get().checkForNewVersion();
                     if (vStatus == UpdateStatus.UPDATE_AVAILABLE) {
-                        RepairClientStartupUpdater vRepariClientStartupUpdater =
+                        RepairClientStartupUpdater vRepairClientStartupUpdater =
                             new RepairClientStartupUpdater(vApplicationUpdater.get());
 
-                        boolean vShutdownNeeded = vRepariClientStartupUpdater.synchApplication(pProgress, aDisplay);
+                        boolean vShutdownNeeded = vRepairClientStartupUpdater.synchApplication(pProgress, aDisplay);
                         if (vShutdownNeeded) {
                             aLogger.debug("A new update has been downloaded and the client needs to restart");
                             return true;

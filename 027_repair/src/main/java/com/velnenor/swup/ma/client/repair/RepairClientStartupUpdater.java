@@ -52,7 +52,7 @@ public class RepairClientStartupUpdater {
             aShutdownNeeded = true;
 
         }
-        public boolean getShudownNeeded() {
+        public boolean getShutdownNeeded() {
             return aShutdownNeeded;
         }
     }
@@ -93,6 +93,6 @@ public class RepairClientStartupUpdater {
             return true;
         }
         // True only if shutdown() was called on the controller during update().
-        return aBasicExecController.getShudownNeeded();
+        return aBasicExecController.getShutdownNeeded();
     }
 }

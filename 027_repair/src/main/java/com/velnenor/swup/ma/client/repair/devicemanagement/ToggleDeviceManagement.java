@@ -77,13 +77,13 @@ public class ToggleDeviceManagement {
         @Override
         public boolean shallDeviceBeCreated(DeviceNode pDeviceNode, DeviceConfig pDeviceIdentification) {
           VidPid vVidPid = pDeviceNode.getVidPid();
-          for (VidPid vSupportedVidVid : FxToolConstants.FXTOOL_VIDPIDS) {
-            if (vVidPid.equals(vSupportedVidVid)) {
+          for (VidPid vSupportedVidPid : FxToolConstants.FXTOOL_VIDPIDS) {
+            if (vVidPid.equals(vSupportedVidPid)) {
               return true;
             }
           }
-          for (VidPid vSupportedVidVid : S1Constants.S1_VIDPIDS) {
-            if (vVidPid.equals(vSupportedVidVid)) {
+          for (VidPid vSupportedVidPid : S1Constants.S1_VIDPIDS) {
+            if (vVidPid.equals(vSupportedVidPid)) {
               return true;
             }
           }

@@ -259,7 +259,7 @@ public class StartupProgressDialog extends DialogBase implements ProgressMonitor
 
         createTopComposite(vDialogMainComposite);
         createTextComposite(vDialogMainComposite);
-        cretateProgressComposite(vDialogMainComposite);
+        createProgressComposite(vDialogMainComposite);
         createBottomComposite(vDialogMainComposite);
 
         vDialogMainComposite.addKeyListener(new KeyAdapter() {
@@ -337,7 +337,7 @@ public class StartupProgressDialog extends DialogBase implements ProgressMonitor
      * @param pParent
      *            the parent composite.
      */
-    private void cretateProgressComposite(Composite pParent) {
+    private void createProgressComposite(Composite pParent) {
         aProgressSubComposite = new Composite(pParent, SWT.NONE);
         GridLayout vProgressSubCompositeLayout = new GridLayout();
         vProgressSubCompositeLayout.marginLeft = aHorizontalMargin;

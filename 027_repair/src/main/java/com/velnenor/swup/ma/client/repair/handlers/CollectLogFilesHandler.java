@@ -296,7 +296,7 @@ public class CollectLogFilesHandler  {
         /**
          * service.log passes regardless of its age or user name.
          */
-        private final Pattern vServiceLogPatter = Pattern.compile("^service.log$");
+        private final Pattern vServiceLogPattern = Pattern.compile("^service.log$");
 
         @Override
         public boolean accept(File pFile) {
@@ -305,7 +305,7 @@ public class CollectLogFilesHandler  {
             }
             String vFileName = pFile.getName();
 
-            Matcher vServiceLogMatcher = vServiceLogPatter.matcher(vFileName);
+            Matcher vServiceLogMatcher = vServiceLogPattern.matcher(vFileName);
             if (vServiceLogMatcher.matches()) {
                 return true;
             }

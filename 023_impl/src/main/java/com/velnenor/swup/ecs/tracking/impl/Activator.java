@@ -41,7 +41,6 @@ public class Activator implements BundleActivator {
                 // go to the info log.
                 PreferenceKeyScanner vScanner = new PreferenceKeyScanner(
                         TrackingPreferences.class);
-                @SuppressWarnings("unchecked")
                 List<PreferenceKey<?>> vTrackingDefaults = vScanner.getList();
                 vPreferenceDefaults.addDefaults(vTrackingDefaults);
             } catch (IllegalArgumentException | IllegalAccessException pEx) {

@@ -60,7 +60,7 @@ final class ChecksumCalculator {
 
             byte[] vBytes = vMac.doFinal(vStrippedData.getBytes(StandardCharsets.UTF_8));
             // A 20-byte HmacSHA1 result becomes 28 base64 characters, including padding.
-            return new String(BaseEncoding.base64().encode(vBytes).getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            return BaseEncoding.base64().encode(vBytes);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(aAlgorithm + " not supported on system", e);
         } catch (InvalidKeyException e) {

@@ -433,7 +433,7 @@ public class TrackingServiceImpl implements TrackingService {
                     // sendStoredLog requests a new one. This includes a file left from an earlier
                     // process.
                     String vUploadUrl = aUpdateIdToUrlMap.get(pCurrentFileName);
-                    boolean vViewable = pCurrentFileName.endsWith(".log") ? true : false;
+                    boolean vViewable = pCurrentFileName.endsWith(".log");
                     String vLogFileStr = aStorage.getLogsDirectory().getAbsolutePath() + File.separator + pCurrentFileName;
                     File vLogFile = new File(vLogFileStr);
                     Path vLogPath = Path.of(vLogFile.toURI());

@@ -61,11 +61,7 @@ class EmmaRollingFileManager extends RollingFileManager {
       vParent.mkdirs();
     }
 
-    try {
-      vFile.createNewFile();
-    } catch (IOException e) {
-      throw e;
-    }
+    vFile.createNewFile();
 
     long vFileSize = vIsAppend ? vFile.length() : 0;
 

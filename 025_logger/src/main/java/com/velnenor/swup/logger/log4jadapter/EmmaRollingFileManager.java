@@ -62,11 +62,7 @@ class EmmaRollingFileManager extends RollingFileManager {
         if (vParent != null && !vParent.exists()) {
             vParent.mkdirs();
         }
-        try {
-            vFile.createNewFile();
-        } catch (IOException e) {
-            throw e;
-        }
+        vFile.createNewFile();
         // In append mode, size-based triggering counts the bytes already in the file.
         long vFileSize = vIsAppend ? vFile.length() : 0;
         // The start time is the same instant used in the file name, in epoch milliseconds.

@@ -43,7 +43,7 @@ final class DHCP {
     private static final int PACKET_SIZE = 1500;
     private static final int DHCP_MAGIC_COOKIE = 1669485411;
     private static final byte OPTION_END = (byte)END_OPTION;
-    private static final byte OPTION_WPAD = (byte)(WPAD - CONVERT_TO_SIGNED);
+    private static final byte OPTION_WPAD = (byte) WPAD;
     private static final byte OPTION_OPTION_OVERLOAD = (byte) 52;
 
     private boolean aFileFieldContainsOptions;

@@ -230,7 +230,7 @@ public final class EmailExpirationMonitor
             return false;
         }
         else if ((TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - aPreviousNotificationTimeSeconds
-                .orElse((long) 0)) <= EXPIRATION_REMINDER_INTERVAL_SECONDS)
+                .orElse(0L)) <= EXPIRATION_REMINDER_INTERVAL_SECONDS)
         {
             return false;
         }

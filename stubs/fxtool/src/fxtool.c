@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native FxTool library (libfxtool): not the real flashing library, made for
  * this project's tests and local runs on machines without phones. It exports the functions that
- * 002_service's FxToolExported binds and answers as ONE virtual phone kept in a folder:
+ * com.velnenor.swup.client.fxtool.service's FxToolExported binds and answers as ONE virtual phone kept in a folder:
  *
  *   info.properties         the phone itself (the phone is "unplugged" while this file is missing):
  *                           boot.<TAG>=<value> lines make the boot info, system.<TAG>=<value> lines
@@ -262,7 +262,7 @@ int FXT_Comm_OpenWithTimeout(const char *pPort, int pReadTimeout, int pWriteTime
     return FXT_Comm_Close(pHandle);
 }
 
-/* 002 passes the shutdown behaviour and then the session handle. */
+/* com.velnenor.swup.client.fxtool.service passes the shutdown behaviour and then the session handle. */
 int FXT_Comm_ShutdownMSWithBehaviour(int8_t pBehaviour, int pHandle) {
     if (!ready(pHandle)) {
         return 0;
@@ -279,7 +279,7 @@ int FXT_Loader_GetSystemInfo(void *pBuffer, int pSize, int pHandle) {
     return info("system.", pBuffer, pSize, pHandle);
 }
 
-/* 002 passes the request, the answer's buffer and its size (in: capacity, out: length). */
+/* com.velnenor.swup.client.fxtool.service passes the request, the answer's buffer and its size (in: capacity, out: length). */
 int FXT_Loader_GetInfo(const char *pRequest, void *pBuffer, void *pSize, int pHandle) {
     int64_t vLength = strlen(gLog);
     if (!ready(pHandle)) {
@@ -296,7 +296,7 @@ int FXT_Loader_GetInfo(const char *pRequest, void *pBuffer, void *pSize, int pHa
     return 1;
 }
 
-/* 002 passes the platform configuration as the first argument. */
+/* com.velnenor.swup.client.fxtool.service passes the platform configuration as the first argument. */
 int FXT_Loader_WritePlatformConfig(const char *pConfig, void *pPlatformNo, int64_t pNumberOfBytes,
         void *pStatusCode, void *pStatusString, int pHandle) {
     if (!ready(pHandle)) {
@@ -309,7 +309,7 @@ int FXT_Loader_WritePlatformConfig(const char *pConfig, void *pPlatformNo, int64
     return 1;
 }
 
-/* 002 passes the configuration's length as the device type. */
+/* com.velnenor.swup.client.fxtool.service passes the configuration's length as the device type. */
 int FXT_Loader_SetLoaderConfiguration(const char *pConfig, int pLength, int pHandle) {
     if (!ready(pHandle)) {
         return 0;
@@ -548,7 +548,7 @@ int FXT_Comm_Abort(int pImage) {
     return 1;
 }
 
-/* 002 passes the image handle. */
+/* com.velnenor.swup.client.fxtool.service passes the image handle. */
 int FXT_Stat_GetBytesFlashedV2(void *pBytes, int pImage) {
     int vIndex = image(pImage);
     if (vIndex < 0) {
@@ -571,7 +571,7 @@ int FXT_Stat_ReadErrorCode(int *pErrorCode, int pHandle) {
     return 1;
 }
 
-/* 002 passes the protocol, the level, the answer's buffer and size (in: capacity, out: length) and
+/* com.velnenor.swup.client.fxtool.service passes the protocol, the level, the answer's buffer and size (in: capacity, out: length) and
  * the session handle. The answer is a 4-byte header (protocol, level, payload length) and 32 random
  * bytes. */
 int FXT_Auth_InitWithResponseAndLevel(int pProtocol, int pLevel, void *pBuffer, int *pSize,
@@ -593,7 +593,7 @@ int FXT_Auth_InitWithResponseAndLevel(int pProtocol, int pLevel, void *pBuffer, 
     return 1;
 }
 
-/* 002 passes the response and its length; the phone takes any response that is not empty. */
+/* com.velnenor.swup.client.fxtool.service passes the response and its length; the phone takes any response that is not empty. */
 int FXT_Auth_ChallengeResponse(const char *pResponse, int pLength, int pHandle) {
     if (!ready(pHandle)) {
         return 0;

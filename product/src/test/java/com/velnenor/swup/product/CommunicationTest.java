@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 021 starts before 003, so the CommunicationManager is registered; it logs in to the backend
+ * com.velnenor.swup.ecs.communication.impl starts before com.velnenor.swup.communication.manager, so the CommunicationManager is registered; it logs in to the backend
  * stand-in on 127.0.0.1, goes online, and the facade maps refused logins to their events.
  */
 class CommunicationTest extends Equinox {

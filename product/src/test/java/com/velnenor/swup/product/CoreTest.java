@@ -24,7 +24,7 @@ import org.junit.jupiter.api.function.Executable;
 
 /**
  * The core (cs_core) with the real CommunicationManager against the backend stand-in on
- * 127.0.0.1, called as 027's lifecycle calls it: logins and their refusals, the password change,
+ * 127.0.0.1, called as com.velnenor.swup.ma.client.repair's lifecycle calls it: logins and their refusals, the password change,
  * the synchronisation, and services in the local repository.
  */
 class CoreTest extends Equinox {

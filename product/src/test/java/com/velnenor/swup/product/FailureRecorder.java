@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Takes the wizard's place for the phone information: records the codes of the failures it is
  * told of. Only Equinox.defineIn loads it, in a class loader that takes GetDeviceInfoCallback from
- * 027's bundle.
+ * com.velnenor.swup.ma.client.repair's bundle.
  */
 public class FailureRecorder extends GetDeviceInfoCallback {
 

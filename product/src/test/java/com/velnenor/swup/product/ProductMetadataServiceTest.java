@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * 026 answers for a product through the UIResourceService that 029 registers, whose JAXB reading
+ * com.velnenor.swup.ma.client.product.metadata.service answers for a product through the UIResourceService that com.velnenor.swup.ma.client.uiresources registers, whose JAXB reading
  * of UIResources.xml runs inside Equinox.
  */
 class ProductMetadataServiceTest extends Equinox {
@@ -31,7 +31,7 @@ class ProductMetadataServiceTest extends Equinox {
         Map<?, ?> vInstructions = (Map<?, ?>) call(vService, "getInstructions", vProduct);
         assertEquals(List.of("Turn off the X1, hold down the camera key and connect the USB cable."),
                 vInstructions.values().iterator().next());
-        assertArrayEquals(Files.readAllBytes(Path.of("../029_uiresources/src/main/resources/images/x1_dual.png")),
+        assertArrayEquals(Files.readAllBytes(Path.of("../com.velnenor.swup.ma.client.uiresources/src/main/resources/images/x1_dual.png")),
                 (byte[]) call(vService, "getImageBytes", vProduct, vModel));
     }
 }

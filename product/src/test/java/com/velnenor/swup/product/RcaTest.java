@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * 035 after a login: RCA packages are stored encrypted under the application data path and
+ * com.velnenor.swup.rca.impl after a login: RCA packages are stored encrypted under the application data path and
  * uploaded to the stand-in server on 127.0.0.1 with the credentials that ESS hands out.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -26,10 +26,10 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * The wizard asks for the information of a virtual phone whose identification fails, through 027's
+ * The wizard asks for the information of a virtual phone whose identification fails, through com.velnenor.swup.ma.client.repair's
  * phone manager and GetPhoneInfoThread as the program joins them: its tracking report reaches the
  * GAUS collection of the stand-in and the report's log its log storage; once it is unplugged, its
- * repair reports it gone. The stand-in is on port 80, as 042 reaches GAUS at the tracking scheme
+ * repair reports it gone. The stand-in is on port 80, as com.velnenor.swup.ub.gaus.impl reaches GAUS at the tracking scheme
  * and host alone.
  */
 class RepairTrackingTest extends Equinox {

@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * 028's trust manager against a TLS server on 127.0.0.1 whose chain the platform trusts (the test
+ * com.velnenor.swup.ma.client.security.service's trust manager against a TLS server on 127.0.0.1 whose chain the platform trusts (the test
  * CA of stubs/keys is made the trust store).
  */
 class SecurityServiceTest extends Equinox {

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * 023 after a login: a report is handed to the GAUS service (a stand-in registered here in place of
- * 042's, which the test stops) and its session log goes to the log storage of the backend stand-in, which
+ * com.velnenor.swup.ecs.tracking.impl after a login: a report is handed to the GAUS service (a stand-in registered here in place of
+ * com.velnenor.swup.ub.gaus.impl's, which the test stops) and its session log goes to the log storage of the backend stand-in, which
  * the emma.tracking preferences point at. The stand-in takes only a well-formed upload request and
  * a log in the secured format.
  */
@@ -39,7 +39,7 @@ class TrackingTest extends Equinox {
 
     @Test
     void reportGoesToGausAndItsLogToTheStorageAndIdentificationFailuresAreThrottled() throws Exception {
-        // 042's GAUS service, unconfigured here, would be found first: the reports go to this test's own.
+        // com.velnenor.swup.ub.gaus.impl's GAUS service, unconfigured here, would be found first: the reports go to this test's own.
         findBundle("com.velnenor.swup.ub.gaus.impl").stop();
         StubServer vServer = StubServer.start(Path.of("../stubs/server/data"), 0);
         Object vPreferences = call(call(service("org.eclipse.core.runtime.preferences.IPreferencesService"),

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Takes the wizard's place for a repair: records the codes of the failures it is told of. Only
- * Equinox.defineIn loads it, in a class loader that takes UpdateDeviceCallback from 027's bundle.
+ * Equinox.defineIn loads it, in a class loader that takes UpdateDeviceCallback from com.velnenor.swup.ma.client.repair's bundle.
  */
 public class UpdateFailureRecorder extends UpdateDeviceCallback {
 

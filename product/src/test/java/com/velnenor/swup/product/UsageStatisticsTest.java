@@ -24,9 +24,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.osgi.framework.Bundle;
 
 /**
- * A user behavior event posted in Equinox goes through 043 (stored, then sent), 042 (translated)
+ * A user behavior event posted in Equinox goes through com.velnenor.swup.ub.impl (stored, then sent), com.velnenor.swup.ub.gaus.impl (translated)
  * and the GAUS client stand-in to the stand-in server on 127.0.0.1, which stores the report.
- * 042's init reads the screen through AWT, which a headless build has not, so the test builds the
+ * com.velnenor.swup.ub.gaus.impl's init reads the screen through AWT, which a headless build has not, so the test builds the
  * client as init does after that point.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -42,7 +42,7 @@ class UsageStatisticsTest extends Equinox {
     @BeforeAll
     static void pointGausAtTheStandIn() throws Exception {
         aServer = startStandIn();
-        // 042 makes its server URL of the tracking scheme and host only.
+        // com.velnenor.swup.ub.gaus.impl makes its server URL of the tracking scheme and host only.
         preferences("emma.tracking", "scheme", "http", "host", "127.0.0.1:" + aServer.getPort());
         for (Path vFolder : List.of(EVENTS.toPath(), UPLOADS, PRODUCT.toPath().resolve("gaus"))) {
             if (Files.exists(vFolder)) {

@@ -34,12 +34,12 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The updater against the update feed of the backend stand-in, whose data holds RepairClient 1.0.0
- * for LINUX signed with the update application key that 028 ships; the service in OSGi (a current
+ * for LINUX signed with the update application key that com.velnenor.swup.ma.client.security.service ships; the service in OSGi (a current
  * client) is tested in product's UpdateApplicationTest.
  */
 class ApplicationUpdaterTest {
 
-    private static final String KEYS = "../028_service/src/main/resources/keys/";
+    private static final String KEYS = "../com.velnenor.swup.ma.client.security.service/src/main/resources/keys/";
     private static StubServer aServer;
     private final List<String> aCalls = new ArrayList<>();
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's analytics client library (GAUS): not the real library, written for this
- * project from what 042 calls.
+ * project from what com.velnenor.swup.ub.gaus.impl calls.
  */
 package com.sony.gaus.client.storage;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log storage (emma-logstorage) that 023 uploads session logs to: not the real
+ * Stand-in for the log storage (emma-logstorage) that com.velnenor.swup.ecs.tracking.impl uploads session logs to: not the real
  * server, made for this project's tests and local runs.
  */
 package com.velnenor.swup.stub.server;
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{@code POST /emma-logstorage/upload}, JSON {@code {"uploadedBy","type","fileName"}} (type
  * SESSION with a name ending {@code _session.log}, TEXT with one ending {@code _loader.txt}),
  * issues a new log id and answers {@code {"uploadUrl","emmaLogViewerUrl","logId"}};</li>
- * <li>{@code PUT /emma-logstorage/logs/<logId>}, application/octet-stream, takes a log in 001's
+ * <li>{@code PUT /emma-logstorage/logs/<logId>}, application/octet-stream, takes a log in com.sonyericsson.cs.logging's
  * secured format (it starts with the magic 0x8B1E) and stores it in the folder as
  * {@code <logId>};</li>
  * <li>{@code GET /emma-logstorage/view/<logId>} tells the stored log's name, size and uploader as

@@ -17,7 +17,7 @@ import java.util.Base64;
 import java.util.Properties;
 
 /**
- * Takes RCA packages that 035 POSTs: HTTP Basic with the credentials that ESS hands out
+ * Takes RCA packages that com.velnenor.swup.rca.impl POSTs: HTTP Basic with the credentials that ESS hands out
  * ({@code rca.username}, {@code rca.password} of server.properties; else 401), a body that is not
  * empty and matches its {@code Content-MD5} (else 400). Each package is stored as it came (still
  * encrypted) in {@code <uploads>/rca/<time>-<n>.zip}, its {@code X-Client-*} headers beside it in

@@ -211,7 +211,7 @@ class ESSFacadeServerTest {
     private static boolean verify(byte[] pSignature, byte[]... pParts) throws Exception {
         Signature vSignature = Signature.getInstance("SHA256withRSA");
         vSignature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
-                Files.readAllBytes(Path.of("../028_service/src/main/resources/keys/ess-cdn-public-1.key")))));
+                Files.readAllBytes(Path.of("../com.velnenor.swup.ma.client.security.service/src/main/resources/keys/ess-cdn-public-1.key")))));
         for (byte[] vPart : pParts) {
             vSignature.update(vPart);
         }

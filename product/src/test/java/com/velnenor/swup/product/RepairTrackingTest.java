@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velnenor.swup.ma.client.repair.util.RepairClientResultCodes;
 import com.velnenor.swup.stub.server.StubServer;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -89,10 +90,10 @@ class RepairTrackingTest extends Equinox {
         Matcher vUrl = Pattern.compile("\"url\" : \"(http://127\\.0\\.0\\.1:80/emma-logstorage/view/[^\"]+)\"")
                 .matcher(vReport);
         assertTrue(vUrl.find(), vReport);
-        try (InputStream vIn = URI.create(vUrl.group(1)).toURL().openStream()) {
-            String vView = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(vView.matches("[-\\w]+_session\\.log, [1-9]\\d* bytes, uploaded by Repair Client"), vView);
-        }
+        // The log is uploaded after its report.
+        waitFor(() -> view(vUrl.group(1)) != null);
+        String vView = view(vUrl.group(1));
+        assertTrue(vView.matches("[-\\w]+_session\\.log, [1-9]\\d* bytes, uploaded by Repair Client"), vView);
         Files.delete(USB.resolve("phone.properties"));
         waitFor(() -> ((Set<?>) call(vPhones, "getAllDeviceConnectionIds")).isEmpty());
         // Next on the device status page after the phone was unplugged: the repair reports it gone.
@@ -106,6 +107,15 @@ class RepairTrackingTest extends Equinox {
         call(vPhones, "setDeviceManagementOff");
         Files.delete(PHONE.resolve("info.properties"));
         vServer.stop();
+    }
+
+    /** What the log storage shows at the view URL, or null while it has no log there. */
+    private static String view(String pUrl) throws IOException {
+        try (InputStream vIn = URI.create(pUrl).toURL().openStream()) {
+            return new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (FileNotFoundException pEx) {
+            return null;
+        }
     }
 
     /** The GAUS report that the stand-in stored for the session, or null. */

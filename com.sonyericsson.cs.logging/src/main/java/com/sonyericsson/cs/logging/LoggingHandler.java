@@ -51,7 +51,7 @@ public final class LoggingHandler {
     /**
      * The timestamp in milliseconds at the time this class was loaded.
      */
-    public static final long STARTUP_TIMESTAMP_MILLIS = System.currentTimeMillis();
+    public static final long STARUP_TIMESTAMP_MILLIS = System.currentTimeMillis();
 
     /**
      * Creates a logger for the calling class.

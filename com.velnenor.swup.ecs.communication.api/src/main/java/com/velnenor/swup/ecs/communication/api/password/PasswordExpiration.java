@@ -34,8 +34,10 @@ public class PasswordExpiration
     /**
      * @return If an expiration notification is expected.
      */
-    public boolean isNotificationExpected()
+    public boolean isIsNotificationExpected()
     {
+        // Named isIsNotificationExpected, not isNotificationExpected as in EmailExpiration.
+        // Renaming it changes the accessor that callers use.
         return aIsNotificationExpected;
     }
 

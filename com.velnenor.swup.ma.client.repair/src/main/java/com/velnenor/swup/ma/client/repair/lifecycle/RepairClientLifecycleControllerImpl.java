@@ -1044,7 +1044,7 @@ public class RepairClientLifecycleControllerImpl implements RepairClientLifecycl
         // Updated only when the server expects a notification; otherwise the field keeps its
         // earlier value.
         vServerLogin.getPasswordExpiration().ifPresent(vPasswordExpiration -> {
-          if (vPasswordExpiration.isNotificationExpected())
+          if (vPasswordExpiration.isIsNotificationExpected())
           {
             aPasswordExpiresInSeconds = vPasswordExpiration.getRemainingSeconds();
           }

@@ -98,7 +98,7 @@ public class UpdatePhoneThread extends AbstractLoggedInWorkThread {
 
     public static final int UPDATE_FIRMWARE_IF_NECESSARY = 1;
 
-    public static final int UPDATE_FIRMWARE_ALL = 2;
+    public static final int UPDATE_FIRMAWARE_ALL = 2;
 
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 

@@ -99,57 +99,57 @@ public class SecServiceLogWriter implements ServiceLogWriter {
         // complete.
         File vTempFile = File.createTempFile(TEMPFILE_PREFIX, TEMPFILE_SUFFIX);
         try {
-        vLogFile = new OutputStreamWriter(new FileOutputStream(vTempFile), "UTF-8");
-        vBufferWriter = new BufferedWriter(vLogFile);
+            vLogFile = new OutputStreamWriter(new FileOutputStream(vTempFile), "UTF-8");
+            vBufferWriter = new BufferedWriter(vLogFile);
 
-        vBufferWriter.write(HEADER);
-        vBufferWriter.newLine();
+            vBufferWriter.write(HEADER);
+            vBufferWriter.newLine();
 
-        // Start root
-        vBufferWriter.write("<" + ATTRIBUTE_ROOT + ">");
-        vBufferWriter.newLine();
+            // Start root
+            vBufferWriter.write("<" + ATTRIBUTE_ROOT + ">");
+            vBufferWriter.newLine();
 
-        // Start UnlockStation element
-        vBufferWriter.write("    <" + ATTRIBUTE_BODY_STATION + ">");
-        // Lookups are case-sensitive. "Timestamp" here is a different key from
-        // DefaultServiceLog.ENTRY_TIMESTAMP ("TIMESTAMP").
-        writeLogEntry("Timestamp", pLog.get("Timestamp").getValue(), vBufferWriter);
-        writeLogEntry("StationID", pLog.get("StationID").getValue(), vBufferWriter);
-        writeLogEntry("UserID", pLog.get("UserID").getValue(), vBufferWriter);
+            // Start UnlockStation element
+            vBufferWriter.write("    <" + ATTRIBUTE_BODY_STATION + ">");
+            // Lookups are case-sensitive. "Timestamp" here is a different key from
+            // DefaultServiceLog.ENTRY_TIMESTAMP ("TIMESTAMP").
+            writeLogEntry("Timestamp", pLog.get("Timestamp").getValue(), vBufferWriter);
+            writeLogEntry("StationID", pLog.get("StationID").getValue(), vBufferWriter);
+            writeLogEntry("UserID", pLog.get("UserID").getValue(), vBufferWriter);
 
-        vBufferWriter.newLine();
-        vBufferWriter.write("    </" + ATTRIBUTE_BODY_STATION + ">");
-        vBufferWriter.newLine();
+            vBufferWriter.newLine();
+            vBufferWriter.write("    </" + ATTRIBUTE_BODY_STATION + ">");
+            vBufferWriter.newLine();
 
-        // Start Device element
-        vBufferWriter.write("    <" + ATTRIBUTE_BODY_DEVICE + ">");
-        writeLogEntry("OEM", pLog.get("OEM").getValue(), vBufferWriter);
+            // Start Device element
+            vBufferWriter.write("    <" + ATTRIBUTE_BODY_DEVICE + ">");
+            writeLogEntry("OEM", pLog.get("OEM").getValue(), vBufferWriter);
 
-        // Unlike createFile, this requires an IMEI entry to be present.
-        writeLogEntry(DefaultServiceLog.ENTRY_IMEI, pLog.get(DefaultServiceLog.ENTRY_IMEI).getValue(),
-                vBufferWriter);
-        writeLogEntry("OSPlatform", pLog.get("OSPlatform").getValue(), vBufferWriter);
-        writeLogEntry("OSVersion", pLog.get("OSVersion").getValue(), vBufferWriter);
-        writeLogEntry("Outcome", pLog.get("Outcome").getValue(), vBufferWriter);
+            // Unlike createFile, this requires an IMEI entry to be present.
+            writeLogEntry(DefaultServiceLog.ENTRY_IMEI, pLog.get(DefaultServiceLog.ENTRY_IMEI).getValue(),
+                    vBufferWriter);
+            writeLogEntry("OSPlatform", pLog.get("OSPlatform").getValue(), vBufferWriter);
+            writeLogEntry("OSVersion", pLog.get("OSVersion").getValue(), vBufferWriter);
+            writeLogEntry("Outcome", pLog.get("Outcome").getValue(), vBufferWriter);
 
-        vBufferWriter.newLine();
-        vBufferWriter.write("    </" + ATTRIBUTE_BODY_DEVICE + ">");
-        vBufferWriter.newLine();
+            vBufferWriter.newLine();
+            vBufferWriter.write("    </" + ATTRIBUTE_BODY_DEVICE + ">");
+            vBufferWriter.newLine();
 
-        // End root
-        vBufferWriter.write("</" + ATTRIBUTE_ROOT + ">");
-        vBufferWriter.newLine();
+            // End root
+            vBufferWriter.write("</" + ATTRIBUTE_ROOT + ">");
+            vBufferWriter.newLine();
 
-        // Flush and close before copying, so the temporary file holds the full document.
-        vBufferWriter.flush();
+            // Flush and close before copying, so the temporary file holds the full document.
+            vBufferWriter.flush();
 
-        vBufferWriter.close();
-        vBufferWriter = null;
+            vBufferWriter.close();
+            vBufferWriter = null;
 
-        vLogFile.close();
-        vLogFile = null;
+            vLogFile.close();
+            vLogFile = null;
 
-        StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
+            StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
         } finally {
             try {
                 if (vBufferWriter != null) {

@@ -41,7 +41,8 @@ public class UBServiceImpl implements UBService
     public void initializeService(boolean pOnline)
     {
         // Both the preference flag and the user setting must be on. Handlers from an earlier call
-        // are stopped before either is checked.
+        // are stopped before either is checked, so repeated calls never leave two listeners on the
+        // event service.
         stopUBHandlers();
         if (!PreferenceStorageProvider.getStorageService().getBooleanValue(UBPreferences.RUM_ENABLED))
         {
@@ -54,9 +55,6 @@ public class UBServiceImpl implements UBService
             return;
         }
         aLogger.debug("Initializing UBService. Online = " + pOnline);
-        // Existing handlers are stopped first, so repeated calls never leave two listeners on the
-        // event service.
-        stopUBHandlers();
         UBClientConfiguration vClientConfig = new UBClientConfigImpl();
         try
         {

@@ -61,40 +61,40 @@ public class ATTDeviceSessionLogWriter implements ServiceLogWriter {
         // The document is built in full in a temp file and only then copied to pDestination.
         final File vTempFile = File.createTempFile(TEMPFILE_PREFIX, TEMPFILE_SUFFIX);
         try {
-        vLogFile = new FileWriter(vTempFile, StandardCharsets.UTF_8);
-        vBufferWriter = new BufferedWriter(vLogFile);
-        vBufferWriter.write(ATTDeviceSessionLogWriter.HEADER);
-        vBufferWriter.newLine();
-        // The REFLASH root wraps a single UNIT element, and entries are indented one level deeper
-        // inside it.
-        vBufferWriter.write("<" + ATTRIBUTE_ROOT + ">");
-        vBufferWriter.newLine();
-        vBufferWriter.write("    <" + ATTRIBUTE_BODY + ">");
+            vLogFile = new FileWriter(vTempFile, StandardCharsets.UTF_8);
+            vBufferWriter = new BufferedWriter(vLogFile);
+            vBufferWriter.write(ATTDeviceSessionLogWriter.HEADER);
+            vBufferWriter.newLine();
+            // The REFLASH root wraps a single UNIT element, and entries are indented one level deeper
+            // inside it.
+            vBufferWriter.write("<" + ATTRIBUTE_ROOT + ">");
+            vBufferWriter.newLine();
+            vBufferWriter.write("    <" + ATTRIBUTE_BODY + ">");
 
-        // Iterate through all data and write to stream
-        Enumeration<ServiceLogEntry> vServiceLogEntries = pLog.entries();
-        ServiceLogEntry vServiceLogEntry = null;
-        while (vServiceLogEntries.hasMoreElements()) {
-            vServiceLogEntry = vServiceLogEntries.nextElement();
-            // Make sure that entry is visible.
-            if (vServiceLogEntry.isVisible()) {
-                writeLogEntry(vServiceLogEntry.getName(), vServiceLogEntry.getValue(),
-                        vBufferWriter);
+            // Iterate through all data and write to stream
+            Enumeration<ServiceLogEntry> vServiceLogEntries = pLog.entries();
+            ServiceLogEntry vServiceLogEntry = null;
+            while (vServiceLogEntries.hasMoreElements()) {
+                vServiceLogEntry = vServiceLogEntries.nextElement();
+                // Make sure that entry is visible.
+                if (vServiceLogEntry.isVisible()) {
+                    writeLogEntry(vServiceLogEntry.getName(), vServiceLogEntry.getValue(),
+                            vBufferWriter);
+                }
             }
-        }
-        vBufferWriter.newLine();
-        vBufferWriter.write("    </" + ATTRIBUTE_BODY + ">");
-        vBufferWriter.newLine();
-        vBufferWriter.write("</" + ATTRIBUTE_ROOT + ">");
-        vBufferWriter.newLine();
-        // The writer must be flushed and closed before the copy, or buffered text would be missing
-        // from the temp file.
-        vBufferWriter.flush();
-        vBufferWriter.close();
-        vBufferWriter = null;
-        vLogFile.close();
-        vLogFile = null;
-        StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
+            vBufferWriter.newLine();
+            vBufferWriter.write("    </" + ATTRIBUTE_BODY + ">");
+            vBufferWriter.newLine();
+            vBufferWriter.write("</" + ATTRIBUTE_ROOT + ">");
+            vBufferWriter.newLine();
+            // The writer must be flushed and closed before the copy, or buffered text would be missing
+            // from the temp file.
+            vBufferWriter.flush();
+            vBufferWriter.close();
+            vBufferWriter = null;
+            vLogFile.close();
+            vLogFile = null;
+            StreamUtils.inputToOutput(new FileInputStream(vTempFile), pDestination, 500, true);
         } finally {
             try {
                 if (vBufferWriter != null) {

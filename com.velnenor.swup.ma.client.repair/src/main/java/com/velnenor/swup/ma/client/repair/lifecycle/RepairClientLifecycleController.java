@@ -65,6 +65,9 @@ public interface RepairClientLifecycleController {
      */
     boolean isProUserLoggedIn();
 
+    /**
+     * @return the seconds until the logged in user's password expires, or -1 if it does not expire soon
+     */
     long getPasswordExpiresInSeconds();
 
     /**

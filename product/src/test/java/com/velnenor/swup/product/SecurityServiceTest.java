@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyStore;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -40,6 +41,11 @@ class SecurityServiceTest extends Equinox {
         call(vSecurityService, "enablePinning");
         assertEquals(200, get("tls-pinned.p12", vTrustManager));
         assertThrows(SSLHandshakeException.class, () -> get("tls-other.p12", vTrustManager));
+
+        X509TrustManager vOverridden = (X509TrustManager) call(vSecurityService, "getX509TrustManager",
+                List.of("../com.velnenor.swup.ma.client.security.service/src/main/resources/keys/ess-cdn-public-1.key"));
+        assertEquals(200, get("tls-pinned.p12", vOverridden));
+        assertThrows(SSLHandshakeException.class, () -> get("tls-other.p12", vOverridden));
     }
 
     private static int get(String pServerKeys, X509TrustManager pTrustManager) throws Exception {

@@ -62,7 +62,7 @@ public interface SecurityService {
     }
 
     /**
-     * @param pOverridePublicKeys public keys that replace the pinned ones (test servers only), or null
+     * @param pOverridePublicKeys the paths of public key files that replace the pinned ones (test servers only), or null
      * @return a trust manager that checks the server chain and, once pinning is enabled, its key
      */
     X509TrustManager getX509TrustManager(List<String> pOverridePublicKeys);

@@ -51,11 +51,16 @@ public class SecurityServiceImpl implements SecurityService {
 
 			private static boolean isTrusted(final PublicKey pPublicKeyToVerify, final List<String> pOverridePublicKeys)
 					throws IOException {
-				// Any non-empty override list accepts the key without comparing it. The entries
-				// themselves are never read here.
+				// A non-empty override list holds the paths of the key files to pin against instead of
+				// the bundled ones.
 				if (pOverridePublicKeys != null && !pOverridePublicKeys.isEmpty()) {
-					aLogger.warn("No pinning performed. This is OK for DUTC only.");
-					return true;
+					aLogger.warn("Pinning against override keys. This is OK for DUTC only.");
+					for (String vOverridePublicKey : pOverridePublicKeys) {
+						if (Signature.getPublicKey(Path.of(vOverridePublicKey)).equals(pPublicKeyToVerify)) {
+							return true;
+						}
+					}
+					return false;
 				}
 
 				if (pPublicKeyToVerify == null) {

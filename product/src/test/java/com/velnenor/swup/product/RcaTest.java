@@ -110,6 +110,8 @@ class RcaTest extends Equinox {
         waitFor(() -> STORAGE.list((pDir, pName) -> pName.endsWith(".zip")).length == 1);
         Thread.sleep(500);
         assertEquals(2, uploads(".zip").length);
+        call(vRca, "sendRCADataSynchronous", representation());
+        assertEquals(3, uploads(".zip").length);
         assertEquals(false, call(vRca, "isStorageMaxSize"));
         Files.write(new File(STORAGE, "big.zip").toPath(), new byte[1024 * 1024]);
         assertEquals(true, call(vRca, "isStorageMaxSize"));

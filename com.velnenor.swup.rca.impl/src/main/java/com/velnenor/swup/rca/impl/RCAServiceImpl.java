@@ -186,9 +186,16 @@ public class RCAServiceImpl implements RCAService {
     public void sendRCADataSynchronous(RCARepresentation pRCARep) throws IOException, RCAHttpRequestException, JAXBException, GeneralSecurityException {
         byte[] vRCAData = aStorage.getRCAData(pRCARep);
         ClassicHttpResponse vHttpResponse = null;
+        // Without the upload thread's client (upload disabled, not yet started, or shut down when
+        // going offline) this call makes a client of its own and shuts it down when done.
+        CommunicationClient vComClient = aCommunicationClient;
+        boolean vOwnClient = vComClient == null || vComClient.isShutdown();
+        if (vOwnClient) {
+            vComClient = CommunicationClientFactory.getInstance().createCommunicationClient(aConfig);
+        }
 
         try {
-            vHttpResponse = uploadRCAData(aCommunicationClient, vRCAData);
+            vHttpResponse = uploadRCAData(vComClient, vRCAData);
             int vStatusCode = vHttpResponse.getCode();
 
             // Any non-2xx status ends in RCAHttpRequestException carrying the status code. 5xx is
@@ -225,6 +232,9 @@ public class RCAServiceImpl implements RCAService {
             // Consuming the response entity here returns the connection to the manager even when
             // an exception was thrown above.
             releaseConnection(null, vHttpResponse);
+            if (vOwnClient) {
+                vComClient.shutdown();
+            }
         }
     }
     /**
@@ -660,7 +670,8 @@ public class RCAServiceImpl implements RCAService {
 
     @Override
     public boolean isCommunicationClientShutdown() {
-        // aCommunicationClient is assigned only by the upload thread.
-        return aCommunicationClient.isShutdown();
+        // aCommunicationClient is assigned only by the upload thread; without it there is no
+        // client to use.
+        return aCommunicationClient == null || aCommunicationClient.isShutdown();
     }
 }

@@ -127,6 +127,10 @@ class InternetConnectionTester implements ConnectionTester {
     }
 
     private void setProxyLoginFailed(Proxy pProxy) {
+        // The factory hands on null when the credentials provider service is not available.
+        if (aProxyCredentialsProvider == null) {
+            return;
+        }
         if (pProxy != null && pProxy.address() != null) {
             // The type passed on is always "http", whatever the proxy's actual type.
             InetSocketAddress vAddress = (InetSocketAddress) pProxy.address();

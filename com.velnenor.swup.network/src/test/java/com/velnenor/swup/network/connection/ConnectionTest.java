@@ -62,6 +62,7 @@ class ConnectionTest {
             assertFalse(vTester.testConnection(new URL("http://repair.example/missing"), Pattern.compile("."),
                     new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", vPort))));
             assertEquals(List.of("clear", "localhost:http"), vReports);
+            assertFalse(new InternetConnectionTester(2000, null).testConnection(new URL(vBase + "/missing")));
         } finally {
             vServer.stop(0);
         }

@@ -62,10 +62,13 @@ public class LogDataCalculator {
      */
     public static LogRepresentation encodeBase64(LogRepresentation pLog, CharsetsEnum pCharset) {
 
-        // vLog is the same object as pLog, so the caller's log is changed too.
+        // vLog is the same object as pLog, so the caller's log is changed too. A log with null
+        // data is left unchanged, as decoding leaves it.
         LogRepresentation vLog = pLog;
 
-        vLog.setData(encodeDataToBase64(pLog.getData(), pCharset));
+        if (pLog.getData() != null) {
+            vLog.setData(encodeDataToBase64(pLog.getData(), pCharset));
+        }
         return vLog;
     }
 

@@ -39,11 +39,10 @@ class ChecksumAndLogDataTest {
         vEmpty.setData("");
         TrackingRepresentation vReport = new TrackingRepresentation();
         LogsRepresentation vLogs = vReport.getConnectedDeviceTracking().getExecutionInfo().getLogs();
-        vLogs.setLogs(new ArrayList<>(List.of(vLog, vEmpty)));
+        vLogs.setLogs(new ArrayList<>(List.of(vLog, vEmpty, new LogRepresentation())));
 
         LogDataCalculator.encodeListToBase64(vLogs, CharsetsEnum.UTF16);
         assertEquals("/v8A5QDkAPYAIABsAG8AZw==", vLog.getData());
-        vLogs.getLogs().add(new LogRepresentation());
         LogDataCalculator.decodeDataFromBase64(vReport, CharsetsEnum.UTF16);
         assertEquals("åäö log", vLog.getData());
         assertEquals("", vEmpty.getData());

@@ -7,6 +7,7 @@ import com.velnenor.swup.ma.client.repair.internal.Messages;
 import com.velnenor.swup.ma.client.repair.util.RepairClientUtils;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -459,6 +460,15 @@ public final class RCMessageDialog extends DialogBase {
 		return vCloseResult.get();
 	}
 
+	/** @see org.eclipse.jface.window.Window#handleShellCloseEvent() */
+	@Override
+	protected void handleShellCloseEvent() {
+		// Escape closes the shell. That dismisses the dialog as the first button does, not as
+		// JFace's CANCEL (1), which showQuestion would report as the second button.
+		setReturnCode(0);
+		close();
+	}
+
 	/** @see org.eclipse.jface.dialogs.Dialog#setShellStyle(int) */
 	@Override
 	protected void setShellStyle(final int pStyle) {
@@ -498,8 +508,11 @@ public final class RCMessageDialog extends DialogBase {
 				@Override
 				public void keyPressed(final KeyEvent pEvent) {
 					if (pEvent.keyCode == SWT.CR || pEvent.keyCode == SWT.ESC) {
-						// Closing by key leaves the return code unchanged, so showQuestion reports
-						// whatever code was already set, not 0 or 1.
+						// Enter chooses the focused button, by its place among the buttons; Escape the
+						// first, which every caller makes the dismissing one (OK or Cancel).
+						setReturnCode(pEvent.keyCode == SWT.CR
+								? Arrays.asList(((Control) pEvent.widget).getParent().getChildren()).indexOf(pEvent.widget)
+								: 0);
 						close();
 					}
 

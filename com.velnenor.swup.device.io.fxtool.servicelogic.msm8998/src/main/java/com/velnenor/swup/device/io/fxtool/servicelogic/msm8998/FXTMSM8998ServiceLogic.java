@@ -29,6 +29,8 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -540,9 +542,11 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         }
         aLogger.debug("XFL version: " + pXflVersion.get());
 
-        // This is a plain string comparison, not a numeric one. For example, "XFL-MSM8998-N-29" is
-        // below "-N-30" and counts as legacy, while "-N-4" sorts above "-N-30" because '4' > '3'.
-        if (pXflVersion.get().compareTo("XFL-MSM8998-N-30") < 0) {
+        // The number after "-N-" is compared as a number, so "XFL-MSM8998-N-4" is below "-N-30"
+        // and counts as legacy, while "-N-100" does not. Other forms are compared as strings.
+        Matcher vVersionNumber = Pattern.compile("XFL-MSM8998-N-(\\d{1,9})").matcher(pXflVersion.get());
+        if (vVersionNumber.matches() ? Integer.parseInt(vVersionNumber.group(1)) < 30
+                : pXflVersion.get().compareTo("XFL-MSM8998-N-30") < 0) {
             return true;
         }
         return false;

@@ -37,7 +37,8 @@ public class S1Protocol {
 
     private static final Pattern VERSION_PAIR = Pattern.compile("([A-Za-z0-9_]+)=\"([^\"]*)\"");
 
-    private volatile boolean aSeparateHeaderAndPayload;
+    /** Per thread: each phone's service runs on a thread of its own, and its setting is its own. */
+    private final ThreadLocal<Boolean> aSeparateHeaderAndPayload = ThreadLocal.withInitial(() -> false);
 
     /**
      * @param pChannel the device's channel
@@ -68,13 +69,13 @@ public class S1Protocol {
     }
 
     /**
-     * Sets how images are sent from now on, for every phone.
+     * Sets how images are sent from now on, by the service run of the calling thread.
      *
      * @param pSendSeparated true to send an image's header alone, then its data; false to send
      *            the first data with the header
      */
     public void setSeparateHeaderAndPayload(boolean pSendSeparated) {
-        aSeparateHeaderAndPayload = pSendSeparated;
+        aSeparateHeaderAndPayload.set(pSendSeparated);
     }
 
     /**
@@ -142,7 +143,7 @@ public class S1Protocol {
         ByteArrayOutputStream vHeader = new ByteArrayOutputStream();
         vHeader.write(ByteBuffer.allocate(2 + vName.length + 8).putShort((short) vName.length).put(vName)
             .putLong(pSize).array());
-        if (!aSeparateHeaderAndPayload) {
+        if (!aSeparateHeaderAndPayload.get()) {
             vHeader.write(pData.readNBytes(vChannel.getBufferSize()));
         }
         exchange(vChannel, CMD_HEADER, vHeader.toByteArray());

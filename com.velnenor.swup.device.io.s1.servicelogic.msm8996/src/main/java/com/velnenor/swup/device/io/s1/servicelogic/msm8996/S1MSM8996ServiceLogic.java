@@ -139,7 +139,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
     }
 
     /**
-     * The flag stays on the protocol object after this service returns.
+     * The flag stays with the calling thread after this service returns.
      */
     public void separateHeaderAndPayload(boolean pSendSeparated) {
         aProtocol.setSeparateHeaderAndPayload(pSendSeparated);
